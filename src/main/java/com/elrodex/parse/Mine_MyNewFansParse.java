@@ -1,0 +1,42 @@
+package com.elrodex.parse;
+
+import com.elrodex.model.MyNewFansModel;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 解析类
+ *
+ */
+public class Mine_MyNewFansParse {
+
+	/**
+	 * Appends a MyNewFansModel per "newfanslist" element to mention_list and returns it. A missing
+	 * key in any element ends the loop, and earlier entries are kept.
+	 */
+	public static List<MyNewFansModel> getNewFansParse(String jsonString, List<MyNewFansModel> mention_list) {
+		try {
+			JSONObject jsb = new JSONObject(jsonString);
+			JSONArray array = jsb.getJSONArray("newfanslist");
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject object = array.getJSONObject(i);
+				MyNewFansModel newFans = new MyNewFansModel();
+				newFans.setUser_id(object.getString("user_id"));
+				newFans.setUsername(object.getString("username"));
+				newFans.setAvatar(object.getString("avatar"));
+				newFans.setFanscount(object.getString("fanscount"));
+				newFans.setIs_attention(object.getString("is_attention"));
+				mention_list.add(newFans);
+			}
+			return mention_list;
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return mention_list;
+
+	}
+}

@@ -1,0 +1,9 @@
+package com.example.elrodex;
+
+public final class Manifest {
+
+    public static final class permission {
+        public static final String GetuiService="getui.permission.GetuiService";
+    }
+
+}
