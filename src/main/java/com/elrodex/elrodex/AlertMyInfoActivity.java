@@ -33,7 +33,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.elrodex.json.Jsonanalysis;
 import com.elrodex.model.Standard;
 import com.elrodex.tool.Connector;
-import com.elrodex.util.Md5Util;
+import com.elrodex.util.MD5Utils;
 import com.elrodex.util.PatternUtil;
 
 import java.util.Timer;
@@ -397,7 +397,7 @@ public class AlertMyInfoActivity extends Activity implements View.OnClickListene
 							String pwd = "";
 							
 							 if(iswxlogin.equals("1")){
-								  pwd=Md5Util.getMd5Value(et3.getText().toString().trim()+"@4!@#$%@");
+								  pwd=MD5Utils.md5(et3.getText().toString().trim()+"@4!@#$%@");
 							  }else{
 								  pwd =et3.getText().toString().trim();
 							  }
@@ -440,7 +440,7 @@ public class AlertMyInfoActivity extends Activity implements View.OnClickListene
 					if (!et1.getText().toString().trim().equals("")) {
 						String pwd = "";
 						 if(iswxlogin.equals("1")){
-							  pwd=Md5Util.getMd5Value(et1.getText().toString().trim()+"@4!@#$%@");
+							  pwd=MD5Utils.md5(et1.getText().toString().trim()+"@4!@#$%@");
 						  }else{
 							  pwd =et1.getText().toString().trim();
 						  }
@@ -513,7 +513,7 @@ public class AlertMyInfoActivity extends Activity implements View.OnClickListene
 							String pwd = "";
 
 							 if(iswxlogin.equals("1")){
-								  pwd=Md5Util.getMd5Value(et_penname.getText().toString().trim()+"@4!@#$%@");
+								  pwd=MD5Utils.md5(et_penname.getText().toString().trim()+"@4!@#$%@");
 							  }else{
 								  pwd =et_penname.getText().toString().trim();
 							  }
@@ -549,7 +549,7 @@ public class AlertMyInfoActivity extends Activity implements View.OnClickListene
 				if (changeType == 1) {
 					String pwd = "";
 					 if(iswxlogin.equals("1")){
-						  pwd=Md5Util.getMd5Value(et4.getText().toString().trim()+"@4!@#$%@");
+						  pwd=MD5Utils.md5(et4.getText().toString().trim()+"@4!@#$%@");
 					  }else{
 						  pwd =et4.getText().toString().trim();
 					  }
@@ -917,7 +917,7 @@ public class AlertMyInfoActivity extends Activity implements View.OnClickListene
 						String pwd = "";
 						
 						if(iswxlogin.equals("1")){
-							  pwd=Md5Util.getMd5Value(et2.getText().toString().trim()+"@4!@#$%@");
+							  pwd=MD5Utils.md5(et2.getText().toString().trim()+"@4!@#$%@");
 						  }
 						else{
 							  pwd =et2.getText().toString().trim();
@@ -936,7 +936,7 @@ public class AlertMyInfoActivity extends Activity implements View.OnClickListene
 					String pwd = "";
 					
 					if(iswxlogin.equals("1")){
-						  pwd=Md5Util.getMd5Value(et2.getText().toString().trim()+"@4!@#$%@");
+						  pwd=MD5Utils.md5(et2.getText().toString().trim()+"@4!@#$%@");
 					  }
 					else{
 						  pwd =et2.getText().toString().trim();

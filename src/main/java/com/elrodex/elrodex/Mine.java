@@ -56,6 +56,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.example.elrodex.App;
 import com.example.elrodex.ForgetPassword;
 import com.example.elrodex.R;
+import com.example.elrodex.UserMessage;
 import com.igexin.sdk.PushManager;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -319,6 +320,9 @@ public class Mine extends Activity implements
 		intentFilter.addAction("com.elrodex.elrodex.Login");
 		intentFilter.addAction("com.elrodex.elrodex.Mine.hongdian");
 		intentFilter.addAction("duan_wang_chonglian");
+		intentFilter.addAction("com.example.elrodex.ChangePassword");
+		intentFilter.addAction("com.elrodex.elrodex.FriendCommunication");
+		intentFilter.addAction("com.elrodex.elrodex.More-qiehuan");
 		registerReceiver(broadcastReceiver, intentFilter);
 	}
 
@@ -1724,7 +1728,7 @@ public class Mine extends Activity implements
 	private void whatOption() {
 		what.incrementAndGet();
 		if (what.get() > imageViews.length - 1) {
-			what.getAndAdd(-4);
+			what.set(0);
 		}
 		try {
 			Thread.sleep(3000);

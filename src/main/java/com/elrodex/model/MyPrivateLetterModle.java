@@ -1,8 +1,0 @@
-package com.elrodex.model;
-
-/*
- * 我的私信
- */
-public class MyPrivateLetterModle {
-
-}
