@@ -372,6 +372,7 @@ public class Mine extends Activity implements
 		if (xk_login_user_id.equals("")) {
 			setContentView(R.layout.teastall);
 			loginInitView();
+			title_right_dian = (TextView) findViewById(R.id.title_tight_dian);
 		} else {
 			getView();
 		}

@@ -1,0 +1,114 @@
+package com.elrodex.jobs;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+
+import com.elrodex.elrodex.MainActivity;
+
+import server.BackendServer;
+
+/**
+ * Base of the job tests: the backend replacement runs in-process on one port for the whole run,
+ * with fresh state for every test, and the app's setting points Connector at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+
+	private static int port;
+	private static BackendServer server;
+
+	@Before
+	public void startBackend() {
+		if (server != null) {
+			server.stop();
+		}
+		server = BackendServer.start(port);
+		port = server.port();
+		System.setProperty("elrodex.server", BackendServer.baseUrl(port));
+	}
+
+	@After
+	public void stopBackend() {
+		server.stop();
+		server = null;
+	}
+
+	/** Runs the main looper until the condition holds, while the app's HTTP threads answer. */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Lets delayed main-thread work (splash timers, animations) run. */
+	protected static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	protected static SharedPreferences userInfo() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0);
+	}
+
+	/** Starts the app's tab host as the launcher's path leaves it; tab "1" is open. */
+	protected static MainActivity startMain() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		return controller.get();
+	}
+
+	/** Opens tab "1".."5" of the host and answers the tab's activity. */
+	protected static Activity openTab(MainActivity main, String id) {
+		main.setCurrentTab(id);
+		Activity tab = MainActivity.manager.getActivity(id);
+		shadowOf(tab).setParent(main);
+		return tab;
+	}
+
+	/** Starts the activity that the given one asked for last, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+			fail("expected " + type.getSimpleName() + " to start, got " + intent);
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		if (v == null) {
+			fail("no view " + id);
+		}
+		v.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+}
