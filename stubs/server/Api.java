@@ -24,7 +24,7 @@ final class Api {
             case "weixin_login": return weixinLogin(r);
             case "verification_code": return verificationCode(r);
             case "register_new": return registerNew(r);
-            case "register_frist": return ok(o("error", "0"));
+            case "register_frist": return registerFirst(r);
             case "register": return register(r);
             case "nickname": { String n = r.s("name").trim(); return std(validName(n) && st.userByName(n) == null); }
             case "email": { String e = r.s("email").trim(); String v = validEmail(e) && st.userByEmail(e) == null ? "1" : "0"; return ok(o("standard", v, "email", v)); }
@@ -134,11 +134,12 @@ final class Api {
         if (withPassword) j.put("password", u.pw);
         return j;
     }
-    /** A user row of the people lists; my_attention is the viewer's relation ("-1" on the viewer's own row). */
+    /** A user row of the people lists; my_attention is the viewer's relation ("" on the viewer's own row:
+     *  "-1" means "not logged in" to the client). */
     JSONObject personRow(Req r, User u, User viewer) throws Exception {
         return o("user_id", u.id, "id", u.id, "username", u.username, "penname", u.penname, "avatar", abs(r, u.avatar),
                 "fanscount", st.fansCount(u.id), "is_writer", u.writer, "vip", u.vip,
-                "my_attention", viewer != null && viewer.id == u.id ? "-1" : st.rel(viewer, u.id));
+                "my_attention", viewer != null && viewer.id == u.id ? "" : st.rel(viewer, u.id));
     }
 
     // ---------------------------------------------------------------- account
@@ -192,6 +193,16 @@ final class Api {
         u.mobile = m; u.pw = Store.hash(pw); u.username = name;
         st.smsCodes.remove(m);
         return ok(o("user", userJson(r, u, true)));
+    }
+
+    /** Legacy registration step 1: a new mobile gets an account without a user name yet (LOG_IN then sends it to UserMessage). */
+    Res registerFirst(Req r) throws Exception {
+        String m = r.s("mobile").trim(), pw = r.s("password"), e = r.s("email").trim();
+        if (validMobile(m) && validPw(pw) && st.userByMobile(m) == null) {
+            User u = newUser(); u.mobile = m; u.pw = Store.hash(pw);
+            if (validEmail(e) && st.userByEmail(e) == null) u.email = e;
+        }
+        return ok(o("error", "0"));
     }
 
     /** Legacy profile completion: updates the logged-in (or mobile+password) user, or creates one. */
@@ -677,7 +688,7 @@ final class Api {
         JSONArray a = new JSONArray();
         for (Post p : page(st.livePosts(p -> id != 0 && (p.rid == id || p.zid == id)), paging(r))) {
             User u = st.users.get(p.uid);
-            a.put(o("nvitation_id", p.id, "id", p.id, "comcontent", p.text, "cdate", p.cdate, "username", u.username, "user_id", u.id,
+            a.put(o("nvitation_id", p.id, "id", p.id, "bid", p.bid, "comcontent", p.text, "cdate", p.cdate, "username", u.username, "user_id", u.id,
                     "avatar", abs(r, u.avatar), "vip", u.vip, "is_writer", u.writer, "urllist", urls(r, p)));
         }
         return ok(o("comment", a));

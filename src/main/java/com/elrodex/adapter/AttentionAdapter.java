@@ -480,7 +480,7 @@ public class AttentionAdapter extends BaseAdapter {
 						intent.putExtra("book_title", list.get(position).getTitle());
 						intent.putExtra("item_user_content",item_user_content_str);
 						intent.putExtra("rid",list.get(position).getId());
-						intent.putExtra("transmit_id", getBookId);
+						intent.putExtra("transmit_id", list.get(position).getBook_id());
 						intent.putExtra("vip", getVip);
 						intent.putExtra("is_writer", getIs_writer);
 						intent.putExtra("imageUrls", imageUrls);

@@ -128,7 +128,8 @@ public class Attention_And_Fans_Adapter extends BaseAdapter {
 
 		// 根据关注状态设置按钮背景
 		if (user_state.equals("is_me")) {
-			// The state codes are "0" (not followed), "1" (followed) and "2" (the hufen drawable).
+			// The state codes are "0" (not followed), "1" (followed), "2" (the hufen drawable) and
+			// "-1" (not logged in).
 			// This block must read the same field that the click handler reads and that the
 			// request callbacks write.
 			final String state = list.get(position).getIs_attention();
@@ -138,7 +139,7 @@ public class Attention_And_Fans_Adapter extends BaseAdapter {
 				button.setBackgroundResource(R.drawable.new_fans_btn);
 			} else if (state.equals("2")) {
 				button.setBackgroundResource(R.drawable.hufen);
-			} else if (state.equals("0")) {
+			} else if (state.equals("-1")) {
 				Toast.makeText(context, R.string.please_login,
 						Toast.LENGTH_SHORT).show();
 			}
@@ -151,7 +152,7 @@ public class Attention_And_Fans_Adapter extends BaseAdapter {
 				button.setBackgroundResource(R.drawable.new_fans_btn);
 			} else if (state.equals("2")) {
 				button.setBackgroundResource(R.drawable.hufen);
-			} else if (state.equals("0")) {
+			} else if (state.equals("-1")) {
 				Toast.makeText(context, R.string.please_login,
 						Toast.LENGTH_SHORT).show();
 			}

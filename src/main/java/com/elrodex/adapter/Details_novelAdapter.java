@@ -233,12 +233,13 @@ public class Details_novelAdapter extends BaseAdapter  {
 			}
 		});
 	   
+	   holder.is_false = true; // 复用的行需重新标记原帖状态
 	   if(unable.equals("1")){
 		   Resources resource=(Resources) context.getBaseContext().getResources();
 		   ColorStateList right_btn=(ColorStateList) resource.getColorStateList(R.color.gary);
 		   holder.item_user_transmit.setText("------原帖已删除------");
 		   holder.item_user_transmit.setTextColor(right_btn);
-		   holder.is_false = true; 
+		   holder.is_false = false; 
 	   }
 	   final boolean item_state = holder.is_false; 
 	//转发
@@ -370,7 +371,7 @@ public class Details_novelAdapter extends BaseAdapter  {
 						  it.putExtra("item_user_content",item_user_content_str);
 						  it.putExtra("frist_userid",list.get(position).getFrist_userid());
 						  it.putExtra("book_title", "");
-						  it.putExtra("transmit_id", list.get(position).getFrist_userid());
+						  it.putExtra("transmit_id", list.get(position).getBid());
 						  it.putExtra("vip", list.get(position).getVip());
 						  it.putExtra("is_writer", list.get(position).getIs_writer());
 						  
@@ -561,6 +562,7 @@ public class Details_novelAdapter extends BaseAdapter  {
         	state = false;
         	if(user_name.indexOf("#")!=-1){
         		Intent it = new Intent(context,Details_novel_test.class);
+        		it.putExtra("details_novel", ((Activity) context).getIntent().getStringExtra("details_novel"));
         		it.addFlags(it.FLAG_ACTIVITY_NEW_TASK);
         		context.startActivity(it);
         	}else{
@@ -597,7 +599,7 @@ public class Details_novelAdapter extends BaseAdapter  {
 			@Override
 			public void onClick(View arg0) {
 				Log.d("111", "rattle id = " + list.get(id).getUser_id());
-				dilete_daodao(xk_login_user_id, list.get(id).getUser_id(),popupWindowView,dialog_tishi,id);
+				dilete_daodao(xk_login_user_id, list.get(id).getId(),popupWindowView,dialog_tishi,id);
 			}
 		});
 		dialog_no.setOnClickListener(new View.OnClickListener() {

@@ -165,7 +165,7 @@ public class ForwardingRecordAdapter extends BaseAdapter {
             SpannableStringBuilder style = new SpannableStringBuilder(user_content);
             style.clearSpans();
             for (URLSpan url : urls) {
-                getUserName myURLSpan = new getUserName(url.getURL(), mContext, list.get(position).getNvitation_id(), xk_login_user_id, list.get(position).getUsername());
+                getUserName myURLSpan = new getUserName(url.getURL(), mContext, list.get(position).getBookId(), xk_login_user_id, list.get(position).getUsername());
                 style.setSpan(myURLSpan, sp.getSpanStart(url), sp.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             }
             // The context is cast to Activity here, so this adapter must be built with an
@@ -242,7 +242,7 @@ public class ForwardingRecordAdapter extends BaseAdapter {
 
         /**
          * The first argument is the link URL, and it is stored as user_name. The id is the row's
-         * invitation id.
+         * book id.
          */
         getUserName(String st, Context context, String id, String xk_login_user_id, String user_id) {
             user_name = st;
@@ -264,7 +264,7 @@ public class ForwardingRecordAdapter extends BaseAdapter {
             // adapter.
             state = false;
 
-            // A link whose text contains "#" opens the novel details for this row's invitation id.
+            // A link whose text contains "#" opens the novel details for this row's book id.
             // Any other link is taken as an @mention: the first "@" is stripped, and the user is
             // looked up by nickname.
             if (user_name.indexOf("#") != -1) {

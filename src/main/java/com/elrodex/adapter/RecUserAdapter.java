@@ -127,8 +127,8 @@ public class RecUserAdapter extends BaseAdapter implements RecomentUserActivity.
         }
 
         for (int i =0;i<id_list.size();i++){
-            if (id_list.get(i).equals(mList.get(i).getUser_id())){
-                mList.get(i).setIs_attention("1");
+            if (id_list.get(i).equals(mList.get(position).getUser_id())){
+                mList.get(position).setIs_attention("1");
             }
         }
         // State "0" shows the follow button, "1" the new_fans_btn drawable and "2" the hufen

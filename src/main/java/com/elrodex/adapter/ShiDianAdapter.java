@@ -84,11 +84,12 @@ public class ShiDianAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent(context, ShiDianDetailActivity.class);
-				// id, first picture and title are passed so the detail screen can show them before
-				// loading anything.
+				// id, first picture, title and summary (the subtitle) are passed so the detail
+				// screen can show and share them before loading anything.
 				intent.putExtra("id", mList.get(position).getId());
 				intent.putExtra("pic_one", mList.get(position).getPic_one());
 				intent.putExtra("title", mList.get(position).getTitle());
+				intent.putExtra("summary", mList.get(position).getSubtitle());
 				context.startActivity(intent);
 			}
 		});

@@ -385,11 +385,11 @@ public class AlertMyInfoActivity extends Activity implements View.OnClickListene
 				// 修改手机号
 				String phone = et1.getText().toString().trim();
 				if (changeType == 1) {
-					if (yzm.equals("") && yzm == null) {
+					if (yzm == null || yzm.equals("")) {
 						Toast.makeText(AlertMyInfoActivity.this, "请输入验证码！", 200)
 								.show();
 					}else if(et2.getText().toString().trim().equals("")){
-						Toast.makeText(AlertMyInfoActivity.this, "验证码不正确！", 100)
+						Toast.makeText(AlertMyInfoActivity.this, "请输入验证码！", 100)
 						.show();
 					} else if (yzm.equals(et2.getText().toString().trim())) {
 						if (!et3.getText().toString().trim().equals("")) {
@@ -408,15 +408,18 @@ public class AlertMyInfoActivity extends Activity implements View.OnClickListene
 								Toast.makeText(AlertMyInfoActivity.this, "密码不正确！",
 										200).show();
 							}
+						} else {
+							Toast.makeText(AlertMyInfoActivity.this, "密码不能为空！",
+									200).show();
 						}
 
 					} else {
-						Toast.makeText(AlertMyInfoActivity.this, "密码不能为空！",
+						Toast.makeText(AlertMyInfoActivity.this, "验证码不正确！",
 								200).show();
 					}
 
 				} else {
-					if (yzm.equals("") && yzm == null) {
+					if (yzm == null || yzm.equals("")) {
 					} else if(et2.getText().toString().trim().equals("")){
 						Toast.makeText(AlertMyInfoActivity.this, "请输入验证码！", 200)
 						.show();
@@ -458,7 +461,7 @@ public class AlertMyInfoActivity extends Activity implements View.OnClickListene
 								Toast.makeText(AlertMyInfoActivity.this, "请输入6~16位字符的密码！", 200).show();
 							}
 						}else {
-							Toast.makeText(AlertMyInfoActivity.this, "验证码不正确！", 200).show();
+							Toast.makeText(AlertMyInfoActivity.this, "旧密码不正确！", 200).show();
 						}
 					} else {
 						Toast.makeText(AlertMyInfoActivity.this, "旧密码不能为空！", 200)

@@ -614,18 +614,20 @@ public class Attention extends Activity implements XListView.IXListViewListener 
 										JSONObject jo = new JSONObject(content);
 										String returnState = jo
 												.getString("standard");
-										// "standard" is "0" for a refused request and "1" for
-										// success, and anything else is treated as an error. Only
-										// on "1" does the button flip and the broadcast go out.
+										// "standard" is "0" for a refused request, "1" for
+										// following and "2" for mutual, and anything else is
+										// treated as an error. On "1" or "2" the button flips, the
+										// counters reload and the broadcast goes out.
 										if (returnState.equals("0")) {
 											Toast.makeText(
 													getApplicationContext(),
 													R.string.request_failure,
 													0).show();
-										} else if (returnState.equals("1")) {
+										} else if (returnState.equals("1") || returnState.equals("2")) {
 											isAttenttion = false;
 											button.setText("");
-											button.setBackgroundResource(R.drawable.new_fans_btn);
+											button.setBackgroundResource(returnState.equals("2") ? R.drawable.hufen : R.drawable.new_fans_btn);
+											getFans_Attention_Works_Data(id);
 											Intent intent = new Intent();
 											intent.setAction("com.elrodex.elrodex.Attention");
 											sendBroadcast(intent);
@@ -708,6 +710,7 @@ public class Attention extends Activity implements XListView.IXListViewListener 
 											// confirmation.
 											button.setBackgroundResource(R.drawable.attention_btn_click);
 											isAttenttion = true;
+											getFans_Attention_Works_Data(id);
 											Intent intent = new Intent();
 											intent.setAction("com.elrodex.elrodex.Attention");
 											sendBroadcast(intent);

@@ -92,7 +92,7 @@ public class BindWeiXinActivity extends Activity implements Handler.Callback,
 				// AlertMyInfoActivity with type 2, changeType 2 and bind_wx 1 to set one first.
 				if (bind_type == 1) {
 					if (password.equals("")) {
-						Toast.makeText(BindWeiXinActivity.this, "请先设置密码，才可绑定", 200)
+						Toast.makeText(BindWeiXinActivity.this, "请先设置密码，才可解除绑定", 200)
 								.show();
 						Intent intent = new Intent(BindWeiXinActivity.this,AlertMyInfoActivity.class);
 						intent.putExtra("type", 2);

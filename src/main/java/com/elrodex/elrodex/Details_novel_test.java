@@ -273,7 +273,7 @@ public class Details_novel_test extends Activity implements IXListViewListener {
 				// Checks run in this order: not logged in opens Login; a free book (vip "1" from
 				// getIsfree) or a stored user VIP flag "1" downloads directly; otherwise the
 				// server decides through isFreeUser. Until HttpClient's reply sets vip, a
-				// logged-in user always reaches isFreeUser.
+				// logged-in user who is not VIP reaches isFreeUser.
 				if (user_id.equals("")) {
 					Toast.makeText(getApplicationContext(),"未登录，请先登录", Toast.LENGTH_SHORT).show();
 					Intent intent=new Intent(Details_novel_test.this,Login.class);
@@ -281,7 +281,7 @@ public class Details_novel_test extends Activity implements IXListViewListener {
 				}else if(vip!=null&&vip.equals("1")){
 					HttpClient_download_free(details);
 
-				}else if(vip!=null&&vipid.equals("1")){
+				}else if(vipid!=null&&vipid.equals("1")){
 					HttpClient_download_free(details);
 				}else{
 					System.out.println("jinruzheli");
@@ -630,6 +630,7 @@ public class Details_novel_test extends Activity implements IXListViewListener {
 							book.setAvatar(text.getAvatar());
 							book.setIntroductionAuthor(text.getIntroductionauthor());
 							book.setIntroduction(text.getIntroduction());
+							book.setExtraname(text.getExtraname());
 							Bookstore.novelList.add(0,book);
 							manager.initList(Bookstore.novelList);
 						}	
@@ -707,6 +708,7 @@ public class Details_novel_test extends Activity implements IXListViewListener {
 							book.setAvatar(text.getAvatar());
 							book.setIntroductionAuthor(text.getIntroductionauthor());
 							book.setIntroduction(text.getIntroduction());
+							book.setExtraname(text.getExtraname());
 							Bookstore.novelList.add(0,book);
 							manager.initList(Bookstore.novelList);
 						}	

@@ -100,6 +100,7 @@ public class FriendCommunication extends Activity implements CommunicationListVi
 			@Override
 			public boolean handleMessage(Message msg) {
 				list.remove(msg.what);
+				baseAdapter.notifyDataSetChanged();
 				return true;
 			}
 		});
@@ -271,11 +272,11 @@ public class FriendCommunication extends Activity implements CommunicationListVi
 						FaceRelativeLayout.view.setVisibility(View.GONE);
 					}
 
-					// Local echo: the row shows at once with me as sender, the current millis as
-					// mdate and no mid, before the server answers.
+					// Local echo: the row shows at once with me as sender, the current time in
+					// seconds as mdate and no mid, before the server answers.
 					GetPrivateMessageModel gm = new GetPrivateMessageModel();
 					gm.setSenduserid(xk_login_user_id);
-					gm.setMdate(System.currentTimeMillis()+"");
+					gm.setMdate(System.currentTimeMillis() / 1000 + "");
 					gm.setMessages(et_sendmessage.getText().toString());
 					list.add(gm);
 					baseAdapter.notifyDataSetChanged();

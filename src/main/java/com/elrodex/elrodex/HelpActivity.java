@@ -33,8 +33,7 @@ import org.apache.http.Header;
 public class HelpActivity extends Activity implements XListView.IXListViewListener{
 
 	/**
-	 * The first load asks for page 1. A pull-down resets it to 0, so after a refresh the first
-	 * page requested is 0.
+	 * The first load and every pull-down ask for page 1.
 	 */
 	private int page = 1;//页数
 	/**
@@ -159,10 +158,10 @@ public class HelpActivity extends Activity implements XListView.IXListViewListen
 				// "最后一页".
 				if (datas!=null&&datas.size()>0) {
 					list.addAll(datas);
-					adapter = new HelpAdapter(HelpActivity.this, list, options, imageLoader);
 					if (adapter!=null) {
 						adapter.notifyDataSetChanged();
 					}else{
+						adapter = new HelpAdapter(HelpActivity.this, list, options, imageLoader);
 						mListView.setAdapter(adapter);
 					}
 					mListView.stopLoadMore();
@@ -186,8 +185,8 @@ public class HelpActivity extends Activity implements XListView.IXListViewListen
 
 	@Override
 	public void onRefresh() {//监听下拉刷新 ，采用延迟操作
-		// Reset before the delay, so a load-more fired during the two seconds counts up from 0.
-		page = 0;
+		// Reset before the delay, so a load-more fired during the two seconds counts up from 1.
+		page = 1;
 		mHandler.postDelayed(new Runnable(){
 			@Override
 			public void run() {

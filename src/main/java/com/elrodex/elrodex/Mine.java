@@ -250,7 +250,7 @@ public class Mine extends Activity implements
 						Log.d("C2", bitmap_image+"");
 						if (bitmap_image != null) {
 							// 把转换后的bitmap数据保存为一个PNG的图像
-							String url = "/sdcard/xk_ls_image.png";
+							String url = new File(getCacheDir(), "xk_ls_image.png").getPath();
 							saveMyBitmap(bitmap_image);
 							try {
 								sendUrl(url);
@@ -540,6 +540,12 @@ public class Mine extends Activity implements
 				intent.putExtra("layout_state", refresh_type + "");
 				intent.putExtra("xk_login_user_id", xk_login_user_id);
 				startActivity(intent);
+			}
+		});
+		// 点击标题弹出列表切换层（关注/叨叨/@我/私信/新粉丝）
+		mTitle.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				window.showAtLocation(include, android.view.Gravity.TOP, 0, 0);
 			}
 		});
 		pop_attention.setOnClickListener(new View.OnClickListener() {
@@ -882,7 +888,16 @@ public class Mine extends Activity implements
 						refresh_type = 3;
 						if (content != null) {
 							if (whatOption == 1) {
-
+								boolean empty = content.equals("NULL");
+								mListView.setVisibility(empty ? View.GONE : View.VISIBLE);
+								no_data.setVisibility(empty ? View.VISIBLE : View.GONE);
+								no_data.setBackgroundResource(R.drawable.no_data);
+								mine_progressBar.setVisibility(View.GONE);
+								private_message_list.clear();
+								Mine_PrivateMessageParse.getPrivateMessageParse(content, private_message_list);
+								Refresh_date = new com.elrodex.adapter.PrivateLetterAdapter(Mine.this,
+										private_message_list, xk_login_user_id, options, imageLoader);
+								mListView.setAdapter(Refresh_date);
 							} else {
 								Mine_PrivateMessageParse
 										.getPrivateMessageParse(content,
@@ -1083,10 +1098,14 @@ public class Mine extends Activity implements
 								String email = loginModel.getEmail();
 								String avatar = loginModel.getAvatar();
 								String openid = loginModel.getOpenid();
-								if (user_name.equals("null")
-										|| user_name == null) {
+								if (TextUtils.isEmpty(user_name)
+										|| user_name.equals("null")) {
 									Intent intent = new Intent(Mine.this,
 											UserMessage.class);
+									intent.putExtra("user_id", id);
+									intent.putExtra("phone", phone);
+									intent.putExtra("pass", pass);
+									intent.putExtra("register", "");
 									startActivity(intent);
 								}
 								SharedPreferences userInfo = getSharedPreferences("user_info", 0);
@@ -1214,8 +1233,7 @@ public class Mine extends Activity implements
 				case 3:
 					getPrivateMessage(i, 2);
 					break;
-				case 4:
-					newfans_list.clear();
+				case 4: // no paging: a second page adds nothing to the list shown
 					getNewFansData(2);
 					break;
 				}
@@ -1592,6 +1610,7 @@ public class Mine extends Activity implements
 					if (refresh_type == 4) {
 						getNewFansData(1); // 提示新粉丝刷新页面
 					}
+					getMessageCount(xk_login_user_id, true); // 未读数量与主页红点
 					showNotification();
 				}
 			} else if (str.equals("com.elrodex.elrodex.Transpond")) {
@@ -1873,7 +1892,7 @@ public class Mine extends Activity implements
 	// 将返回回来的图片保存到本地
 	@SuppressLint("SdCardPath")
 	private void saveMyBitmap(Bitmap mBitmap) {
-		File f = new File("/sdcard/xk_ls_image.png");
+		File f = new File(getCacheDir(), "xk_ls_image.png");
 		try {
 			f.createNewFile();
 			FileOutputStream fOut = new FileOutputStream(f);

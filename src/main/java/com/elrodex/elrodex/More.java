@@ -145,8 +145,6 @@ public class More extends Activity {
 		if (is_writer.equals("1")) {
 			mine_xk_vip.setVisibility(View.VISIBLE);
 			mine_xk_vip.setBackgroundResource(R.drawable.registration);
-		} else {
-			mine_xk_vip.setVisibility(View.VISIBLE);
 		}
 		if (avatar.startsWith("user")) {
 			imageLoader.displayImage("http://www.app-server.example/static/" + avatar,
@@ -481,6 +479,7 @@ public class More extends Activity {
 						if (content != null) {
 							try {
 								JSONObject jo = new JSONObject(content);
+								versionUp.edit().putBoolean("needUpdate", !jo.getString("is_new").equals("1")).commit();
 								if (jo.getString("is_new").equals("1")) {// 无更新
 									Toast.makeText(getApplicationContext(),
 											R.string.version_need_no,

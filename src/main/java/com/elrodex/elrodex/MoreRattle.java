@@ -221,7 +221,7 @@ public class MoreRattle extends Activity implements XListView.IXListViewListener
 									no_data.setBackgroundResource(R.drawable.no_data);
 									mine_progressBar.setVisibility(View.GONE);
 								} else {
-									state_i++;
+									state_i = 1;
 									mListView.setVisibility(View.VISIBLE);
 									no_data.setVisibility(View.GONE);
 									mine_progressBar.setVisibility(View.GONE);

@@ -44,8 +44,8 @@ public class Production extends Activity  implements XListView.IXListViewListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.production);
-		// Page number sent as "paging". It starts at 1, only onLoadMore advances it, and onRefresh
-		// re-sends the current value.
+		// Page number sent as "paging". It starts at 1, onLoadMore advances it, and onRefresh
+		// reloads from page 1.
 		i = 1;
 		mHandler = new Handler();
 		id = getIntent().getStringExtra("id");// 用户id
@@ -176,7 +176,8 @@ public class Production extends Activity  implements XListView.IXListViewListene
 				// The header and footer are stopped before the request goes out, not when it
 				// returns.
 				onLoad();
-				getWorksData(id, i, 2);
+				i = 1;
+				getWorksData(id, i, 1);
 			}
 
 		}, 2000);

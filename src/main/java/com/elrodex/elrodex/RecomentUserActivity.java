@@ -216,7 +216,6 @@ public class RecomentUserActivity extends Activity  implements View.OnClickListe
 		public void handleMessage(Message msg) {
             super.handleMessage(msg);
 			if (msg.what == 0) {
-				id_list.clear();
 				// The field now points at the list from the message; the next page's adapter
 				// receives that list.
 				id_list = msg.getData().getStringArrayList("id_list");

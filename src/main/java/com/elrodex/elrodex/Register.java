@@ -408,6 +408,11 @@ public class Register extends Activity {
 						imm.toggleSoftInput(0,
 								InputMethodManager.HIDE_NOT_ALWAYS);
 
+						// 推荐关注
+						Intent intent2 = new Intent(Register.this, RecomentUserActivity.class);
+						intent2.putExtra("mine_dian", mine_dian);
+						startActivity(intent2);
+
 						// 返回
 						Register.this.finish();
 					}

@@ -358,6 +358,8 @@ public class SeekActivity extends Activity implements PullToRefreshView.OnFooter
 								// ignore any users in the response. An empty page just closes the
 								// footer spinner.
 								if (paging == 1) {
+									// 关注状态的 handler 读的是字段，与适配器共用这一份
+									SeekActivity.this.listStablers = listStablers;
 									initView2(SeekBooks_list, listStablers);
 								} else {
 									if (SeekBooks_list.size() == 0) {

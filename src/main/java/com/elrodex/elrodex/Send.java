@@ -369,10 +369,10 @@ public class Send extends Activity implements OnItemClickListener {
 								sendPath = ImagePath_one;
 							}
 							if (two_img.getVisibility() == View.VISIBLE) {
-								sendPath = sendPath + "," + ImagePath_two;
+								sendPath = sendPath == null ? ImagePath_two : sendPath + "," + ImagePath_two;
 							}
 							if (three_img.getVisibility() == View.VISIBLE) {
-								sendPath = sendPath + "," + ImagePath_three;
+								sendPath = sendPath == null ? ImagePath_three : sendPath + "," + ImagePath_three;
 							}
 							sendMessage("0", "0", my_send.getText().toString(),
 									sendPath, my_send);
@@ -827,7 +827,6 @@ public class Send extends Activity implements OnItemClickListener {
 									}
 
 								}
-								send(getFilePath, 1);
 							}
 						} catch (OutOfMemoryError e) {
 							Toast.makeText(getApplicationContext(),

@@ -45,7 +45,7 @@ public class ShiDianActivity extends Activity implements
 	private ArrayList<ShiDianModel> mList;
 	private String url;
 	/**
-	 * The first load asks for page 1. A pull refresh sets this to 0 before reloading, and each
+	 * The first load asks for page 1. A pull refresh sets it back to 1 before reloading, and each
 	 * load-more raises it before its request.
 	 */
 	private int page=1;
@@ -195,8 +195,8 @@ public class ShiDianActivity extends Activity implements
 	}
 	@Override
 	public void onRefresh() {
-		// Refresh restarts from page 0. The request goes out 2 s later.
-		page=0;
+		// Refresh restarts from page 1. The request goes out 2 s later.
+		page=1;
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {

@@ -72,7 +72,7 @@ public class ShiDianDetailActivity extends Activity implements View.OnClickListe
 		OnekeyShare oks = new OnekeyShare();  
 		oks.setTitle(title);
 		oks.setTitleUrl(share_url);
-		// A null summary becomes the text "null" ahead of the tag and link.
+		// The summary is the list row's subtitle, which ShiDianAdapter passes.
 		oks.setText(summary+"【分享自醒客】\n"+share_url);	 
 		String url_shareImage = "http://www.shareimg.example/static/shidian/logoz.jpg";
 		oks.setImageUrl(url_shareImage);  

@@ -1,7 +1,8 @@
 package com.elrodex.model;
 
 /**
- * 视点 (also a help article). The list shows only id, title and the picture, which is the url field.
+ * 视点 (also a help article). The list shows only id, title and the picture, which is the url field;
+ * the subtitle is the summary a shared article carries.
  */
 public class ShiDianModel {
 	private String id, author, title, subtitle, inputtime, updatetime, username, url;
@@ -24,6 +25,11 @@ public class ShiDianModel {
 
 	public String getTitle() {
 		return title;
+	}
+
+	/** 副标题, shared as the article's summary */
+	public String getSubtitle() {
+		return subtitle;
 	}
 
 	/** 缩略图地址 */

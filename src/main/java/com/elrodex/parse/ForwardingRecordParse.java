@@ -28,6 +28,7 @@ public class ForwardingRecordParse {
 				JSONObject object = array.getJSONObject(i);
 				ForwardingRecordModel mention = new ForwardingRecordModel();
 				mention.setNvitation_id(object.getString("nvitation_id"));
+				mention.setBookId(object.optString("bid"));
 				mention.setComcontent(object.getString("comcontent"));
 				mention.setCdate(object.getString("cdate"));
 				mention.setUsername(object.getString("username"));

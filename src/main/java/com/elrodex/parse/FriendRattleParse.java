@@ -42,11 +42,10 @@ public class FriendRattleParse {
 				 * 原文信息判断
 				 */
 				String book = object.getString("book");
-				// "book" is "0" when there is no source text. Id and title then become empty
-				// strings and book_username is left unset. Mine_MyRattleParse uses "no_id" instead
-				// of "".
+				// "book" is "0" when there is no source text: the id is "no_id", as in
+				// Mine_MyRattleParse, the title empty and book_username unset.
 				if (book.equals("0")) {
-					myRattleModle.setBook_id("");
+					myRattleModle.setBook_id("no_id");
 					myRattleModle.setTitle("");
 				} else {
 					// Any other value is parsed as a JSON object that must hold id, title and

@@ -42,7 +42,7 @@ public class Mine_MyRattleParse {
 				 * 原文信息判断
 				 */
 				String book = object.getString("book");
-				// Without source text the book id is "no_id", not "" as in FriendRattleParse.
+				// Without source text the book id is "no_id", as in FriendRattleParse.
 				// Checks on the id must match this parser's marker. book_username is not set.
 				if (book.equals("0")) {
 					myRattleModle.setBook_id("no_id");

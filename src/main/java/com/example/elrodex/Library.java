@@ -293,7 +293,9 @@ public class Library extends Activity implements XListView.IXListViewListener {
 					HttpClient("3", 1);
 				}
 				i = 1 ;
-				Refresh_date.notifyDataSetChanged();
+				if (Refresh_date != null) { // 未选分类前还没有适配器，由本次请求的回复建立
+					Refresh_date.notifyDataSetChanged();
+				}
 			}
 		}, 2000);
 	}
@@ -303,6 +305,10 @@ public class Library extends Activity implements XListView.IXListViewListener {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (Refresh_date == null) { // 未选分类前没有列表，也就没有下一页
+					onLoad();
+					return;
+				}
 				i++;
 
 				if (falg == 1) {

@@ -547,7 +547,7 @@ public class TextActivity extends Activity {
 				userInfo.edit().putInt("endreading", end).commit();
 				userInfo.edit().putInt("beginreading", 0).commit();
 				userInfo.edit().putString("id", id).commit();
-				Reading(id, end / 1000 + "");
+				Reading(id, end / 1000.0 + "");
 			} else if (endreading >= end) {
 				int s = endreading - beginreading;
 				Reading(id, end / 1000.0 + ""); // 将阅点上传至后台

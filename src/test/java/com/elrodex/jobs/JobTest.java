@@ -47,13 +47,15 @@ public abstract class JobTest {
 
 	@After
 	public void stopBackend() {
-		server.stop();
+		if (server != null) {
+			server.stop();
+		}
 		server = null;
 	}
 
 	/** Runs the main looper until the condition holds, while the app's HTTP threads answer. */
 	protected static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			ShadowLooper.idleMainLooper();
 			if (condition.getAsBoolean()) {

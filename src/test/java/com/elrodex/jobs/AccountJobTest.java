@@ -1,0 +1,100 @@
+package com.elrodex.jobs;
+
+import static org.junit.Assert.fail;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.elrodex.elrodex.MainActivity;
+import com.example.elrodex.R;
+
+/** Shared steps of the account job tests (J2-J8); abstract, so it is not run itself. */
+public abstract class AccountJobTest extends JobTest {
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** The user leaves a field: runs the check the screen does on focus loss. */
+	static void leave(Activity a, int id) {
+		View v = a.findViewById(id);
+		v.getOnFocusChangeListener().onFocusChange(v, false);
+	}
+
+	/** The SMS code the backend sent, as the screen holds it (the user reads it on the phone). */
+	static String sms(Activity a, String field) {
+		waitFor("the SMS code", () -> !"".equals(ReflectionHelpers.getField(a, field)));
+		return ReflectionHelpers.getField(a, field);
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Mine, tab "5" of a fresh tab host, showing its login form. */
+	static Activity mineTab() {
+		MainActivity main = startMain();
+		return openTab(main, "5");
+	}
+
+	/** Types phone and password into a login form (Mine's or Login's) and taps 登录. */
+	static void submitLogin(Activity form, String phone, String password) {
+		type(form, R.id.phone_no, phone);
+		type(form, R.id.password, password);
+		click(form, R.id.landing);
+	}
+
+	/** Signs in through Mine's form and waits for Mine's feed. */
+	static void loginFromMine(Activity mine, String phone, String password) {
+		submitLogin(mine, phone, password);
+		waitFor("Mine's feed", () -> feedRows(mine) > 0);
+	}
+
+	/** Rows of Mine's feed below its header rows; -1 while Mine shows no feed. */
+	static int feedRows(Activity mine) {
+		ListView list = (ListView) mine.findViewById(R.id.ming_list);
+		if (list == null || list.getAdapter() == null) {
+			return -1;
+		}
+		ListAdapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter().getCount() : a.getCount();
+	}
+
+	static boolean showsLoginForm(Activity mine) {
+		return mine.findViewById(R.id.landing) != null && mine.findViewById(R.id.ming_list) == null;
+	}
+
+	/** A direct call to the backend replacement, to check what a job left there. */
+	static String api(String name, String... kv) {
+		try {
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i < kv.length; i += 2) {
+				body.append(i == 0 ? "" : "&").append(kv[i]).append('=')
+						.append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("elrodex.server") + "/api/" + name)
+					.openConnection();
+			c.setDoOutput(true);
+			try (OutputStream o = c.getOutputStream()) {
+				o.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			fail(e.toString());
+			return null;
+		}
+	}
+}

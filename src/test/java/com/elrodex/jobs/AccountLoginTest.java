@@ -1,0 +1,112 @@
+package com.elrodex.jobs;
+
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elrodex.elrodex.Details_novel_test;
+import com.elrodex.elrodex.MainActivity;
+import com.elrodex.elrodex.More;
+import com.example.elrodex.Login;
+import com.example.elrodex.R;
+
+/** J2 and J3: signing in by phone and password, and by WeChat, from Mine's form and the Login screen. */
+public class AccountLoginTest extends AccountJobTest {
+
+	@After
+	public void forgetWechatIdentity() {
+		System.clearProperty("elrodex.wechat.openid");
+		System.clearProperty("elrodex.wechat.name");
+		System.clearProperty("elrodex.wechat.icon");
+	}
+
+	@Test
+	public void passwordLoginFromMinesFormShowsTheFeed() {
+		Activity mine = mineTab();
+		loginFromMine(mine, "13800000003", "123456");
+		assertEquals("3", userInfo().getString("user_id", ""));
+		assertEquals("小满", userInfo().getString("user_name", ""));
+		assertEquals("13800000003", userInfo().getString("phone", ""));
+		assertEquals("123456", userInfo().getString("password", ""));
+		assertEquals("0", userInfo().getString("vip", ""));
+		// 小满 has no pen name or e-mail: the incomplete-profile dot shows.
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.title_tight_dian).getVisibility());
+	}
+
+	@Test
+	public void passwordLoginFromTheLoginScreenThenMineShowsTheFeed() {
+		MainActivity main = startMain();
+		Activity shelf = MainActivity.manager.getActivity("1");
+		waitFor("the recommended books", () -> text(shelf, R.id.bookstore_id1).length() > 0);
+		click(shelf, R.id.bookstore_lin1);
+		Details_novel_test details = next(shelf, Details_novel_test.class);
+		waitFor("the details page", () -> details.findViewById(R.id.download) != null);
+		details.findViewById(R.id.download).performClick();
+		Login login = next(details, Login.class);
+		submitLogin(login, "13800000001", "123456");
+		waitFor("Login to close", login::isFinishing);
+		assertEquals("1", userInfo().getString("user_id", ""));
+		assertEquals("林间听雨", userInfo().getString("penname", ""));
+		assertEquals("1", userInfo().getString("is_writer", ""));
+
+		Activity mine = openTab(main, "5");
+		waitFor("Mine's feed", () -> feedRows(mine) > 0);
+		assertEquals(View.GONE, mine.findViewById(R.id.title_tight_dian).getVisibility());
+	}
+
+	@Test
+	public void wechatLoginCreatesTheAccountWithItsAvatarThenFindsIt() {
+		String icon = System.getProperty("elrodex.server") + "/static/user/3_0.png";
+		System.setProperty("elrodex.wechat.openid", "wx-openid-1");
+		System.setProperty("elrodex.wechat.name", "微信 书友");
+		System.setProperty("elrodex.wechat.icon", icon);
+		Activity mine = mineTab();
+		click(mine, R.id.ll_wx_login);
+		waitFor("Mine's feed", () -> mine.findViewById(R.id.ming_list) != null);
+		String id = userInfo().getString("user_id", "");
+		assertEquals("8", id);
+		assertEquals("微信_书友", userInfo().getString("user_name", ""));
+		assertEquals("wx-openid-1", userInfo().getString("openid", ""));
+		assertEquals("1", RuntimeEnvironment.getApplication().getSharedPreferences("iswxlogin", 0).getString("iswx", ""));
+		// The WeChat picture is fetched and uploaded as the account's avatar.
+		waitFor("the uploaded avatar", () -> userInfo().getString("avatar", "").contains("/static/user/8_"));
+
+		// Switching user and signing in with WeChat again finds the same account.
+		click(mine, R.id.title_right_btn);
+		More more = next(mine, More.class);
+		click(more, R.id.xiehuan_user);
+		Login login = next(more, Login.class);
+		click(login, R.id.ll_wx_login);
+		waitFor("Login to close", login::isFinishing);
+		assertEquals(id, userInfo().getString("user_id", ""));
+	}
+
+	@Test
+	public void wrongPasswordAndEmptyFieldsAreRefused() {
+		Activity mine = mineTab();
+		submitLogin(mine, "13800000003", "654321");
+		waitFor("the refusal", () -> "账户或者密码不存在，请核对后重新输入".equals(toast()));
+		submitLogin(mine, "13800000003", "");
+		assertEquals("登陆失败！请输入手机号或密码！", toast());
+		assertTrue(showsLoginForm(mine));
+
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		submitLogin(login, "", "123456");
+		assertEquals("用户名或密码错误，请重新输入", toast());
+		submitLogin(login, "13800000001", "1234567");
+		waitFor("the refusal", () -> "账户或者密码不存在，请核对后重新输入".equals(toast()));
+		assertFalse(login.isFinishing());
+		assertEquals("", userInfo().getString("user_id", ""));
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}

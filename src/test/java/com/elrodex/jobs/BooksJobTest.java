@@ -1,0 +1,118 @@
+package com.elrodex.jobs;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.elrodex.Bookstore;
+
+/** Shared set-up of the book job tests (J20-J25); abstract, so it is not run itself. */
+public abstract class BooksJobTest extends JobTest {
+
+	/** Seed users: id, user name, pen name, mobile, vip, is_writer. */
+	static final String[][] USERS = { null,
+			{ "1", "林间", "林间听雨", "13800000001", "1", "1" },
+			{ "2", "青禾", "青禾", "13800000002", "0", "1" },
+			{ "3", "小满", "", "13800000003", "0", "0" },
+			{ "4", "远山", "远山客", "13900000004", "1", "0" },
+			{ "5", "白鹭", "白鹭洲", "13700000005", "0", "1" } };
+
+	@Before
+	public void emptyShelfOfTheProcess() {
+		// The shelf list is static: a new process starts with it empty.
+		Bookstore.novelList.clear();
+	}
+
+	/** Leaves user_info as Login leaves it from the LOG_IN reply of seed user n. */
+	static void loginAs(int n) {
+		String[] u = USERS[n];
+		userInfo().edit().putString("phone", u[3]).putString("password", "123456").putString("user_name", u[1])
+				.putString("penname", u[2]).putString("vip", u[4]).putString("user_id", u[0]).putString("gender", "")
+				.putString("createTime", "").putString("email", "").putString("avatar", "").putString("mobile", u[3])
+				.putString("is_writer", u[5]).putString("openid", "").commit();
+	}
+
+	/** The intent of the activity the app asked for last, which must be of the given type. */
+	static Intent started(Class<?> type) {
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("nothing started, expected " + type.getSimpleName(), i);
+		assertEquals(type.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	/** A direct call to the backend replacement (for state the job under test does not make). */
+	static String api(String name, String... kv) {
+		try {
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i < kv.length; i += 2) {
+				body.append(i == 0 ? "" : "&").append(kv[i]).append('=')
+						.append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("elrodex.server") + "/api/" + name)
+					.openConnection();
+			c.setDoOutput(true);
+			try (OutputStream o = c.getOutputStream()) {
+				o.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static String text(android.app.Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static String text(View root, int id) {
+		View v = root.findViewById(id);
+		if (v == null) {
+			fail("no view " + id);
+		}
+		return ((TextView) v).getText().toString();
+	}
+
+	/** The adapter a list view shows, under its header and footer rows (null before any). */
+	static ListAdapter shown(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** A finger pulling the view down (or up) by 600 px, then letting go. */
+	static void pull(View v, boolean down) {
+		long t = SystemClock.uptimeMillis();
+		int from = down ? 10 : 700, step = down ? 100 : -100;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, from, 0));
+		for (int k = 1; k <= 6; k++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, from + k * step, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, from + 6 * step, 0));
+	}
+
+	/** The row view a list shows for its item i (after its header rows), laid out or not. */
+	static View row(ListView list, int i) {
+		ListAdapter a = list.getAdapter();
+		int position = list.getHeaderViewsCount() + i;
+		int first = list.getFirstVisiblePosition();
+		View shown = position - first < list.getChildCount() ? list.getChildAt(position - first) : null;
+		return shown != null ? shown : a.getView(position, null, (ViewGroup) list);
+	}
+}

@@ -1,0 +1,130 @@
+package com.elrodex.jobs;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.elrodex.elrodex.MainActivity;
+import com.elrodex.elrodex.Mine;
+import com.elrodex.tool.Connector;
+import com.example.elrodex.R;
+
+/** Helpers of the people and message job tests (J41-J48). */
+public abstract class PeopleTest extends JobTest {
+
+	/** Seed users: id, mobile, username, penname, gender, email, vip, is_writer. */
+	private static final String[][] SEED = {
+			{ "1", "13800000001", "林间", "林间听雨", "F", "linjian@example.com", "1", "1" },
+			{ "3", "13800000003", "小满", "", "F", "", "0", "0" } };
+
+	/** Leaves the prefs as Login does after a LOG_IN reply for the seed user. */
+	protected static void logIn(String id) {
+		for (String[] u : SEED) {
+			if (u[0].equals(id)) {
+				userInfo().edit().putString("phone", u[1]).putString("password", "123456")
+						.putString("user_name", u[2]).putString("penname", u[3]).putString("vip", u[6])
+						.putString("user_id", u[0]).putString("gender", u[4]).putString("createTime", "1700000000")
+						.putString("email", u[5]).putString("mobile", u[1]).putString("is_writer", u[7])
+						.putString("openid", "")
+						.putString("avatar", Connector.BASE + "/static/user/" + u[0] + "_0.png").commit();
+				return;
+			}
+		}
+		fail("no seed user " + id);
+	}
+
+	/** What another user does meanwhile, straight to the backend: POST /api/name with form pairs. */
+	protected static String backend(String name, String... pairs) {
+		try {
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i < pairs.length; i += 2) {
+				body.append(i == 0 ? "" : "&").append(pairs[i]).append('=')
+						.append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL(Connector.BASE + "/api/" + name).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = c.getInputStream()) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The Mine tab, logged in, once its feed has arrived. */
+	protected static Mine mineTab(MainActivity main) {
+		Mine mine = (Mine) openTab(main, "5");
+		ListView list = mine.findViewById(R.id.ming_list);
+		waitFor("the feed", () -> data(list) != null && data(list).getCount() > 0);
+		return mine;
+	}
+
+	/** Picks one of Mine's lists from the title popup (R.id.pop_wode, pop_sixin, pop_new_fans...). */
+	protected static ListView mineList(Mine mine, int item) {
+		ListView list = mine.findViewById(R.id.ming_list);
+		Adapter before = data(list);
+		click(mine, R.id.title);
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (pop == null || !pop.isShowing()) {
+			fail("Mine's title shows no list popup");
+		}
+		pop.getContentView().findViewById(item).performClick();
+		waitFor("Mine's list", () -> data(list) != before && data(list) != null || mine.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+		return list;
+	}
+
+	/** Lets a reply that changes nothing arrive (and any delayed list work run). */
+	protected static void settle() {
+		long end = System.currentTimeMillis() + 500;
+		waitFor("the reply", () -> System.currentTimeMillis() > end);
+		idleFor(100);
+	}
+
+	/** The list's own adapter, under any header wrapper. */
+	protected static Adapter data(ListView list) {
+		Adapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** Row view of data position i, as the list binds it. */
+	protected static View row(ListView list, int i) {
+		return data(list).getView(i, null, list);
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The drawable resource a view's background was set from. */
+	protected static int background(View v, int id) {
+		return shadowOf(v.findViewById(id).getBackground()).getCreatedFromResId();
+	}
+
+	protected static int background(Activity a, int id) {
+		return background(a.getWindow().getDecorView(), id);
+	}
+}

@@ -1,0 +1,114 @@
+package com.elrodex.jobs;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.TextView;
+
+import com.elrodex.elrodex.Mine;
+import com.elrodex.elrodex.More;
+import com.example.elrodex.R;
+
+/** Shared steps of the my-page and settings tests (J9-J19); abstract, so it is not run itself. */
+public abstract class SettingsJobTest extends JobTest {
+
+	/** A form POST to the backend replacement; answers its JSON reply. */
+	static JSONObject api(String name, String... kv) {
+		try {
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i < kv.length; i += 2) {
+				body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("elrodex.server") + "/api/" + name).openConnection();
+			c.setDoOutput(true);
+			try (OutputStream o = c.getOutputStream()) {
+				o.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The backend's LOG_IN reply for mobile and password (error "1" when they do not match). */
+	static JSONObject account(String mobile, String password) {
+		return api("log_in", "userphone", mobile, "password", password);
+	}
+
+	/** user_info keys Login writes, each with the key of the backend's reply it copies. */
+	private static final String[] KEYS = { "user_name", "username", "penname", "penname", "vip", "vip", "user_id", "id",
+			"gender", "gender", "createTime", "create_time", "email", "email", "avatar", "avatar", "mobile", "mobile",
+			"is_writer", "is_writer", "openid", "openid" };
+
+	/** Leaves user_info as Login leaves it from a LOG_IN or WEIXIN_LOGIN reply. */
+	static void signedIn(JSONObject reply, String phone, String password) throws Exception {
+		SharedPreferences.Editor e = userInfo().edit().clear().putString("phone", phone).putString("password", password);
+		for (int i = 0; i < KEYS.length; i += 2) {
+			e.putString(KEYS[i], reply.getString(KEYS[i + 1]));
+		}
+		e.commit();
+	}
+
+	/** Signed in as a seed user (password 123456). */
+	static void loginAs(String mobile) throws Exception {
+		signedIn(account(mobile, "123456"), mobile, "123456");
+	}
+
+	/** Mine's title button as the user taps it: More, created but not yet given any reply. */
+	static ActivityController<More> moreFromMine() {
+		Mine mine = (Mine) openTab(startMain(), "5");
+		click(mine, R.id.title_right_btn);
+		return Robolectric.buildActivity(More.class, started(More.class)).create();
+	}
+
+	/** Opens More from Mine. */
+	static More openMore() {
+		return moreFromMine().start().resume().visible().get();
+	}
+
+	/** Taps a row or tile and answers the screen it starts. */
+	static <T extends Activity> T open(Activity from, int row, Class<T> type) {
+		click(from, row);
+		return next(from, type);
+	}
+
+	/** The intent of the activity started last, which must be of the given type. */
+	static Intent started(Class<? extends Activity> type) {
+		Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+			fail("expected " + type.getSimpleName() + " to start, got " + intent);
+		}
+		return intent;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void type(Activity a, int id, String s) {
+		((TextView) a.findViewById(id)).setText(s);
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits for a toast with the given text. */
+	static void waitToast(String text) {
+		waitFor("toast " + text, () -> text.equals(toast()));
+	}
+}
