@@ -12,7 +12,16 @@ import java.nio.charset.StandardCharsets;
 
 import org.robolectric.RuntimeEnvironment;
 
+
+
+
+
+
+
 import android.app.Activity;
+
+
+
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
@@ -23,9 +32,12 @@ import android.widget.TextView;
 import com.elrodex.elrodex.MainActivity;
 import com.elrodex.elrodex.Mine;
 import com.elrodex.tool.Connector;
+
 import com.example.elrodex.R;
 
-/** Helpers of the people and message job tests (J41-J48). */
+/**
+ * Helpers of the people and message job tests (J41-J48).
+ */
 public abstract class PeopleTest extends JobTest {
 
 	/** Seed users: id, mobile, username, penname, gender, email, vip, is_writer. */
