@@ -2,11 +2,6 @@ package com.elrodex.jobs;
 
 import static org.junit.Assert.fail;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -77,24 +72,4 @@ public abstract class AccountJobTest extends JobTest {
 		return mine.findViewById(R.id.landing) != null && mine.findViewById(R.id.ming_list) == null;
 	}
 
-	/** A direct call to the backend replacement, to check what a job left there. */
-	static String api(String name, String... kv) {
-		try {
-			StringBuilder body = new StringBuilder();
-			for (int i = 0; i < kv.length; i += 2) {
-				body.append(i == 0 ? "" : "&").append(kv[i]).append('=')
-						.append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
-			}
-			HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("elrodex.server") + "/api/" + name)
-					.openConnection();
-			c.setDoOutput(true);
-			try (OutputStream o = c.getOutputStream()) {
-				o.write(body.toString().getBytes(StandardCharsets.UTF_8));
-			}
-			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		} catch (Exception e) {
-			fail(e.toString());
-			return null;
-		}
-	}
 }

@@ -3,6 +3,11 @@ package com.elrodex.jobs;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -75,6 +80,26 @@ public abstract class JobTest {
 	/** Lets delayed main-thread work (splash timers, animations) run. */
 	protected static void idleFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** A form POST straight to the backend replacement, to set up or check what a job left there. */
+	protected static String api(String name, String... kv) {
+		try {
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i < kv.length; i += 2) {
+				body.append(i == 0 ? "" : "&").append(kv[i]).append('=')
+						.append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("elrodex.server") + "/api/" + name)
+					.openConnection();
+			c.setDoOutput(true);
+			try (OutputStream o = c.getOutputStream()) {
+				o.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	protected static SharedPreferences userInfo() {

@@ -144,7 +144,7 @@ public class PeopleJobsTest extends PeopleTest {
 		click(page, R.id.add_attention);
 		waitFor("followed again", () -> text(page, R.id.more_fans_count).equals("1"));
 		assertEquals(R.drawable.hufen, background(page, R.id.add_attention));
-		assertTrue(backend("get_attention_data", "userid", "3", "type", "1", "xk_login_user_id", "1").contains("林间"));
+		assertTrue(api("get_attention_data", "userid", "3", "type", "1", "xk_login_user_id", "1").contains("林间"));
 	}
 
 	@Test
@@ -182,7 +182,7 @@ public class PeopleJobsTest extends PeopleTest {
 	@Test
 	public void j44MyNewFansAndFollowOneBack() {
 		logIn("3");
-		backend("add_attention", "id", "3", "xk_login_user_id", "6"); // 晚风 follows me
+		api("add_attention", "id", "3", "xk_login_user_id", "6"); // 晚风 follows me
 		MainActivity main = startMain();
 		Mine mine = mineTab(main);
 		ListView list = mineList(mine, R.id.pop_new_fans);
@@ -191,7 +191,7 @@ public class PeopleJobsTest extends PeopleTest {
 		assertEquals(R.drawable.attention_btn_click, background(row(list, 0), R.id.user_Attention));
 		row(list, 0).findViewById(R.id.user_Attention).performClick();
 		waitFor("following back", () -> background(row(list, 0), R.id.user_Attention) == R.drawable.hufen);
-		assertTrue(backend("user_penname_attentijon_state", "userid", "6", "xk_login_user_id", "3")
+		assertTrue(api("user_penname_attentijon_state", "userid", "6", "xk_login_user_id", "3")
 				.contains("\"is_attention\":\"2\""));
 		mine.onLoadMore(); // pulling up: there is no second page
 		idleFor(2000);
@@ -204,7 +204,7 @@ public class PeopleJobsTest extends PeopleTest {
 	@Test
 	public void j45PostsThatMentionMe() {
 		logIn("3");
-		backend("send_message", "xk_login_user_id", "1", "bid", "0", "rid", "0", "url", "", "comcontent", "@小满 新书的封面你来挑");
+		api("send_message", "xk_login_user_id", "1", "bid", "0", "rid", "0", "url", "", "comcontent", "@小满 新书的封面你来挑");
 		MainActivity main = startMain();
 		Mine mine = mineTab(main);
 		ListView list = mineList(mine, R.id.pop_wode);
@@ -231,7 +231,7 @@ public class PeopleJobsTest extends PeopleTest {
 		assertEquals(View.VISIBLE, conversation.findViewById(R.id.del).getVisibility());
 		conversation.findViewById(R.id.del).performClick();
 		waitFor("the conversation gone", () -> data(list).getCount() == 0);
-		assertEquals("NULL", backend("private_message", "xk_login_user_id", "3", "paging", "1"));
+		assertEquals("NULL", api("private_message", "xk_login_user_id", "3", "paging", "1"));
 		mineList(mine, R.id.pop_sixin);
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.no_data).getVisibility());
 	}
@@ -256,7 +256,7 @@ public class PeopleJobsTest extends PeopleTest {
 		assertTrue(text(row(list, 3), R.id.my_data).matches("\\d\\d:\\d\\d"));
 		waitFor("the conversation reloaded", () -> data(list) != echo && data(list).getCount() == 4);
 		assertEquals("周末见", text(row(list, 3), R.id.my_message));
-		assertTrue(backend("get_private_message", "xk_login_user_id", "1", "userid", "3", "paging", "1").contains("周末见"));
+		assertTrue(api("get_private_message", "xk_login_user_id", "1", "userid", "3", "paging", "1").contains("周末见"));
 
 		row(list, 3).findViewById(R.id.my_message).performLongClick();
 		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -267,9 +267,9 @@ public class PeopleJobsTest extends PeopleTest {
 		pop.findViewById(R.id.delete).performClick();
 		chat(c, 3);
 		assertEquals("rows the list knows of", list.getAdapter().getCount(), list.getCount());
-		assertFalse(backend("get_private_message", "xk_login_user_id", "3", "userid", "1", "paging", "1").contains("谢谢你的转发"));
+		assertFalse(api("get_private_message", "xk_login_user_id", "3", "userid", "1", "paging", "1").contains("谢谢你的转发"));
 
-		backend("send_private_message", "xk_login_user_id", "1", "resuserid", "3", "messages", "好呀");
+		api("send_private_message", "xk_login_user_id", "1", "resuserid", "3", "messages", "好呀");
 		c.sendBroadcast(new Intent("com.example.elrodex.MyPushMessageReceiver").putExtra("message", "new"));
 		chat(c, 4);
 		assertEquals("好呀", text(row(list, 3), R.id.friend_message));
@@ -282,7 +282,7 @@ public class PeopleJobsTest extends PeopleTest {
 		Mine mine = mineTab(main);
 		View dot = main.findViewById(R.id.main_tab_dot);
 		assertEquals(View.GONE, dot.getVisibility());
-		backend("send_private_message", "xk_login_user_id", "1", "resuserid", "3", "messages", "新书上架了");
+		api("send_private_message", "xk_login_user_id", "1", "resuserid", "3", "messages", "新书上架了");
 		mine.sendBroadcast(new Intent("com.example.elrodex.MyPushMessageReceiver").putExtra("message", "new"));
 		waitFor("the unread mark", () -> dot.getVisibility() == View.VISIBLE);
 		assertEquals("+1", text(mine, R.id.title_number));
@@ -294,7 +294,7 @@ public class PeopleJobsTest extends PeopleTest {
 		assertEquals(View.GONE, dot.getVisibility());
 		assertEquals(View.GONE, mine.findViewById(R.id.title_number).getVisibility());
 
-		backend("send_private_message", "xk_login_user_id", "1", "resuserid", "3", "messages", "记得来看");
+		api("send_private_message", "xk_login_user_id", "1", "resuserid", "3", "messages", "记得来看");
 		mine.sendBroadcast(new Intent("com.example.elrodex.MyPushMessageReceiver").putExtra("message", "new"));
 		waitFor("the open list refreshed", () -> text(row(list, 0), R.id.item_user_content).equals("记得来看"));
 	}

@@ -81,7 +81,7 @@ public class PeopleRulesTest extends PeopleTest {
 		click(page, R.id.add_attention);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_no).performClick();
 		idleFor(500);
-		assertTrue(backend("user_penname_attentijon_state", "userid", "1", "xk_login_user_id", "3")
+		assertTrue(api("user_penname_attentijon_state", "userid", "1", "xk_login_user_id", "3")
 				.contains("\"is_attention\":\"1\""));
 		assertEquals(R.drawable.new_fans_btn, background(page, R.id.add_attention));
 
@@ -102,7 +102,7 @@ public class PeopleRulesTest extends PeopleTest {
 		click(visit, R.id.more_fans);
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(visit).getNextStartedActivity());
-		assertTrue(backend("get_attention_data", "userid", "1", "type", "1", "xk_login_user_id", "3").contains("小满"));
+		assertTrue(api("get_attention_data", "userid", "1", "type", "1", "xk_login_user_id", "3").contains("小满"));
 	}
 
 	/**
@@ -113,7 +113,7 @@ public class PeopleRulesTest extends PeopleTest {
 	@Test
 	public void messagesReadOldestFirstAndOlderPagesGoOnTop() {
 		for (int n = 1; n <= 12; n++) {
-			backend("send_private_message", "xk_login_user_id", "1", "resuserid", "3", "messages", "第" + n + "封");
+			api("send_private_message", "xk_login_user_id", "1", "resuserid", "3", "messages", "第" + n + "封");
 		}
 		logIn("3");
 		MainActivity main = startMain();

@@ -3,12 +3,6 @@ package com.elrodex.jobs;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -61,27 +55,6 @@ public abstract class PeopleTest extends JobTest {
 		fail("no seed user " + id);
 	}
 
-	/** What another user does meanwhile, straight to the backend: POST /api/name with form pairs. */
-	protected static String backend(String name, String... pairs) {
-		try {
-			StringBuilder body = new StringBuilder();
-			for (int i = 0; i < pairs.length; i += 2) {
-				body.append(i == 0 ? "" : "&").append(pairs[i]).append('=')
-						.append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-			}
-			HttpURLConnection c = (HttpURLConnection) new URL(Connector.BASE + "/api/" + name).openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-			}
-			try (InputStream in = c.getInputStream()) {
-				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
 
 	/** The Mine tab, logged in, once its feed has arrived. */
 	protected static Mine mineTab(MainActivity main) {

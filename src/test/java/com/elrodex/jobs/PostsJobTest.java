@@ -3,11 +3,8 @@ package com.elrodex.jobs;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,25 +54,6 @@ public abstract class PostsJobTest extends JobTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** A direct call to the backend replacement (for state the job under test does not make). */
-	static String api(String name, String... kv) {
-		try {
-			StringBuilder body = new StringBuilder();
-			for (int i = 0; i < kv.length; i += 2) {
-				body.append(i == 0 ? "" : "&").append(kv[i]).append('=')
-						.append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
-			}
-			HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("elrodex.server") + "/api/" + name)
-					.openConnection();
-			c.setDoOutput(true);
-			try (OutputStream o = c.getOutputStream()) {
-				o.write(body.toString().getBytes(StandardCharsets.UTF_8));
-			}
-			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
 
 	/** The posts of a list reply (MINE_RATTLE, MINE_ATTENTION, FORWARDING_RECORD), empty for NULL. */
 	static JSONArray posts(String key, String reply) throws Exception {

@@ -3,11 +3,6 @@ package com.elrodex.jobs;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -27,18 +22,9 @@ import com.example.elrodex.R;
 public abstract class SettingsJobTest extends JobTest {
 
 	/** A form POST to the backend replacement; answers its JSON reply. */
-	static JSONObject api(String name, String... kv) {
+	static JSONObject apiJson(String name, String... kv) {
 		try {
-			StringBuilder body = new StringBuilder();
-			for (int i = 0; i < kv.length; i += 2) {
-				body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
-			}
-			HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("elrodex.server") + "/api/" + name).openConnection();
-			c.setDoOutput(true);
-			try (OutputStream o = c.getOutputStream()) {
-				o.write(body.toString().getBytes(StandardCharsets.UTF_8));
-			}
-			return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+			return new JSONObject(api(name, kv));
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -46,7 +32,7 @@ public abstract class SettingsJobTest extends JobTest {
 
 	/** The backend's LOG_IN reply for mobile and password (error "1" when they do not match). */
 	static JSONObject account(String mobile, String password) {
-		return api("log_in", "userphone", mobile, "password", password);
+		return apiJson("log_in", "userphone", mobile, "password", password);
 	}
 
 	/** user_info keys Login writes, each with the key of the backend's reply it copies. */

@@ -42,7 +42,7 @@ public class SettingsMoreTest extends SettingsJobTest {
 		More more = openMore();
 		click(more, R.id.go_become_vip);
 		payUnpaid(more);
-		assertEquals("0", api("personage", "userid", "3").getString("vip"));
+		assertEquals("0", apiJson("personage", "userid", "3").getString("vip"));
 
 		Activity store = openTab(startMain(), "1");
 		waitFor("the recommended books", () -> text(store, R.id.bookstore_id1).equals("102"));

@@ -265,7 +265,7 @@ public class SettingsProfileTest extends SettingsJobTest {
 	/** J14's checks: a WeChat bound elsewhere is refused; unbinding without a password first sets one (J13). */
 	@Test
 	public void weChatBoundElsewhereIsRefusedAndUnbindingFirstSetsAPassword() throws Exception {
-		api("weixin_bind", "id", "1", "openid", "wx-local-openid");
+		apiJson("weixin_bind", "id", "1", "openid", "wx-local-openid");
 		loginAs("13800000003");
 		More more = openMore();
 		BindWeiXinActivity bind = open(more, R.id.rl_bing_weixin, BindWeiXinActivity.class);
@@ -274,7 +274,7 @@ public class SettingsProfileTest extends SettingsJobTest {
 		assertEquals("", userInfo().getString("openid", ""));
 
 		// A WeChat-only account, as Login's WeChat sign-in leaves the prefs: no password yet.
-		JSONObject wx = api("weixin_login", "openid", "wx-new", "username", "新书友");
+		JSONObject wx = apiJson("weixin_login", "openid", "wx-new", "username", "新书友");
 		signedIn(wx, "", wx.getString("password"));
 		more.getSharedPreferences("iswxlogin", 0).edit().putString("iswx", "1").commit();
 		More mine = openMore();
@@ -287,6 +287,6 @@ public class SettingsProfileTest extends SettingsJobTest {
 		waitFor("the password", set::isFinishing);
 		assertEquals("qingshan9", userInfo().getString("password", ""));
 		assertEquals("0", more.getSharedPreferences("iswxlogin", 0).getString("iswx", ""));
-		assertNotEquals("", api("weixin_login", "openid", "wx-new").getString("password"));
+		assertNotEquals("", apiJson("weixin_login", "openid", "wx-new").getString("password"));
 	}
 }
