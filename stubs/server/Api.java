@@ -337,6 +337,7 @@ final class Api {
     Res pushId(Req r) throws Exception {
         User u = me(r);
         if (u == null) return ok(o("error", "1"));
+        if (!u.pushId.equals(r.s("baidu_userid"))) st.push(u.pushId, "logout"); // signed in on another device
         u.pushId = r.s("baidu_userid"); u.pushChannel = r.s("baidu_channelid");
         return ok(o("error", "0"));
     }
@@ -505,6 +506,7 @@ final class Api {
         Follow f = new Follow();
         f.from = me.id; f.to = t.id; f.time = Store.now();
         st.follows.add(f);
+        st.push(t.pushId, "fans");
         return ok(o("standard", st.follows(t.id, me.id) ? "2" : "1"));
     }
 
@@ -781,6 +783,7 @@ final class Api {
         Msg m = new Msg();
         m.id = st.nextMsg++; m.from = me.id; m.to = to.id; m.text = text; m.date = Store.now();
         st.msgs.add(m);
+        st.push(to.pushId, "message");
         return ok(o("error", "0", "mid", m.id));
     }
 

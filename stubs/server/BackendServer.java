@@ -1,6 +1,7 @@
 // Stand-in for the app's HTTP backend, for local runs and tests; not the real server.
-// Serves /api/<connector name lowercased>, the WebView pages under /page/, images under /static/
-// and the crash agent's /cpi/crash, all from in-memory state seeded by seed.json (see Store, Api).
+// Serves /api/<connector name lowercased>, the WebView pages under /page/, images under /static/,
+// the crash agent's /cpi/crash and the push stand-in's /push/<client id>, all from in-memory state
+// seeded by seed.json (see Store, Api).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,11 +14,13 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class BackendServer {
@@ -104,6 +107,10 @@ public final class BackendServer {
             if (img == null) return Res.json(404, "{\"error\":\"no such image\"}");
             boolean jpg = img.length > 2 && (img[0] & 0xff) == 0xff && (img[1] & 0xff) == 0xd8;
             return new Res(200, jpg ? "image/jpeg" : "image/png", img);
+        }
+        if (path.startsWith("/push/")) { // the push stand-in takes what waits for its client id
+            List<String> waiting = store.pushes.remove(path.substring(6));
+            return Res.json(200, new JSONArray(waiting == null ? List.of() : waiting).toString());
         }
         if (path.equals("/cpi/crash")) {
             JSONObject c = new JSONObject();

@@ -53,6 +53,8 @@ final class Store {
     final Map<String, String> smsCodes = new HashMap<>(), resetCodes = new HashMap<>();
     final Map<String, Double> reading = new HashMap<>();
     final List<JSONObject> feedback = new ArrayList<>(), crashes = new ArrayList<>();
+    /** Pushes waiting for the push stand-in (stubs/com/igexin), by registered push id. */
+    final Map<String, List<String>> pushes = new HashMap<>();
     /** Images: uploaded bytes, and placeholder squares (path -> {rgb, w, h}) drawn on first request. */
     final Map<String, byte[]> images = new HashMap<>();
     final Map<String, int[]> placeholders = new HashMap<>();
@@ -278,6 +280,11 @@ final class Store {
     int reposts(int id) { return livePosts(p -> p.rid == id || p.zid == id).size(); }
 
     /** Mentions: "@name" ended by ':' or ' ' (as the client's StringLink.getAT cuts them). */
+    /** Holds a push for a push id (a user's BAIDU_MESSAGE registration); none without one. */
+    void push(String pushId, String text) {
+        if (!pushId.isEmpty()) pushes.computeIfAbsent(pushId, k -> new ArrayList<>()).add(text);
+    }
+
     void addMentions(Post p, boolean read) {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("@([^: ]*)").matcher(p.text);
         Set<Integer> done = new HashSet<>();
@@ -287,6 +294,7 @@ final class Store {
             if (u == null) u = userByName(m.group(1));
             if (u != null && u.id != p.uid && done.add(u.id)) {
                 Mention x = new Mention(); x.post = p.id; x.user = u.id; x.read = read; mentions.add(x);
+                if (!read) push(u.pushId, "mention");
             }
         }
     }

@@ -303,6 +303,7 @@ public class Mine extends Activity implements
 					.displayer(new RoundedBitmapDisplayer(10))			//是否设置为圆角，弧度为多少
 					.build();
         versionUp = getSharedPreferences("versionUp", 0);
+		AddBroadCastReceive();
 		initContentView();
 	}
 
@@ -333,7 +334,6 @@ public class Mine extends Activity implements
 	}
 
 	private void initContentView() {
-		AddBroadCastReceive();
 		myHandler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
@@ -432,6 +432,7 @@ public class Mine extends Activity implements
 		initListener();
 		setAdapter(type);
 		getInternetImage(); // 获取顶部图片的地址
+		getMessageCount(xk_login_user_id, true); // 未读数量与主页红点
 	}
 
 	@SuppressLint("InflateParams")
@@ -1340,7 +1341,7 @@ public class Mine extends Activity implements
        					}
        				}
        				if (state) {
-       					intent.putExtra("state", "show");
+       					intent.putExtra("state", title_number.getVisibility() == View.VISIBLE ? "show" : "gone");
        					sendBroadcast(intent);
        				}
 

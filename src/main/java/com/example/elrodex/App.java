@@ -4,6 +4,7 @@ import android.app.Application;
 
 import cn.sharesdk.framework.ShareSDK;
 
+import com.igexin.sdk.PushManager;
 import com.loopj.android.http.AsyncHttpClient;
 import com.elrodex.face.FaceConversionUtil;
 
@@ -18,5 +19,7 @@ public class App extends Application{
     FaceConversionUtil.getInstace().getFileText(getApplicationContext());
     //初始化ShareSDK
     ShareSDK.initSDK(getApplicationContext());
+    //初始化个推
+    PushManager.getInstance().initialize(getApplicationContext());
   }
 }

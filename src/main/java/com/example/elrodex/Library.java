@@ -293,9 +293,7 @@ public class Library extends Activity implements XListView.IXListViewListener {
 					HttpClient("3", 1);
 				}
 				i = 1 ;
-				if (Refresh_date != null) { // 未选分类前还没有适配器，由本次请求的回复建立
-					Refresh_date.notifyDataSetChanged();
-				}
+				Refresh_date.notifyDataSetChanged();
 			}
 		}, 2000);
 	}
@@ -305,10 +303,6 @@ public class Library extends Activity implements XListView.IXListViewListener {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (Refresh_date == null) { // 未选分类前没有列表，也就没有下一页
-					onLoad();
-					return;
-				}
 				i++;
 
 				if (falg == 1) {

@@ -298,4 +298,22 @@ public class PeopleJobsTest extends PeopleTest {
 		mine.sendBroadcast(new Intent("com.example.elrodex.MyPushMessageReceiver").putExtra("message", "new"));
 		waitFor("the open list refreshed", () -> text(row(list, 0), R.id.item_user_content).equals("记得来看"));
 	}
+
+	@Test
+	public void j48PushesMarkTheMineTabAndASignInElsewhereLogsOut() {
+		MainActivity main = startMain();
+		Activity mine = openTab(main, "5");
+		AccountJobTest.loginFromMine(mine, "13800000003", "123456");
+		View dot = main.findViewById(R.id.main_tab_dot);
+		api("add_attention", "xk_login_user_id", "1", "id", "3");
+		api("send_message", "xk_login_user_id", "1", "comcontent", "@小满 一起读");
+		api("send_private_message", "xk_login_user_id", "1", "resuserid", "3", "messages", "新书上架了");
+		waitFor("the pushed marks", () -> dot.getVisibility() == View.VISIBLE && text(mine, R.id.title_number).equals("+3"));
+		NotificationManager nm = (NotificationManager) mine.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).size());
+
+		api("baidu_message", "xk_login_user_id", "3", "baidu_userid", "another-device");
+		waitFor("the logout dialog", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes) != null);
+	}
 }
