@@ -221,6 +221,8 @@ public class Details_novel_test extends Activity implements IXListViewListener {
 		// asynchronously, so a new value only takes effect on the next resume. Until one is
 		// stored, it is "default", which never equals "1".
 		vipid=userInfo.getString("vip","default");
+		xk_login_user_id = userInfo.getString("user_id", "");
+		mobile = userInfo.getString("mobile", "");
 	}
 
 	private void initListener(){
@@ -874,11 +876,11 @@ public class Details_novel_test extends Activity implements IXListViewListener {
 		title = "醒客";
 		link = "http://www.novel-share.example/download/";
 		content = name_pen.getText().toString()+"的"+"\n《"+book_name.getText().toString()+"》："+"\n"+intro.getText().toString()+"【分享自醒客】\n"+"http://www.novel-share.example/download/";
-		// Share text over 140 characters is rebuilt with the intro cut to its first 53 characters
-		// plus "...", which is 56 characters.
+		// Share text over 140 characters is rebuilt with the intro cut to at most its first 53
+		// characters plus "...".
 		if(content.length()>140){
 			intros = intro.getText().toString();
-			intros = intros.substring(0,53)+"...";
+			intros = intros.substring(0,Math.min(53,intros.length()))+"...";
 			content=name_pen.getText().toString()+"的"+"\n《"+book_name.getText().toString()+"》："+"\n"+intros+"【分享自醒客】\n"+"http://www.novel-share.example/download/";
 		}
 		img_url = url;

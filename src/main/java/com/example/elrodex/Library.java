@@ -171,6 +171,7 @@ public class Library extends Activity implements XListView.IXListViewListener {
 				}
 			}
 		};
+		HttpClient("1", 1); // 打开时加载短篇第一页
 	}
 
 	// 初始化

@@ -1,11 +1,13 @@
 package com.elrodex.jobs;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.view.View;
@@ -16,6 +18,7 @@ import com.elrodex.elrodex.MainActivity;
 import com.elrodex.elrodex.More;
 import com.example.elrodex.Login;
 import com.example.elrodex.R;
+import com.example.elrodex.TextActivity;
 
 /** J2 and J3: signing in by phone and password, and by WeChat, from Mine's form and the Login screen. */
 public class AccountLoginTest extends AccountJobTest {
@@ -46,7 +49,9 @@ public class AccountLoginTest extends AccountJobTest {
 		Activity shelf = MainActivity.manager.getActivity("1");
 		waitFor("the recommended books", () -> text(shelf, R.id.bookstore_id1).length() > 0);
 		click(shelf, R.id.bookstore_lin1);
-		Details_novel_test details = next(shelf, Details_novel_test.class);
+		ActivityController<Details_novel_test> page = Robolectric
+				.buildActivity(Details_novel_test.class, shadowOf(shelf).getNextStartedActivity()).setup();
+		Details_novel_test details = page.get();
 		waitFor("the details page", () -> details.findViewById(R.id.download) != null);
 		details.findViewById(R.id.download).performClick();
 		Login login = next(details, Login.class);
@@ -55,6 +60,11 @@ public class AccountLoginTest extends AccountJobTest {
 		assertEquals("1", userInfo().getString("user_id", ""));
 		assertEquals("林间听雨", userInfo().getString("penname", ""));
 		assertEquals("1", userInfo().getString("is_writer", ""));
+		// Back on the book page, 阅读 now downloads for the signed-in user and opens the reader.
+		page.pause().resume();
+		details.findViewById(R.id.download).performClick();
+		waitFor("the reader", () -> shadowOf(details).peekNextStartedActivity() != null);
+		assertEquals(TextActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
 
 		Activity mine = openTab(main, "5");
 		waitFor("Mine's feed", () -> feedRows(mine) > 0);

@@ -37,13 +37,11 @@ public class BooksRankingTest extends BooksJobTest {
 	public void rankingsByClassPageToTheirEndAndOpenABook() {
 		Library ranks = (Library) openTab(startMain(), "2");
 		ListView list = (ListView) ranks.findViewById(R.id.xk_library_listview);
-		// Before any class is chosen, a pull up finds nothing to page, and a pull to refresh loads 短篇.
-		pull(list, false);
-		idleFor(2000);
-		assertEquals(0, titles(list).size());
+		// Opening shows 短篇, as the tab draws it chosen; a pull to refresh loads it again.
+		waitFor("短篇", () -> titles(list).equals(Arrays.asList("雨季的旧书店", "灯塔下的邮差", "纸飞机")));
 		pull(list, true);
 		idleFor(2000);
-		waitFor("短篇", () -> titles(list).equals(Arrays.asList("雨季的旧书店", "灯塔下的邮差", "纸飞机")));
+		waitFor("短篇 again", () -> titles(list).equals(Arrays.asList("雨季的旧书店", "灯塔下的邮差", "纸飞机")));
 
 		click(ranks, R.id.multichannel_ph);
 		waitFor("多篇", () -> titles(list).equals(Arrays.asList("山城往事", "远行的列车", "星河札记")));

@@ -61,9 +61,9 @@ public class ReadingTest extends JobTest {
 	@After
 	public void freshInstall() {
 		Bookstore.novelList.clear();
-		MarkManager.single.clear();
 		MARKS.delete();
 		MARKS.getParentFile().delete();
+		MarkManager.single = new MarkManager();
 	}
 
 	@Test
@@ -122,13 +122,15 @@ public class ReadingTest extends JobTest {
 		tap(a); // closes the menu
 		leave(reader);
 
-		MarkManager.single.clear(); // the app is started anew: the bookmarks come from the file
+		MarkManager.single = new MarkManager(); // the app is started anew: the bookmarks come from the file
 		TextActivity again = fromShelf(main).get();
 		tap(again);
+		menu(R.id.bookBtn3).performClick(); // one added after the restart keeps the one before
 		menu(R.id.bookBtn4).performClick();
+		assertEquals(2, marks().getAdapter().getCount());
 		assertArrayEquals(next, row(marks(), 0));
 		menu(R.id.bookBtn4).performClick();
-		assertEquals("the file replaces what was read before", 1, marks().getAdapter().getCount());
+		assertEquals("the file replaces what was read before", 2, marks().getAdapter().getCount());
 	}
 
 	@Test
