@@ -503,6 +503,7 @@ public class MineAttentionAdapter extends BaseAdapter
 					intent.putExtra("data",item_user_data_str);
 					intent.putExtra("content",list.get(position).getComcontent());
 					intent.putExtra("transmit",item_user_transmit_str);
+					intent.putExtra("original", list.get(position).getOriginal());
 					intent.putExtra("book_user_name", list.get(position).getBook_username());
 					intent.putExtra("book_title", list.get(position).getTitle());
 					intent.putExtra("item_user_content", item_user_content_str);

@@ -718,6 +718,7 @@ public class MineMentionAdapter extends BaseAdapter {
 					intent.putExtra("content", list.get(position)
 							.getComcontent());
 					intent.putExtra("transmit", item_user_transmit_str);
+					intent.putExtra("original", list.get(position).getOriginal());
 					intent.putExtra("book_title", "");
 					intent.putExtra("item_user_content", item_user_content_str);
 					intent.putExtra("rid", list.get(position).getId());

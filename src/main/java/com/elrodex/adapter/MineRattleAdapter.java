@@ -541,10 +541,11 @@ public class MineRattleAdapter extends BaseAdapter{
 				intent.putExtra("data", item_user_data_str);
 				intent.putExtra("content", list.get(position).getComcontent());
 				intent.putExtra("transmit", item_user_transmit_str);
+				intent.putExtra("original", list.get(position).getOriginal());
 				intent.putExtra("book_title", list.get(position).getTitle());
 				intent.putExtra("item_user_content", item_user_content_str);
 				intent.putExtra("rid", list.get(position).getId());		//这个转发的ID
-				intent.putExtra("transmit_id", "");
+				intent.putExtra("transmit_id", list.get(position).getBook_id());
 				intent.putExtra("vip", vip);
 				intent.putExtra("is_writer", is_writer);
 				intent.putExtra("imageUrls", imageUrls); //此条item的图片

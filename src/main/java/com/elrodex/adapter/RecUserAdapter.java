@@ -111,8 +111,8 @@ public class RecUserAdapter extends BaseAdapter implements RecomentUserActivity.
         final TextView tv_add_attention = (TextView)inflate_view.findViewById(R.id.gv_add_attention);
         final TextView tv_username = (TextView)inflate_view.findViewById(R.id.gv_username);
 
-        // The model's avatar value is a path appended to the fixed static base.
-        imageLoader.displayImage("http://www.reader.example/static/"+mList.get(position).getAvatar(),iv_avatar,options);
+        // The model's avatar value is a path appended to the backend's static base.
+        imageLoader.displayImage(Connector.BASE + "/static/"+mList.get(position).getAvatar(),iv_avatar,options);
 
         // The writer flag takes precedence over vip. Both getters must return non-null strings, or
         // equals throws.

@@ -91,6 +91,7 @@ public class BindWeiXinActivity extends Activity implements Handler.Callback,
 				// Unbinding needs a stored password. With none, the user is sent to
 				// AlertMyInfoActivity with type 2, changeType 2 and bind_wx 1 to set one first.
 				if (bind_type == 1) {
+					password = userInfoa.getString("password", "");
 					if (password.equals("")) {
 						Toast.makeText(BindWeiXinActivity.this, "请先设置密码，才可解除绑定", 200)
 								.show();

@@ -107,20 +107,9 @@ public class Details extends Activity implements XListView.IXListViewListener {
 			frist_nvitation_id=rid;
 		}
 		
-		// The id handed to the tappable spans comes from the "id" field of the original JSON when
-		// there is one, otherwise from the "transmit_id" extra. If original is not a JSON object
-		// (including "0"), the exception leaves id null.
-		try {
-			if(original==null){
-				transmit_id = getIntent().getStringExtra("transmit_id");
-				id=transmit_id;
-			}else{
-				JSONObject object = new JSONObject(original);
-				id = object.getString("id");
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+		// The id handed to the tappable spans (the #book link) is the row's book id, "transmit_id".
+		transmit_id = getIntent().getStringExtra("transmit_id");
+		id=transmit_id;
 		initView();
 		initListener();	
 		getForwardingRecordData(frist_nvitation_id,1);

@@ -442,6 +442,7 @@ public class Mine extends Activity implements
 		include = findViewById(R.id.main);
 		title_lift_btn = (TextView) include.findViewById(R.id.title_lift_btn);
 		title_lift_btn.setBackgroundResource(R.drawable.icon_publish);
+		title_lift_btn.setText("发布");
 		title_lift_btn.setVisibility(View.VISIBLE);
 		title_right_btn = (TextView) include.findViewById(R.id.title_right_btn);
 		title_right_btn.setBackgroundResource(R.drawable.icon_more);

@@ -147,7 +147,7 @@ public class More extends Activity {
 			mine_xk_vip.setBackgroundResource(R.drawable.registration);
 		}
 		if (avatar.startsWith("user")) {
-			imageLoader.displayImage("http://www.app-server.example/static/" + avatar,
+			imageLoader.displayImage(Connector.BASE + "/static/" + avatar,
 					more_head_img, options);
 		} else {
 			imageLoader.displayImage(avatar, more_head_img, options);

@@ -141,6 +141,14 @@ public class RecomentUserActivity extends Activity  implements View.OnClickListe
 			paging++;
 			httpRectUser(paging);
 			break;
+		case R.id.recomm_all_bt:
+			// 关注本页每个还未关注的人，与点按其关注按钮一样
+			for (int i = 0; i < gridView.getChildCount(); i++) {
+				if (list.get(gridView.getFirstVisiblePosition() + i).getIs_attention().equals("0")) {
+					gridView.getChildAt(i).findViewById(R.id.gv_add_attention).performClick();
+				}
+			}
+			break;
 		case R.id.recomm_sure_bt:
 			
 			// At least 5 users must be selected; 5 or more lets the user through.

@@ -288,5 +288,7 @@ public class SettingsProfileTest extends SettingsJobTest {
 		assertEquals("qingshan9", userInfo().getString("password", ""));
 		assertEquals("0", more.getSharedPreferences("iswxlogin", 0).getString("iswx", ""));
 		assertNotEquals("", apiJson("weixin_login", "openid", "wx-new").getString("password"));
+		click(unbind, R.id.bind_bt); // back on the screen, the password just set is found
+		assertNull(shadowOf(unbind).getNextStartedActivity());
 	}
 }
