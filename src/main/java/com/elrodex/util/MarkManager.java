@@ -11,8 +11,8 @@ import com.elrodex.model.BookMark;
  */
 public class MarkManager {
 	public static MarkManager single = new MarkManager();
-	/** The reader's bookmark file (TextActivity's bookMarkPath). */
-	private static final String PATH = "/sdcard/BookMark/bookmark.xml";
+	/** The reader's bookmark file. */
+	public static final String PATH = "/sdcard/BookMark/bookmark.xml";
 	private List<BookMark> list;
 
 	private List<BookMark> list() {

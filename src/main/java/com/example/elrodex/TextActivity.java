@@ -73,7 +73,7 @@ public class TextActivity extends Activity {
 	private Bitmap mCurPageBitmap, mNextPageBitmap;
 	private Canvas mCurPageCanvas, mNextPageCanvas;
 	private BookPageFactory pagefactory;
-	private String bookMarkPath = "/sdcard/BookMark/bookmark.xml";
+	private String bookMarkPath = MarkManager.PATH;
 	private Boolean show = false;
 	private String book_news_fill;
 	private String title = null;

@@ -106,12 +106,7 @@ public class PeopleJobsTest extends PeopleTest {
 		tapLink(row(feed, 0).findViewById(R.id.item_user_content), "林间"); // my repost of her
 		assertEquals("1", opened(mine, Attention.class).getIntent().getStringExtra("id"));
 
-		Activity seek = openTab(main, "3");
-		((EditText) seek.findViewById(R.id.title_lift_edt)).setText("林间");
-		click(seek, R.id.xk_seek);
-		ListView writers = seek.findViewById(R.id.xk_seek_listview);
-		waitFor("writers found", () -> writers.getAdapter() != null && writers.getAdapter().getCount() > 0);
-		row(writers, 0).findViewById(R.id.stabler_linear).performClick();
+		Activity seek = tapFirstWriterFound(main, "林间");
 		pageOf(opened(seek, Attention.class), "林间听雨");
 	}
 

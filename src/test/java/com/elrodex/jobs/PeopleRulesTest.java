@@ -86,12 +86,7 @@ public class PeopleRulesTest extends PeopleTest {
 		assertEquals(R.drawable.new_fans_btn, background(page, R.id.add_attention));
 
 		userInfo().edit().clear().commit();
-		Activity seek = openTab(main, "3");
-		((EditText) seek.findViewById(R.id.title_lift_edt)).setText("林间");
-		click(seek, R.id.xk_seek);
-		ListView writers = seek.findViewById(R.id.xk_seek_listview);
-		waitFor("writers found", () -> writers.getAdapter() != null && writers.getAdapter().getCount() > 0);
-		row(writers, 0).findViewById(R.id.stabler_linear).performClick();
+		Activity seek = tapFirstWriterFound(main, "林间");
 		Attention visit = next(seek, Attention.class);
 		waitFor("her page", () -> text(visit, R.id.more_fans_count).equals("4"));
 		assertEquals(R.drawable.attention_btn_click, background(visit, R.id.add_attention));

@@ -17,6 +17,7 @@ import android.app.Activity;
 
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -62,6 +63,17 @@ public abstract class PeopleTest extends JobTest {
 		ListView list = mine.findViewById(R.id.ming_list);
 		waitFor("the feed", () -> data(list) != null && data(list).getCount() > 0);
 		return mine;
+	}
+
+	/** Searches the 搜索 tab for a name, taps the first writer found and answers the tab. */
+	protected static Activity tapFirstWriterFound(MainActivity main, String name) {
+		Activity seek = openTab(main, "3");
+		((EditText) seek.findViewById(R.id.title_lift_edt)).setText(name);
+		click(seek, R.id.xk_seek);
+		ListView writers = seek.findViewById(R.id.xk_seek_listview);
+		waitFor("writers found", () -> writers.getAdapter() != null && writers.getAdapter().getCount() > 0);
+		row(writers, 0).findViewById(R.id.stabler_linear).performClick();
+		return seek;
 	}
 
 	/** Picks one of Mine's lists from the title popup (R.id.pop_wode, pop_sixin, pop_new_fans...). */
