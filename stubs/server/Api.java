@@ -179,16 +179,19 @@ final class Api {
         if (st.userByMobile(m) != null) return ok(o("error", "1", "mes", "该手机号已被注册"));
         String c = st.code();
         st.smsCodes.put(m, c);
-        return ok(o("error", "0", "mes", c));
+        BackendServer.outbox.put(m, c);
+        return ok(o("error", "0", "mes", "验证码已发送"));
     }
 
+    /** Needs the SMS code sent to the mobile; a refusal is {"error": message} (as REGISTER's), which the client shows. */
     Res registerNew(Req r) throws Exception {
         String m = r.s("mobile").trim(), pw = r.s("password"), name = r.s("username").trim();
-        if (!validMobile(m)) return fail(400, "手机号格式不正确");
-        if (st.userByMobile(m) != null) return fail(409, "该手机号已被注册");
-        if (!validPw(pw)) return fail(400, "密码长度应为6-16位");
-        if (!validName(name)) return fail(400, "昵称不能为空或含有特殊字符");
-        if (st.userByName(name) != null) return fail(409, "昵称已被使用");
+        if (!validMobile(m)) return ok(o("error", "手机号格式不正确"));
+        if (st.userByMobile(m) != null) return ok(o("error", "该手机号已被注册"));
+        if (!r.s("code").trim().equals(st.smsCodes.get(m))) return ok(o("error", "验证码错误"));
+        if (!validPw(pw)) return ok(o("error", "密码长度应为6-16位"));
+        if (!validName(name)) return ok(o("error", "昵称不能为空或含有特殊字符"));
+        if (st.userByName(name) != null) return ok(o("error", "昵称已被使用"));
         User u = newUser();
         u.mobile = m; u.pw = Store.hash(pw); u.username = name;
         st.smsCodes.remove(m);
@@ -233,13 +236,14 @@ final class Api {
         return ok(o("error", "0", "id", u.id));
     }
 
-    /** Updates whichever of mobile/password/penname/gender/email is present (act is only a hint). */
+    /** Updates whichever of mobile/password/penname/gender/email is present (act is only a hint); a new
+     *  mobile needs the SMS code sent to it. */
     Res fixUserMessage(Req r) throws Exception {
         User u = me(r);
         if (u == null) return std(false);
         String m = r.s("mobile").trim(), pw = r.s("password"), pn = r.s("penname").trim(), g = r.s("gender"), e = r.s("email").trim();
         boolean any = false;
-        if (r.has("mobile")) { User o = st.userByMobile(m); if (!validMobile(m) || (o != null && o != u)) return std(false); any = true; }
+        if (r.has("mobile")) { User o = st.userByMobile(m); if (!validMobile(m) || (o != null && o != u) || !r.s("code").trim().equals(st.smsCodes.get(m))) return std(false); any = true; }
         if (r.has("password")) { if (!validPw(pw)) return std(false); any = true; }
         if (r.has("penname")) { if (pn.isEmpty() || pn.length() > 20) return std(false); any = true; }
         if (r.has("gender")) { if (gender(g).isEmpty()) return std(false); any = true; }
@@ -281,7 +285,8 @@ final class Api {
         if (st.userByMobile(m) == null) return ok(o("error", "1"));
         String c = st.code();
         st.resetCodes.put(m, c);
-        return ok(o("error", "0", "mes", c));
+        BackendServer.outbox.put(m, c);
+        return ok(o("error", "0", "mes", "验证码已发送"));
     }
 
     Res rememberSet(Req r) throws Exception {

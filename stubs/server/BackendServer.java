@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -29,6 +30,9 @@ public final class BackendServer {
     private final Store store;
     private final Api api;
     private static volatile boolean verbose;
+    /** The SMS codes the backend sends, by mobile (the stand-in sends no SMS): tests read here what the
+     *  user's phone would show. In-process only, never served; emptied on start. */
+    static final Map<String, String> outbox = new ConcurrentHashMap<>();
 
     /** One request: path, merged query + body parameters, and the uploaded file part (myFile) if any. */
     static final class Req {
@@ -54,6 +58,7 @@ public final class BackendServer {
     /** Starts on 127.0.0.1:port (0 = any free port) with a fresh state from seed.json. */
     public static BackendServer start(int port) {
         System.setProperty("java.awt.headless", "true");
+        outbox.clear();
         try {
             HttpServer h = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             ExecutorService pool = Executors.newFixedThreadPool(4, r -> { Thread t = new Thread(r, "backend-stub"); t.setDaemon(true); return t; });
@@ -66,6 +71,9 @@ public final class BackendServer {
     }
 
     public int port() { return http.getAddress().getPort(); }
+
+    /** The last SMS code sent to mobile, or null (see outbox). */
+    public static String sms(String mobile) { return outbox.get(mobile); }
 
     public void stop() { http.stop(0); pool.shutdownNow(); }
 

@@ -25,6 +25,7 @@ public class StartMainActivity extends Activity
 	public static final String VERSION_KEY = "2.07";
 
 	private RelativeLayout rl;
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -56,7 +57,7 @@ public class StartMainActivity extends Activity
 		{
 			rl.setBackgroundResource(R.drawable.index_1080_1920);
 		}
-		new Handler().postDelayed(new Runnable()
+		handler.postDelayed(new Runnable()
 		{
 
 			@Override
@@ -82,5 +83,13 @@ public class StartMainActivity extends Activity
 			}
 
 		}, 2000);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// Back or a rotation within the two seconds: the closed splash opens nothing.
+		handler.removeCallbacksAndMessages(null);
 	}
 }

@@ -391,7 +391,7 @@ public class AlertMyInfoActivity extends Activity implements View.OnClickListene
 					}else if(et2.getText().toString().trim().equals("")){
 						Toast.makeText(AlertMyInfoActivity.this, "请输入验证码！", 100)
 						.show();
-					} else if (yzm.equals(et2.getText().toString().trim())) {
+					} else {
 						if (!et3.getText().toString().trim().equals("")) {
 							
 							String pwd = "";
@@ -413,9 +413,6 @@ public class AlertMyInfoActivity extends Activity implements View.OnClickListene
 									200).show();
 						}
 
-					} else {
-						Toast.makeText(AlertMyInfoActivity.this, "验证码不正确！",
-								200).show();
 					}
 
 				} else {
@@ -423,11 +420,8 @@ public class AlertMyInfoActivity extends Activity implements View.OnClickListene
 					} else if(et2.getText().toString().trim().equals("")){
 						Toast.makeText(AlertMyInfoActivity.this, "请输入验证码！", 200)
 						.show();
-					} else if (yzm.equals(et2.getText().toString().trim())) {
-						SendMessage(act,key,phone);
 					} else {
-						Toast.makeText(AlertMyInfoActivity.this, "验证码不正确！",
-								100).show();
+						SendMessage(act,key,phone);
 					}
 
 				}
@@ -549,7 +543,9 @@ public class AlertMyInfoActivity extends Activity implements View.OnClickListene
 				break;
 			// 性别信息
 			case 5:
-				if (changeType == 1) {
+				if (str == null) { // 还没有选性别
+					Toast.makeText(AlertMyInfoActivity.this, "请选择性别！", 200).show();
+				} else if (changeType == 1) {
 					String pwd = "";
 					 if(iswxlogin.equals("1")){
 						  pwd=MD5Utils.md5(et4.getText().toString().trim()+"@4!@#$%@");
@@ -709,6 +705,9 @@ public class AlertMyInfoActivity extends Activity implements View.OnClickListene
 		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
 		params.put("act", act);
 		params.put(key, value);
+		if (type == 1) {
+			params.put("code", et2.getText().toString().trim()); // 新手机号的验证码，由服务器核对
+		}
 		params.put("xk_login_user_id", xk_login_user_id);
 
 		App.client.post(Connector.FIX_USER_MESSAGE, params,
@@ -732,14 +731,13 @@ public class AlertMyInfoActivity extends Activity implements View.OnClickListene
 									Toast.makeText(getApplicationContext(),
 											"发送成功", Toast.LENGTH_SHORT).show();
 
+									// 新密码在本地只存摘要（同登录），iswx 为 1 时按摘要核对
+									String saved = type == 2 ? MD5Utils.md5(value + "@4!@#$%@") : value;
 									if(type == 2){
-										//如果此时绑定微信状态为1,将绑定微信的状态置0
-										if(iswxlogin.equals("1")){
-											isWXLoginSP.edit().putString("iswx", "0").commit();
-										}
+										isWXLoginSP.edit().putString("iswx", "1").commit();
 										//判断之前保存的绑定微信的状态,已绑定时将修改成功的密码保存到本地
 										if(bind_wx == 1) {
-											userInfo.edit().putString("password", value).commit();
+											userInfo.edit().putString("password", saved).commit();
 											Log.d("ddd", "cun-alert--");
 											finish();
 											return;
@@ -748,7 +746,7 @@ public class AlertMyInfoActivity extends Activity implements View.OnClickListene
 									
 									Intent intent = new Intent();
 									intent.putExtra("type", type);
-									intent.putExtra("value", value);
+									intent.putExtra("value", saved);
 									setResult(20, intent);
 									finish();
 
@@ -812,7 +810,7 @@ public class AlertMyInfoActivity extends Activity implements View.OnClickListene
 										"" + message, Toast.LENGTH_SHORT).show();
 
 							} else if (state.equals("0")) {
-								yzm = message;
+								yzm = message; // 已发送：验证码只在短信里
 							}
 
 							Log.d("C3", "验证码：");

@@ -93,6 +93,7 @@ import com.elrodex.parse.Mine_MyRattleParse;
 import com.elrodex.parse.Mine_PrivateMessageParse;
 import com.elrodex.sqlite.DatabaseHelper;
 import com.elrodex.tool.Connector;
+import com.elrodex.util.MD5Utils;
 import com.elrodex.view.ExitDialog;
 import com.elrodex.view.MyDialog;
 import com.elrodex.view.XListView;
@@ -173,6 +174,7 @@ public class Mine extends Activity implements
 	private ImageView imageView = null;
 	private ViewPager advPager = null;
 	private boolean isContinue = true;
+	private volatile Thread advThread; // 当前的广告轮播线程
 	private AtomicInteger what = new AtomicInteger(0);
 	private int last_num = 0; // 记录上次加载后的条数
 	private boolean flag = false;
@@ -193,6 +195,7 @@ public class Mine extends Activity implements
 	private String dbUsername;
 	private String dbGender;
 	private String weixin_avatar;
+	private int avatar_retry; // 头像上传失败后已重传的次数
 	private String dbUserId;
 	private String dbIcon;
 	String id;
@@ -331,6 +334,7 @@ public class Mine extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(broadcastReceiver);
+		advThread = null;
 	}
 
 	private void initContentView() {
@@ -1112,7 +1116,9 @@ public class Mine extends Activity implements
 								}
 								SharedPreferences userInfo = getSharedPreferences("user_info", 0);
 								userInfo.edit().putString("phone", mobile).commit();
-								userInfo.edit().putString("password", pass).commit();
+								// 只存密码的摘要（同微信登录）；iswx 为 1 时资料页按摘要核对密码
+								userInfo.edit().putString("password", MD5Utils.md5(pass + "@4!@#$%@")).commit();
+								getSharedPreferences("iswxlogin", 0).edit().putString("iswx", "1").commit();
 								userInfo.edit().putString("user_name", user_name).commit();
 								userInfo.edit().putString("penname", penname).commit();
 								userInfo.edit().putString("vip", vip).commit();
@@ -1202,7 +1208,9 @@ public class Mine extends Activity implements
 			break;
 		}
 		getInternetImage(); // 重新获取广告图片
-		Refresh_date.notifyDataSetChanged();
+		if (Refresh_date != null) { // 列表还没有取到过时为空
+			Refresh_date.notifyDataSetChanged();
+		}
 	}
 
 	@Override
@@ -1239,7 +1247,9 @@ public class Mine extends Activity implements
 					getNewFansData(2);
 					break;
 				}
-				Refresh_date.notifyDataSetChanged();
+				if (Refresh_date != null) {
+					Refresh_date.notifyDataSetChanged();
+				}
 				onLoad();
 			}
 		}, 2000);
@@ -1734,17 +1744,17 @@ public class Mine extends Activity implements
 				return false;
 			}
 		});
-		new Thread(new Runnable() {
+		(advThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (true) {
+				while (advThread == Thread.currentThread()) { // 新的轮播线程或 onDestroy 让它结束
 					if (isContinue) {
 						viewHandler.sendEmptyMessage(what.get());
 						whatOption();
 					}
 				}
 			}
-		}).start();
+		})).start();
 	}
 
 	private void whatOption() {
@@ -1925,7 +1935,9 @@ public class Mine extends Activity implements
 						if (content.equals("0")) {
 							Toast.makeText(getApplicationContext(), "头像上传失败",
 									Toast.LENGTH_SHORT).show();
-							myWxHandler.sendEmptyMessage(2);
+							if (avatar_retry++ < 2) { // 至多再传两次
+								myWxHandler.sendEmptyMessage(2);
+							}
 						} else {
 							try {
 								JSONObject jsonObject = new JSONObject(content);
@@ -1986,6 +1998,7 @@ public class Mine extends Activity implements
 				LoginModel loginModel=Jsonanalysis.parseLoginModel(responseInfo.result);
 				Log.d("C2", "----loginModel.getAvatar()---"+loginModel.getAvatar());
 				if (loginModel.getAvatar().equals("")) {
+					avatar_retry = 0;
 					myWxHandler.sendEmptyMessage(2);
 				}
 					SharedPreferences userInfo = getSharedPreferences("user_info", 0);

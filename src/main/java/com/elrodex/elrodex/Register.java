@@ -34,6 +34,7 @@ import com.elrodex.json.Jsonanalysis;
 import com.elrodex.model.LoginModel;
 import com.elrodex.model.Standard;
 import com.elrodex.tool.Connector;
+import com.elrodex.util.MD5Utils;
 import com.elrodex.util.PatternUtil;
 
 import org.json.JSONException;
@@ -172,14 +173,14 @@ public class Register extends Activity {
 								Toast.makeText(Register.this, "手机号不能为空！", 100)
 										.show();
 							} else {
-								if (yzm == null || yzm.equals("")) {
+								if (yzm_.equals("")) {
 									Toast.makeText(Register.this, "验证码不能为空！",
 											100).show();
 								} else {
 									Log.d("ddd", "yzm checked");
-									if (yzm.equals(yzm_)) {
+									if (!yzm.equals("")) { // 验证码已发出，由服务器核对
 										HttpClientRegister(phone, pass,
-												username);
+												username, yzm_);
 									} else {
 										Toast.makeText(getApplicationContext(),
 												"验证码错误!", Toast.LENGTH_SHORT)
@@ -248,8 +249,10 @@ public class Register extends Activity {
 										"user_info", MODE_PRIVATE);
 								user_infoPreferences.edit()
 										.putString("phone", phone).commit();
+								// 只存密码的摘要（同微信登录）；iswx 为 1 时资料页按摘要核对密码
 								user_infoPreferences.edit()
-										.putString("password", pass).commit();
+										.putString("password", MD5Utils.md5(pass + "@4!@#$%@")).commit();
+								getSharedPreferences("iswxlogin", MODE_PRIVATE).edit().putString("iswx", "1").commit();
 								user_infoPreferences.edit()
 										.putString("user_name", user_name)
 										.commit();
@@ -323,12 +326,13 @@ public class Register extends Activity {
 	 * 注册
 	 */
 	private void HttpClientRegister(final String phone, final String pass,
-			final String username) {
+			final String username, String code) {
 		HttpUtils utils = new HttpUtils();
 		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 		params.addBodyParameter("mobile", phone);
 		params.addBodyParameter("password", pass);
 		params.addBodyParameter("username", username);
+		params.addBodyParameter("code", code);
 		utils.send(HttpMethod.POST, Connector.REGISTER_NEW, params,
 				new RequestCallBack<String>() {
 
@@ -343,6 +347,16 @@ public class Register extends Activity {
 						LoginModel register = Jsonanalysis
 								.parseRegisterModel(arg0.result);
 						String user_id = register.getId();
+						if (user_id == null) { // 注册被拒：显示服务器的说明
+							String error = "注册失败";
+							try {
+								error = new JSONObject(arg0.result).getString("error");
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+							Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
+							return;
+						}
 						String vip = register.getVip();
 						String is_writer = register.getIs_writer();
 						String user_name = register.getUsername();
@@ -358,8 +372,10 @@ public class Register extends Activity {
 								"user_info", MODE_PRIVATE);
 						user_infoPreferences.edit().putString("phone", mobile)
 								.commit();
-						user_infoPreferences.edit().putString("password", pass)
+						// 只存密码的摘要（同微信登录）；iswx 为 1 时资料页按摘要核对密码
+						user_infoPreferences.edit().putString("password", MD5Utils.md5(pass + "@4!@#$%@"))
 								.commit();
+						getSharedPreferences("iswxlogin", MODE_PRIVATE).edit().putString("iswx", "1").commit();
 						user_infoPreferences.edit().putString("user_name", user_name)
 								.commit();
 						user_infoPreferences.edit().putString("penname", penname)
@@ -499,7 +515,7 @@ public class Register extends Activity {
 								tv_get_yzm.setText("获取验证码");
 								blag = true;
 							} else if (error.equals("0")) {
-								yzm = mes;
+								yzm = mes; // 已发送：验证码只在短信里
 							}
 
 						} catch (JSONException e) {

@@ -80,11 +80,7 @@ public class ForgetPassword extends Activity {
 					if(getYanzhengma.equals("")){
 						Toast.makeText(getApplicationContext(), "请获取验证码", Toast.LENGTH_SHORT).show();
 					}else{
-						if(code.equals(getYanzhengma)){
-							HttpClient_remember(phone_n_s, code);
-						}else{
-							Toast.makeText(getApplicationContext(), "验证码错误", Toast.LENGTH_SHORT).show();
-						}
+						HttpClient_remember(phone_n_s, code); // 验证码由服务器核对
 					}
 				}else{
 					Toast.makeText(getApplicationContext(), "请输入验证码", Toast.LENGTH_SHORT).show();
@@ -126,7 +122,7 @@ public class ForgetPassword extends Activity {
 				JSONObject jsonObject2 ;
 				try {
 					jsonObject2 = new JSONObject(responseInfo.result);
-					getYanzhengma = jsonObject2.getString("mes") ;
+					getYanzhengma = jsonObject2.getString("mes") ; // 已发送：验证码只在短信里
 					Toast.makeText(getApplicationContext(), "验证码发送成功", Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
 					e.printStackTrace();

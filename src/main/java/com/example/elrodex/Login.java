@@ -41,6 +41,7 @@ import com.elrodex.json.Jsonanalysis;
 import com.elrodex.model.LoginModel;
 import com.elrodex.sqlite.DatabaseHelper;
 import com.elrodex.tool.Connector;
+import com.elrodex.util.MD5Utils;
 import com.elrodex.elrodex.Register;
 
 import java.io.File;
@@ -73,6 +74,7 @@ public class Login extends Activity implements Handler.Callback,
 	private TextView weiXinLanding;
 	private LinearLayout ll_wx_login;
 	private String weixin_avatar;
+	private int avatar_retry; // 头像上传失败后已重传的次数
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -179,8 +181,10 @@ public class Login extends Activity implements Handler.Callback,
 										"user_info", Activity.MODE_PRIVATE);
 								userInfo.edit().putString("phone", phone)
 										.commit();
-								userInfo.edit().putString("password", pass)
+								// 只存密码的摘要（同微信登录）；iswx 为 1 时资料页按摘要核对密码
+								userInfo.edit().putString("password", MD5Utils.md5(pass + "@4!@#$%@"))
 										.commit();
+								getSharedPreferences("iswxlogin", Activity.MODE_PRIVATE).edit().putString("iswx", "1").commit();
 								userInfo.edit().putString("user_name", user_name)
 										.commit();
 								userInfo.edit().putString("penname", penname)
@@ -485,7 +489,9 @@ public class Login extends Activity implements Handler.Callback,
 						Log.d("C2", "上传头像 onSuccess=" + response);
 						if (response.equals("0")) {
 							Toast.makeText(getApplicationContext(), "头像上传失败", 0).show();
-							myWxHandler.sendEmptyMessage(MSG_LOGIN);
+							if (avatar_retry++ < 2) { // 至多再传两次
+								myWxHandler.sendEmptyMessage(MSG_LOGIN);
+							}
 						} else {
 							try {
 								JSONObject jsonObject2 = new JSONObject(response);

@@ -1,5 +1,6 @@
 package com.elrodex.jobs;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
 
 
@@ -14,7 +15,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.elrodex.elrodex.MainActivity;
+import com.elrodex.util.MD5Utils;
 import com.example.elrodex.R;
+
+import server.BackendServer;
 
 /** Shared steps of the account job tests (J2-J8); abstract, so it is not run itself. */
 public abstract class AccountJobTest extends JobTest {
@@ -29,10 +33,21 @@ public abstract class AccountJobTest extends JobTest {
 		v.getOnFocusChangeListener().onFocusChange(v, false);
 	}
 
-	/** The SMS code the backend sent, as the screen holds it (the user reads it on the phone). */
-	static String sms(Activity a, String field) {
-		waitFor("the SMS code", () -> !"".equals(ReflectionHelpers.getField(a, field)));
-		return ReflectionHelpers.getField(a, field);
+	/** The SMS code the backend sent to mobile (the user reads it on the phone; the screen never gets it). */
+	static String sms(String mobile) {
+		waitFor("the SMS code", () -> BackendServer.sms(mobile) != null);
+		return BackendServer.sms(mobile);
+	}
+
+	/** The code-request reply the screen keeps in field once it has come: it must not be the code. */
+	static void codeNotShown(Activity a, String field, String code) {
+		waitFor("the code request's reply", () -> !"".equals(ReflectionHelpers.getField(a, field)));
+		assertNotEquals(code, ReflectionHelpers.getField(a, field));
+	}
+
+	/** What user_info keeps of a password: its digest, as for a WeChat account. */
+	static String digest(String password) {
+		return MD5Utils.md5(password + "@4!@#$%@");
 	}
 
 	static String toast() {

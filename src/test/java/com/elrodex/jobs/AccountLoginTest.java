@@ -3,11 +3,15 @@ package com.elrodex.jobs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.view.View;
@@ -15,6 +19,7 @@ import android.widget.TextView;
 
 import com.elrodex.elrodex.Details_novel_test;
 import com.elrodex.elrodex.MainActivity;
+import com.elrodex.elrodex.Mine;
 import com.elrodex.elrodex.More;
 import com.example.elrodex.Login;
 import com.example.elrodex.R;
@@ -37,10 +42,42 @@ public class AccountLoginTest extends AccountJobTest {
 		assertEquals("3", userInfo().getString("user_id", ""));
 		assertEquals("小满", userInfo().getString("user_name", ""));
 		assertEquals("13800000003", userInfo().getString("phone", ""));
-		assertEquals("123456", userInfo().getString("password", ""));
+		assertEquals(digest("123456"), userInfo().getString("password", ""));
 		assertEquals("0", userInfo().getString("vip", ""));
 		// 小满 has no pen name or e-mail: the incomplete-profile dot shows.
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.title_tight_dian).getVisibility());
+	}
+
+	/** A pull-down on Mine before its feed's first reply; each refresh's ad rotation takes the last one's place. */
+	@Test
+	public void minesRefreshBeforeTheFeedAnswersKeepsOneAdRotation() {
+		Set<Thread> others = adRotations();
+		userInfo().edit().putString("user_id", "3").putString("user_name", "小满").commit();
+		Mine mine = (Mine) mineTab();
+		ReflectionHelpers.callInstanceMethod(mine, "refresh"); // a pull-down's refresh, run before the feed's reply
+		waitFor("Mine's feed", () -> feedRows(mine) > 0);
+		waitFor("an ad rotation", () -> adRotations().size() == others.size() + 1);
+		Set<Thread> first = adRotations();
+		mine.onRefresh();
+		idleFor(2000);
+		waitFor("the next rotation in the first's place", () -> {
+			Set<Thread> now = adRotations();
+			now.removeAll(others);
+			return now.size() == 1 && !first.containsAll(now);
+		});
+	}
+
+	/** Threads running Mine's ad rotation loop. */
+	static Set<Thread> adRotations() {
+		Set<Thread> rotations = new HashSet<>();
+		Thread.getAllStackTraces().forEach((t, frames) -> {
+			for (StackTraceElement f : frames) {
+				if (f.getClassName().startsWith(Mine.class.getName() + "$") && f.getMethodName().equals("run")) {
+					rotations.add(t);
+				}
+			}
+		});
+		return rotations;
 	}
 
 	@Test

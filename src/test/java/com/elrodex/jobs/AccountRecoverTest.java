@@ -44,6 +44,7 @@ public class AccountRecoverTest extends AccountJobTest {
 		assertEquals("补全了", userInfo().getString("user_name", ""));
 		assertEquals("buquan@example.com", userInfo().getString("email", ""));
 		assertEquals("M", userInfo().getString("gender", ""));
+		assertEquals(digest("123456"), userInfo().getString("password", ""));
 	}
 
 	/** From Mine's form: 忘记密码, the SMS code, then ChangePassword; answers the code screen. */
@@ -59,7 +60,9 @@ public class AccountRecoverTest extends AccountJobTest {
 	public void forgottenPasswordIsResetBySmsThenLogsIn() {
 		Activity mine = mineTab();
 		ForgetPassword forget = askForCode(mine, "13800000003");
-		type(forget, R.id.verification_code, sms(forget, "getYanzhengma"));
+		String code = sms("13800000003");
+		codeNotShown(forget, "getYanzhengma", code);
+		type(forget, R.id.verification_code, code);
 		click(forget, R.id.xk_next);
 		waitFor("the new-password screen", forget::isFinishing);
 		ChangePassword change = next(forget, ChangePassword.class);
@@ -80,17 +83,18 @@ public class AccountRecoverTest extends AccountJobTest {
 		submitLogin(login, "13800000003", "654321");
 		waitFor("Login to close", login::isFinishing);
 		assertEquals("小满", userInfo().getString("user_name", ""));
-		assertEquals("654321", userInfo().getString("password", ""));
+		assertEquals(digest("654321"), userInfo().getString("password", ""));
 	}
 
 	@Test
 	public void wrongSmsCodeGetsNoNewPassword() {
 		Activity mine = mineTab();
 		ForgetPassword forget = askForCode(mine, "13800000003");
-		String code = sms(forget, "getYanzhengma");
+		String code = sms("13800000003");
+		codeNotShown(forget, "getYanzhengma", code);
 		type(forget, R.id.verification_code, code.equals("000000") ? "111111" : "000000");
 		click(forget, R.id.xk_next);
-		assertEquals("验证码错误", toast());
+		waitFor("the backend's refusal", () -> "验证码错误".equals(toast()));
 		assertFalse(forget.isFinishing());
 		assertEquals("", userInfo().getString("user_id", ""));
 		assertTrue(api("log_in", "userphone", "13800000003", "password", "123456").contains("\"id\":\"3\""));

@@ -24,7 +24,9 @@ public class AccountRegisterTest extends AccountJobTest {
 		Register reg = next(mine, Register.class);
 		fill(reg, name, phone, "abc123", "abc123");
 		waitFor("the nickname check", () -> ReflectionHelpers.<Boolean>getField(reg, "name_flag"));
-		type(reg, R.id.et_register_yzm, sms(reg, "yzm"));
+		String code = sms(phone);
+		codeNotShown(reg, "yzm", code);
+		type(reg, R.id.et_register_yzm, code);
 		click(reg, R.id.bt_register_complete);
 		waitFor("Register to close", reg::isFinishing);
 		return next(reg, RecomentUserActivity.class);
@@ -46,7 +48,7 @@ public class AccountRegisterTest extends AccountJobTest {
 		assertEquals("8", userInfo().getString("user_id", ""));
 		assertEquals("新来的", userInfo().getString("user_name", ""));
 		assertEquals("13600000001", userInfo().getString("phone", ""));
-		assertEquals("abc123", userInfo().getString("password", ""));
+		assertEquals(digest("abc123"), userInfo().getString("password", ""));
 		assertEquals(1, rec.getIntent().getIntExtra("mine_dian", -1));
 		waitFor("Mine's feed layout", () -> mine.findViewById(R.id.ming_list) != null);
 		assertTrue(api("log_in", "userphone", "13600000001", "password", "abc123").contains("\"id\":\"8\""));
@@ -93,13 +95,14 @@ public class AccountRegisterTest extends AccountJobTest {
 
 		fill(reg, "新来的", "13600000001", "abc123", "abc124");
 		waitFor("the nickname check", () -> ReflectionHelpers.<Boolean>getField(reg, "name_flag"));
-		String code = sms(reg, "yzm");
+		String code = sms("13600000001");
+		codeNotShown(reg, "yzm", code);
 		click(reg, R.id.bt_register_complete);
 		assertEquals("两次输入密码不一致，请重新输入！", toast());
 		type(reg, R.id.et_register_pwd2, "abc123");
 		type(reg, R.id.et_register_yzm, code.equals("000000") ? "111111" : "000000");
 		click(reg, R.id.bt_register_complete);
-		assertEquals("验证码错误!", toast());
+		waitFor("the backend's refusal", () -> "验证码错误".equals(toast()));
 		assertFalse(reg.isFinishing());
 		assertEquals("", userInfo().getString("user_id", ""));
 		assertTrue(api("log_in", "userphone", "13600000001", "password", "abc123").contains("\"error\":\"1\""));

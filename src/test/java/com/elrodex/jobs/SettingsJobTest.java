@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -16,7 +17,10 @@ import android.widget.TextView;
 
 import com.elrodex.elrodex.Mine;
 import com.elrodex.elrodex.More;
+import com.elrodex.util.MD5Utils;
 import com.example.elrodex.R;
+
+import server.BackendServer;
 
 /** Shared steps of the my-page and settings tests (J9-J19); abstract, so it is not run itself. */
 public abstract class SettingsJobTest extends JobTest {
@@ -40,18 +44,19 @@ public abstract class SettingsJobTest extends JobTest {
 			"gender", "gender", "createTime", "create_time", "email", "email", "avatar", "avatar", "mobile", "mobile",
 			"is_writer", "is_writer", "openid", "openid" };
 
-	/** Leaves user_info as Login leaves it from a LOG_IN or WEIXIN_LOGIN reply. */
+	/** Leaves user_info as Login leaves it from a LOG_IN or WEIXIN_LOGIN reply: password is the digest. */
 	static void signedIn(JSONObject reply, String phone, String password) throws Exception {
 		SharedPreferences.Editor e = userInfo().edit().clear().putString("phone", phone).putString("password", password);
 		for (int i = 0; i < KEYS.length; i += 2) {
 			e.putString(KEYS[i], reply.getString(KEYS[i + 1]));
 		}
 		e.commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("iswxlogin", 0).edit().putString("iswx", "1").commit();
 	}
 
 	/** Signed in as a seed user (password 123456). */
 	static void loginAs(String mobile) throws Exception {
-		signedIn(account(mobile, "123456"), mobile, "123456");
+		signedIn(account(mobile, "123456"), mobile, MD5Utils.md5("123456@4!@#$%@"));
 	}
 
 	/** Mine's title button as the user taps it: More, created but not yet given any reply. */
@@ -91,6 +96,12 @@ public abstract class SettingsJobTest extends JobTest {
 
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The SMS code the backend sent to mobile (the user reads it on the phone). */
+	static String sms(String mobile) {
+		waitFor("the SMS code", () -> BackendServer.sms(mobile) != null);
+		return BackendServer.sms(mobile);
 	}
 
 	/** Waits for a toast with the given text. */

@@ -28,6 +28,7 @@ import com.elrodex.elrodex.AlertMyInfoActivity;
 import com.elrodex.elrodex.BindWeiXinActivity;
 import com.elrodex.elrodex.More;
 import com.elrodex.elrodex.PersonalInformation;
+import com.elrodex.util.MD5Utils;
 import com.example.elrodex.Login;
 import com.example.elrodex.R;
 
@@ -147,6 +148,15 @@ public class SettingsProfileTest extends SettingsJobTest {
 		assertEquals("xiaoman@example.com", me.getString("email"));
 	}
 
+	/** J11's check: with no gender stored, 确定 before a pick asks for one. */
+	@Test
+	public void genderIsAskedForBeforeItIsSaved() throws Exception {
+		loginAs("13800000007");
+		AlertMyInfoActivity sex = edit(openInfo(), R.id.xingbie);
+		assertEquals("请选择性别！", tap(sex, R.id.title_right_btn));
+		assertFalse(sex.isFinishing());
+	}
+
 	/** J12: a new mobile with the code the backend sent and my password; I log in with it. */
 	@Test
 	public void myMobileChangesWithAnSmsCode() throws Exception {
@@ -155,8 +165,9 @@ public class SettingsProfileTest extends SettingsJobTest {
 		AlertMyInfoActivity phone = edit(info, R.id.user_phoneNumber);
 		type(phone, R.id.alert_et1, "13600000003");
 		click(phone, R.id.alert_yzm_tv);
-		waitFor("the code", () -> !ReflectionHelpers.<String>getField(phone, "yzm").isEmpty());
-		type(phone, R.id.alert_et2, ReflectionHelpers.<String>getField(phone, "yzm"));
+		String code = sms("13600000003");
+		waitFor("the code request's reply", () -> !ReflectionHelpers.<String>getField(phone, "yzm").isEmpty());
+		type(phone, R.id.alert_et2, code);
 		type(phone, R.id.alert_et3, "123456");
 		click(phone, R.id.alert_bt);
 		saved(info, phone);
@@ -177,12 +188,14 @@ public class SettingsProfileTest extends SettingsJobTest {
 		assertEquals("请输入验证码！", tap(phone, R.id.alert_bt));
 
 		click(phone, R.id.alert_yzm_tv);
-		waitFor("the code", () -> !ReflectionHelpers.<String>getField(phone, "yzm").isEmpty());
-		String code = ReflectionHelpers.getField(phone, "yzm");
+		String code = sms("13600000003");
+		waitFor("the code request's reply", () -> !ReflectionHelpers.<String>getField(phone, "yzm").isEmpty());
+		assertNotEquals(code, ReflectionHelpers.getField(phone, "yzm"));
 		type(phone, R.id.alert_et2, "");
 		assertEquals("请输入验证码！", tap(phone, R.id.alert_bt));
 		type(phone, R.id.alert_et2, code + "0");
-		assertEquals("验证码不正确！", tap(phone, R.id.alert_bt));
+		tap(phone, R.id.alert_bt);
+		waitToast("出错了，请稍后再试"); // the backend checks the code
 		type(phone, R.id.alert_et2, code);
 		type(phone, R.id.alert_et3, "");
 		assertEquals("密码不能为空！", tap(phone, R.id.alert_bt));
@@ -205,7 +218,7 @@ public class SettingsProfileTest extends SettingsJobTest {
 		type(pw, R.id.alert_et3, "qingshan9");
 		click(pw, R.id.alert_bt);
 		saved(info, pw);
-		assertEquals("qingshan9", userInfo().getString("password", ""));
+		assertEquals(MD5Utils.md5("qingshan9@4!@#$%@"), userInfo().getString("password", "")); // only its digest is kept
 
 		Login login = open(more, R.id.xiehuan_user, Login.class);
 		type(login, R.id.phone_no, "13800000003");
@@ -285,8 +298,8 @@ public class SettingsProfileTest extends SettingsJobTest {
 		type(set, R.id.alert_et2, "qingshan9");
 		click(set, R.id.alert_bt);
 		waitFor("the password", set::isFinishing);
-		assertEquals("qingshan9", userInfo().getString("password", ""));
-		assertEquals("0", more.getSharedPreferences("iswxlogin", 0).getString("iswx", ""));
+		assertEquals(MD5Utils.md5("qingshan9@4!@#$%@"), userInfo().getString("password", "")); // only its digest is kept
+		assertEquals("1", more.getSharedPreferences("iswxlogin", 0).getString("iswx", ""));
 		assertNotEquals("", apiJson("weixin_login", "openid", "wx-new").getString("password"));
 		click(unbind, R.id.bind_bt); // back on the screen, the password just set is found
 		assertNull(shadowOf(unbind).getNextStartedActivity());
