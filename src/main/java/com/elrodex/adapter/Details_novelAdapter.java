@@ -62,10 +62,10 @@ import org.json.JSONObject;
 
 public class Details_novelAdapter extends BaseAdapter  {
 	public static boolean state = true;
-	private static Activity context;
+	private Activity context;
 	private List<NovelComment> list= new ArrayList<NovelComment>();
 	DisplayImageOptions options; 
-	private static String xk_login_user_id;
+	private String xk_login_user_id;
 	ImageLoader imageLoader;
 	 BitmapUtils bitmapUtils ;
 	public Details_novelAdapter(Activity context,List<NovelComment> list,String xk_login_user_id,DisplayImageOptions options, ImageLoader imageLoader) {
@@ -476,7 +476,7 @@ public class Details_novelAdapter extends BaseAdapter  {
 		return convertView;
 	}
 	//进入个人动态
-	private static void getUserid(final String username){
+	private void getUserid(final String username){
 		App.client = new AsyncHttpClient();
 		App.client.setTimeout(20000);
 		RequestParams params = new RequestParams();
@@ -545,7 +545,7 @@ public class Details_novelAdapter extends BaseAdapter  {
 	}
 	
 	
-	private static class getUserName extends ClickableSpan {  
+	private class getUserName extends ClickableSpan {  
         private String user_name;  
         private Context context;
         getUserName(String user_name ,Context context,String xk_login_user_id) {  

@@ -59,7 +59,6 @@ public class MainActivityFreeBookAdapter extends BaseAdapter{
 		xk_book_name.setText(list.get(arg0).getTitle());
 		xk_name.setText(list.get(arg0).getPenname());
 		xk_book_id.setText(list.get(arg0).getId());
-		this.notifyDataSetChanged();
 
 		return  view;
 	}

@@ -146,7 +146,7 @@ public class SeekStablerAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				// The state is read at click time, not taken from gz, so it reflects any change
 				// made by an earlier request. "1" and "2" both need confirmation; "0" follows at
-				// once; other codes do nothing.
+				// once; "-1" opens the login screen; other codes do nothing.
 				String state = list.get(position).getIs_attention();
 				if (state.equals("0")) {
 					// 添加关注
@@ -159,15 +159,14 @@ public class SeekStablerAdapter extends BaseAdapter{
 					// 删除关注
 					AttintionWindow(v, list.get(position).getId(),
 							attention_g, position);
+				} else if (state.equals("-1")) {
+					// 跳到登录界面
+					Intent intent = new Intent(context, Login.class);
+					context.startActivity(intent);
 				}
 			}
 		});
 		// 关注状态：未关注 0，已关注 1，互粉 2，未登录 -1
-		if (gz.equals("-1")) {
-			// 跳到登录界面
-			Intent intent = new Intent(context, Login.class);
-			context.startActivity(intent);
-		}
 		// item 点击事件
 		stabler_linear.setOnClickListener(new View.OnClickListener() {
 			@Override

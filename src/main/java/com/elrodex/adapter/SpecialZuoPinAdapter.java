@@ -85,7 +85,7 @@ private ImageLoader imageLoader;
 
 		// 作者名称
 		holder.special_zuopin_zuozhe
-				.setText("作者：" + list.get(position).getExtraname());
+				.setText("作者：" + list.get(position).getPenname());
 		// 内容
 		holder.special_zuopin_content
 				.setText(list.get(position).getSummary());

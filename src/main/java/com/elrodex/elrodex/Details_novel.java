@@ -45,6 +45,7 @@ import com.elrodex.model.Novel;
 import com.elrodex.model.NovelComment;
 import com.elrodex.model.NovelText;
 import com.elrodex.model.Standard;
+import com.elrodex.model.Url_List_Model;
 import com.elrodex.sqlite.DatabaseHelper;
 import com.elrodex.tool.Connector;
 import com.elrodex.tool.ConstString;
@@ -99,7 +100,7 @@ public class Details_novel extends Activity  implements PullToRefreshView.OnHead
 	private boolean balg = true;
 	/**
 	 * Last comment page requested, starting at 1. The footer refresh increments it before each
-	 * request.
+	 * request (or asks page 1 while none is shown), and a failed request takes it back.
 	 */
 	private int i = 1;
 	/**
@@ -572,6 +573,8 @@ public class Details_novel extends Activity  implements PullToRefreshView.OnHead
 						novel.setIs_writer(is_writer);
 						novel.setUser_name(my_user_name);//用户
 						novel.setAvatar(avatar);//头像
+						novel.setUnable("");
+						novel.setUrl_list(new ArrayList<Url_List_Model>());
 
 						List<NovelComment> novels = new ArrayList<>();
 						novels.add(novel);
@@ -579,9 +582,12 @@ public class Details_novel extends Activity  implements PullToRefreshView.OnHead
 						Toast.makeText(getApplicationContext(), "发布成功", Toast.LENGTH_SHORT).show();
 						
 
-						// This assumes the first comment page has already set an adapter on the
-						// list.
+						// Until a first comment page is shown the list has no adapter, so one is set
+						// for this entry.
 						Details_novelAdapter detailadAdapter = (Details_novelAdapter) comment.getAdapter();
+						if (detailadAdapter == null) {
+							comment.setAdapter(detailadAdapter = new Details_novelAdapter(Details_novel.this, new ArrayList<NovelComment>(), xk_login_user_id, options, imageLoader));
+						}
 						detailadAdapter.AddList1(novels);
 						detailadAdapter.notifyDataSetChanged();
 						// Called after every change to the adapter's rows, here and in the paging
@@ -624,7 +630,11 @@ public class Details_novel extends Activity  implements PullToRefreshView.OnHead
 
 			@Override
 			public void onFailure(HttpException error, String msg) {	
-
+				if (page > 1) {
+					i--; // 失败的页下次重新请求
+				}
+				pullToRefreshView_details.onHeaderRefreshComplete();
+				pullToRefreshView_details.onFooterRefreshComplete();
 			}
 
 			@Override
@@ -649,7 +659,7 @@ public class Details_novel extends Activity  implements PullToRefreshView.OnHead
 							Utility.setListViewHeightBasedOnChildren(comment);
 
 							pullToRefreshView_details.onHeaderRefreshComplete();
-
+							pullToRefreshView_details.onFooterRefreshComplete();
 
 						} else {
 							// Later pages append to the adapter that page 1 created, so page 1
@@ -834,7 +844,7 @@ public class Details_novel extends Activity  implements PullToRefreshView.OnHead
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		i = i+1;
+		i = comment.getAdapter() == null ? 1 : i+1; // 还没有第一页时先取第一页
 		getAttentionData(details, i);
 	}
 

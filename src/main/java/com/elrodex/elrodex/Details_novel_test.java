@@ -440,8 +440,8 @@ public class Details_novel_test extends Activity implements IXListViewListener {
 	}
 	/**
 	 * Loads one page of comments. Page 1 builds a new adapter and installs it. Later pages only
-	 * notify the existing adapter, so they need page 1 to have succeeded first. Failures are
-	 * ignored and leave the list unchanged.
+	 * notify the existing adapter, or install one when page 1 has not arrived. A failure leaves
+	 * the list unchanged and takes the page number back.
 	 */
 	private void getAttentionData(String bookid,final int page){
 
@@ -464,7 +464,7 @@ public class Details_novel_test extends Activity implements IXListViewListener {
 					// comments are inserted into.
 					List<NovelComment> novelComment=NovelCommentParse.getNovelCommentParse(arg0.result,list);
 					if (!novelComment.equals("")) {
-						if (page==1) {
+						if (page==1 || adapter==null) {
 							details_novelAdapter=new Details_novelAdapter(Details_novel_test.this, novelComment,xk_login_user_id,options, imageLoader);
 							xListView.setAdapter(details_novelAdapter); 
 							adapter = details_novelAdapter;
@@ -482,6 +482,7 @@ public class Details_novel_test extends Activity implements IXListViewListener {
 			}
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				i--; // 失败的页下次重新请求
 			}
 			@Override
 			public void onStopped() {
@@ -853,8 +854,7 @@ public class Details_novel_test extends Activity implements IXListViewListener {
 
 			@Override
 			public void run() {
-				// The page number advances even if the request fails, so a failed page is not
-				// requested again.
+				// The page number advances before the request; a failed request takes it back.
 				i++;
 				getAttentionData(details,i);
 				onLoad();
@@ -1041,9 +1041,9 @@ public class Details_novel_test extends Activity implements IXListViewListener {
 			@SuppressWarnings("static-access")
 			@Override
 			public void run() {
-				// The thread never exits. While not paused, it posts the current index to the main
-				// thread, then advances and sleeps 3000 ms inside whatOption.
-				while (true) {
+				// The thread runs until the screen is destroyed. While not paused, it posts the
+				// current index to the main thread, then advances and sleeps 3000 ms inside whatOption.
+				while (!isDestroyed()) {
 					if (isContinue) {
 						viewHandler.sendEmptyMessage(what.get());
 						whatOption();

@@ -154,6 +154,9 @@ public class Production extends Activity  implements XListView.IXListViewListene
 					@Override
 					public void onFailure(Throwable error) {
 						Log.d("C2", "attention error = " + error);
+						if (j == 2) {
+							i--; // 加载失败的页下次重新请求
+						}
 						super.onFailure(error);
 					}
 
@@ -192,9 +195,10 @@ public class Production extends Activity  implements XListView.IXListViewListene
 			@Override
 			public void run() {
 				onLoad();
-				// The page advances before the request, even if that request later fails.
-				i++;
-				getWorksData(id, i, 2);
+				// The page advances before the request and goes back if that request fails; while
+				// no first page is shown, page 1 is loaded as the first load.
+				i = base_adapter == null ? 1 : i + 1;
+				getWorksData(id, i, base_adapter == null ? 1 : 2);
 			}
 		}, 2000);
 	}

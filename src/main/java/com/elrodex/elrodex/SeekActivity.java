@@ -375,6 +375,11 @@ public class SeekActivity extends Activity implements PullToRefreshView.OnFooter
 								}
 							};
 
+							public void onFailure(Throwable error) {
+								i--; // 失败的页下次重新请求
+								pullToRefreshView.onFooterRefreshComplete();
+							};
+
 							public void onFinish() {
 								super.onFinish();
 								if (dialog != null && dialog.isShowing()) {
@@ -389,7 +394,7 @@ public class SeekActivity extends Activity implements PullToRefreshView.OnFooter
 	private void initView1(List<SeekKeyword> kws) {
 		reci_li.setVisibility(View.VISIBLE);
 		mScrollView.setVisibility(View.GONE);
-		for (int i = 0; i < kws.size(); i++) {
+		for (int i = 0; i < kws.size() && i < keywords.length; i++) {
 			keywords[i] = kws.get(i).getKeyword();
 		}
 		// Old keywords are cleared first so a reload does not stack onto the previous set.

@@ -422,8 +422,8 @@ public class SpecialDetails extends Activity implements PullToRefreshView.OnFoot
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// Each footer pull asks for the next page, e.g. 1 -> 2 -> 3. The counter never goes back
-		// down except through a header refresh.
+		// Each footer pull asks for the next page, e.g. 1 -> 2 -> 3. The counter only goes back
+		// down through a header refresh or a failed request.
 		special_paging+=1;
 		getSpecialYueDu(special_id, special_paging);
 	}
@@ -626,6 +626,9 @@ public class SpecialDetails extends Activity implements PullToRefreshView.OnFoot
 	            super.onFailure(t, strMsg);
 	            Log.d("C2", "GET_SPECIAL_BASE getrelationbook onFailure ="+ strMsg);
 	            Log.d("C2", "GET_SPECIAL_BASE getrelationbook onFailure Throwable ="+ t.getMessage());
+	            SpecialDetails.this.special_paging--; // 失败的页下次重新请求
+	            pullToRefreshView.onHeaderRefreshComplete();
+	            pullToRefreshView.onFooterRefreshComplete();
 	        }
 	        @Override
 	        public void onStart() {

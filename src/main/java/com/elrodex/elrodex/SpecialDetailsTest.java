@@ -173,9 +173,11 @@ public class SpecialDetailsTest extends Activity implements
 			@Override
 			public void onClick(View v) {
 				// The title shows "@" + username, so removing the first "@" gives the nickname.
-				// Example: "@abc" becomes "abc".
-				getUserid(getApplicationContext(), xk_login_user_id, remove(
-						special_name.getText().toString(), "@", 1));
+				// Example: "@abc" becomes "abc". Before the details load the title is empty.
+				if (special_name.getText().toString().contains("@")) {
+					getUserid(getApplicationContext(), xk_login_user_id, remove(
+							special_name.getText().toString(), "@", 1));
+				}
 			}
 
 		});
@@ -745,7 +747,9 @@ public class SpecialDetailsTest extends Activity implements
 						Log.d("C2",
 								"GET_SPECIAL_BASE getrelationbook onFailure Throwable ="
 										+ error.getMessage());
-
+						SpecialDetailsTest.this.special_paging--; // 失败的页下次重新请求
+						pullToRefreshView.onHeaderRefreshComplete();
+						pullToRefreshView.onFooterRefreshComplete();
 					}
 
 					@Override

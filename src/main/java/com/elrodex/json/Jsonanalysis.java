@@ -16,6 +16,7 @@ import com.elrodex.model.SeekKeyword;
 import com.elrodex.model.ShiDianModel;
 import com.elrodex.model.Stablers;
 import com.elrodex.model.Standard;
+import com.elrodex.model.Url_List_Model;
 import com.elrodex.model.Userid;
 import com.elrodex.elrodex.Details_novel_test;
 
@@ -509,6 +510,15 @@ public class Jsonanalysis {
 				novelComment.setZf_count(json.getString("zf_count"));
 				novelComment.setFrist_comment_id(json
 						.getString("frist_comment_id"));
+				novelComment.setUnable(json.getString("unable"));
+				JSONArray ja = json.getJSONArray("urllist");
+				List<Url_List_Model> ulm = new ArrayList<Url_List_Model>();
+				for (int j = 0; j < ja.length(); j++) {
+					Url_List_Model urlModel = new Url_List_Model();
+					urlModel.setUrl(ja.getJSONObject(j).getString("url"));
+					ulm.add(urlModel);
+				}
+				novelComment.setUrl_list(ulm);
 				novelComments.add(novelComment);
 			}
 		} catch (JSONException e) {

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -285,6 +286,8 @@ public class Bookstore extends Activity implements PullToRefreshView.OnHeaderRef
 				}
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
+					pullToRefreshView_bookstore.onHeaderRefreshComplete();
+					Toast.makeText(getApplicationContext(), "请求失败", Toast.LENGTH_SHORT).show();
 				}
 			 });
 		};//HttpClient-END

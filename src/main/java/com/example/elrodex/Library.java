@@ -252,6 +252,11 @@ public class Library extends Activity implements XListView.IXListViewListener {
 					}
 
 					@Override
+					public void onFailure(Throwable error) {
+						i--; // 失败的页下次重新请求
+					}
+
+					@Override
 					public void onStart() {
 						super.onStart();
 					}
@@ -294,7 +299,9 @@ public class Library extends Activity implements XListView.IXListViewListener {
 					HttpClient("3", 1);
 				}
 				i = 1 ;
-				Refresh_date.notifyDataSetChanged();
+				if (Refresh_date != null) { // 第一页到达之前还没有适配器
+					Refresh_date.notifyDataSetChanged();
+				}
 			}
 		}, 2000);
 	}
@@ -304,7 +311,7 @@ public class Library extends Activity implements XListView.IXListViewListener {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				i++;
+				i = Refresh_date == null ? 1 : i + 1; // 还没有第一页时先取第一页
 
 				if (falg == 1) {
 					HttpClient("1", i);
@@ -313,7 +320,9 @@ public class Library extends Activity implements XListView.IXListViewListener {
 				} else if (falg == 3) {
 					HttpClient("3", i);
 				}
-				Refresh_date.notifyDataSetChanged();
+				if (Refresh_date != null) {
+					Refresh_date.notifyDataSetChanged();
+				}
 				onLoad();
 			}
 		}, 2000);

@@ -164,6 +164,8 @@ public class Seek extends Activity implements XListView.IXListViewListener {
 			public void onSuccess(String arg0) {
 				try {
 					new JSONObject(arg0);
+					SeekKeywordList = Jsonanalysis.getSeekJson(arg0);
+					initView1(SeekKeywordList);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
@@ -219,6 +221,11 @@ public class Seek extends Activity implements XListView.IXListViewListener {
 					}
 
 				}
+			}
+
+			@Override
+			public void onFailure(Throwable error) {
+				i--; // 失败的页下次重新请求
 			}
 
 			@Override

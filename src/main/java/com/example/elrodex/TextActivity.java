@@ -153,9 +153,9 @@ public class TextActivity extends Activity {
 		pagefactory.Subhead = extraname;
 		pagefactory.setDensity(density);
 		Options options = new Options();
-		options.inSampleSize = calculateInSampleSize(options, w, h);
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeResource(getResources(), R.drawable.bg, options);
+		options.inSampleSize = calculateInSampleSize(options, w, h);
 		options.inJustDecodeBounds = false;
 		pagefactory.setBgBitmap(BitmapFactory.decodeResource(
 				this.getResources(), R.drawable.bg, options));

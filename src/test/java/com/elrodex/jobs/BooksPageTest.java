@@ -2,11 +2,20 @@ package com.elrodex.jobs;
 
 import static org.junit.Assert.*;
 
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -15,9 +24,11 @@ import android.widget.TextView;
 
 import com.elrodex.elrodex.Attention;
 import com.elrodex.elrodex.Details;
+import com.elrodex.elrodex.Details_novel;
 import com.elrodex.elrodex.Details_novel_test;
 import com.elrodex.elrodex.More;
 import com.elrodex.elrodex.Transpond;
+import com.elrodex.view.PullToRefreshView;
 import com.example.elrodex.Bookstore;
 import com.example.elrodex.R;
 
@@ -104,5 +115,107 @@ public class BooksPageTest extends BooksJobTest {
 		String left = api("bookcomment", "bookid", "102", "paging", "1");
 		assertFalse(left, left.contains("读到母亲字迹"));
 		assertTrue(left, left.contains("转给大家"));
+	}
+
+	/** Runs the main looper for a while: a refused request fails at once, loopj's after its retries. */
+	static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor("the time", () -> System.currentTimeMillis() > end);
+	}
+
+	static void comment(int n) {
+		for (int k = 1; k <= n; k++) {
+			api("send_message", "xk_login_user_id", "3", "bid", "102", "comcontent", "第" + k + "条读后感");
+		}
+	}
+
+	@Test
+	public void commentPagesThatFailedAreAskedForAgain() {
+		loginAs(3);
+		stopBackend();
+		Details_novel_test failed = BooksVipTest.bookPage("102");
+		ListView none = (ListView) failed.findViewById(R.id.listView);
+		settle(500);
+		startBackend();
+		failed.onLoadMore(); // no page shown yet: page 1
+		idleFor(2000);
+		waitFor("page 1", () -> comments(none) == 1);
+
+		comment(11);
+		ListView list = (ListView) BooksVipTest.bookPage("102").findViewById(R.id.listView);
+		waitFor("page 1", () -> comments(list) == 10);
+		stopBackend();
+		loadMore(list);
+		settle(500);
+		startBackend();
+		comment(11);
+		loadMore(list);
+		waitFor("page 2", () -> comments(list) == 12);
+	}
+
+	@Test
+	public void eachBookPagesCommentLinksOpenItsOwnBook() {
+		api("send_message", "xk_login_user_id", "3", "bid", "102", "comcontent", "@林间#雨季的旧书店");
+		loginAs(4);
+		ListView list = (ListView) BooksVipTest.bookPage("102").findViewById(R.id.listView);
+		waitFor("the comments", () -> comments(list) == 2);
+		ListView other = (ListView) BooksVipTest.bookPage("202").findViewById(R.id.listView);
+		waitFor("the other book's comments", () -> shown(other) != null);
+		TextView linked = (TextView) shown(list).getView(0, null, list).findViewById(R.id.item_user_content);
+		Spanned s = (Spanned) linked.getText();
+		s.getSpans(0, s.length(), ClickableSpan.class)[0].onClick(linked);
+		linked.performClick();
+		assertEquals("102", started(Details_novel_test.class).getStringExtra("details_novel"));
+	}
+
+	static Set<Thread> bannerThreads() {
+		Set<Thread> l = new HashSet<>();
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement f : t.getValue()) {
+				if (f.getClassName().startsWith(Details_novel_test.class.getName())) {
+					l.add(t.getKey());
+				}
+			}
+		}
+		return l;
+	}
+
+	@Test
+	public void theBannerStopsWhenItsPageCloses() {
+		Set<Thread> before = bannerThreads();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), Details_novel_test.class).putExtra("details_novel", "102");
+		ActivityController<Details_novel_test> page = Robolectric.buildActivity(Details_novel_test.class, i).setup();
+		ViewPager banner = (ViewPager) page.get().findViewById(R.id.adv_pager);
+		waitFor("the banner", () -> banner.getAdapter() != null);
+		Set<Thread> mine = bannerThreads();
+		mine.removeAll(before);
+		assertEquals(1, mine.size());
+		page.pause().stop().destroy();
+		waitFor("the banner's end", () -> !mine.iterator().next().isAlive());
+	}
+
+	@Test
+	public void theOlderBookPageTakesFailedCommentRequests() {
+		loginAs(3);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), Details_novel.class).putExtra("details_novel", "301");
+		Details_novel page = Robolectric.buildActivity(Details_novel.class, i).setup().get();
+		ListView list = (ListView) page.findViewById(R.id.comment);
+		waitFor("the book and its comments", () -> text(page, R.id.book_name).equals("四季的窗") && list.getAdapter() != null);
+		PullToRefreshView pull = (PullToRefreshView) page.findViewById(R.id.pullToRefreshView_details);
+		stopBackend();
+		pull.footerRefreshing();
+		page.onFooterRefresh(pull);
+		waitFor("the footer", () -> pull.findViewById(R.id.refresh_footer_progressbar).getVisibility() == View.GONE);
+
+		page.onHeaderRefresh(pull); // fails: no comment page shown
+		settle(500);
+		startBackend();
+		((TextView) page.findViewById(R.id.review)).setText("窗外四季都好");
+		click(page, R.id.send);
+		waitFor("the post", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, list.getAdapter().getCount());
+		Object posted = list.getAdapter();
+		page.onHeaderRefresh(pull); // the comment comes back from the backend and is drawn
+		waitFor("the reloaded comments", () -> list.getAdapter() != null && list.getAdapter() != posted && list.getAdapter().getCount() == 1);
 	}
 }

@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -61,5 +62,20 @@ public class BooksRankingTest extends BooksJobTest {
 
 		row(list, 0).findViewById(R.id.listview_adapter).performClick();
 		assertEquals("301", started(Details_novel_test.class).getStringExtra("details_novel"));
+	}
+
+	@Test
+	public void rankingsOpenedOfflineRefreshAndLoadPageOneLater() {
+		stopBackend();
+		Library ranks = Robolectric.buildActivity(Library.class).setup().get();
+		ListView list = (ListView) ranks.findViewById(R.id.xk_library_listview);
+		ranks.onRefresh();
+		idleFor(2000);
+		ranks.onLoadMore();
+		idleFor(2000);
+		startBackend();
+		ranks.onLoadMore();
+		idleFor(2000);
+		waitFor("短篇", () -> titles(list).equals(Arrays.asList("雨季的旧书店", "灯塔下的邮差", "纸飞机")));
 	}
 }

@@ -1,15 +1,20 @@
 package com.elrodex.jobs;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -18,9 +23,12 @@ import android.widget.TextView;
 import com.elrodex.elrodex.Attention;
 import com.elrodex.elrodex.Details_novel_test;
 import com.elrodex.elrodex.SeekActivity;
+import com.elrodex.model.SeekKeyword;
 import com.elrodex.model.Stablers;
 import com.elrodex.view.KeywordsFlow;
+import com.example.elrodex.Login;
 import com.example.elrodex.R;
+import com.example.elrodex.Seek;
 
 /** J23: search by a hot or typed keyword, writers and books, paging, following a writer. */
 public class BooksSeekTest extends BooksJobTest {
@@ -99,5 +107,41 @@ public class BooksSeekTest extends BooksJobTest {
 		waitFor("the keywords again", () -> seek.findViewById(R.id.reci_li).getVisibility() == View.VISIBLE);
 		click(seek, R.id.left_return_iv);
 		assertTrue(seek.isFinishing());
+	}
+
+	static SeekActivity search(String word) {
+		SeekActivity seek = Robolectric.buildActivity(SeekActivity.class).setup().get();
+		((EditText) seek.findViewById(R.id.title_lift_edt)).setText(word);
+		click(seek, R.id.xk_seek);
+		waitFor("the results for " + word, () -> shown((ListView) seek.findViewById(R.id.xk_seek_listview)) != null);
+		return seek;
+	}
+
+	@Test
+	public void aFailedResultsPageStopsLoadingAndALoggedOutWriterRowWaitsForATap() {
+		loginAs(3);
+		SeekActivity seek = search("林间");
+		stopBackend();
+		ScrollView results = (ScrollView) seek.findViewById(R.id.seek_sv);
+		results.scrollTo(0, results.getChildAt(0).getMeasuredHeight());
+		assertEquals("正在加载...", text(seek, R.id.refresh_footer_text));
+		waitFor("the failed page", () -> text(seek, R.id.refresh_footer_text).equals("查看更多"));
+
+		startBackend();
+		ListView writers = (ListView) search("白鹭").findViewById(R.id.xk_seek_listview);
+		writer(writers).setIs_attention("-1"); // not logged in
+		((BaseAdapter) shown(writers)).notifyDataSetChanged();
+		View row = shown(writers).getView(0, null, writers);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		row.findViewById(R.id.attention_g).performClick();
+		started(Login.class);
+	}
+
+	@Test
+	public void theKeywordGridShowsTheHotKeywords() {
+		Seek seek = Robolectric.buildActivity(Seek.class).setup().get();
+		GridView grid = (GridView) seek.findViewById(R.id.xk_seek_gridview);
+		waitFor("the keywords", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 10);
+		assertEquals("灯塔", ((SeekKeyword) grid.getAdapter().getItem(0)).getKeyword());
 	}
 }

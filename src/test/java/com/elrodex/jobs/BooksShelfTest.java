@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -13,11 +14,14 @@ import org.robolectric.shadows.ShadowToast;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.ListView;
 
+import com.elrodex.adapter.MainActivityFreeBookAdapter;
 import com.elrodex.elrodex.Details_novel_test;
 import com.elrodex.elrodex.MainActivity;
+import com.elrodex.model.Archives;
 import com.elrodex.sqlite.DatabaseHelper;
 import com.elrodex.tool.ConstString;
 import com.example.elrodex.Bookstore;
@@ -140,5 +144,35 @@ public class BooksShelfTest extends BooksJobTest {
 		Bookstore.novelList.clear();
 		Bookstore again = shelfOf(startMain());
 		assertOpensReaderWith(cell(again, 0), "202", "远行的列车", "所有的远行都是为了回来", intro, "青禾，坐过很多趟夜车。", "青禾");
+	}
+
+	@Test
+	public void aFailedShelfRefreshStopsAndSaysSo() {
+		loginAs(3);
+		Bookstore shelf = shelfOf(startMain());
+		waitFor("the recommended books", () -> text(shelf, R.id.bookstore_tv3).equals("四季的窗"));
+		stopBackend();
+		View refresh = shelf.findViewById(R.id.pullToRefreshView_bookstore);
+		pull(refresh, true);
+		assertEquals(View.VISIBLE, refresh.findViewById(R.id.refresh_header_progressbar).getVisibility());
+		waitFor("the failure", () -> "请求失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, refresh.findViewById(R.id.refresh_header_progressbar).getVisibility());
+	}
+
+	@Test
+	public void aFreeBookRowBindsWithoutAskingForAnotherPass() {
+		Archives book = new Archives();
+		book.setTitle("远行的列车");
+		book.setPenname("青禾");
+		MainActivityFreeBookAdapter free = new MainActivityFreeBookAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(book));
+		boolean[] changed = { false };
+		free.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changed[0] = true;
+			}
+		});
+		assertEquals("远行的列车", text(free.getView(0, null, null), R.id.xk_book_free_name));
+		assertFalse(changed[0]);
 	}
 }

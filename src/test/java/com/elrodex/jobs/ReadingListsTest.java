@@ -5,9 +5,14 @@ import static com.elrodex.jobs.ReadingTest.start;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,6 +27,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elrodex.adapter.SpecialZuoPinAdapter;
 import com.elrodex.elrodex.Attention;
 import com.elrodex.elrodex.Details_novel_test;
 import com.elrodex.elrodex.MainActivity;
@@ -29,9 +35,14 @@ import com.elrodex.elrodex.More;
 import com.elrodex.elrodex.Production;
 import com.elrodex.elrodex.ShiDianActivity;
 import com.elrodex.elrodex.ShiDianDetailActivity;
+import com.elrodex.elrodex.SpecialDetails;
 import com.elrodex.elrodex.SpecialDetailsTest;
+import com.elrodex.model.SpecialZuoPinModel;
 import com.elrodex.tool.Connector;
 import com.elrodex.view.PullToRefreshView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.example.elrodex.R;
 
 /** J30 a writer's works, J31 a topic page, J32 视点. */
@@ -149,5 +160,69 @@ public class ReadingListsTest extends JobTest {
 	static String text(ListView list, int row, int id) {
 		View v = rows(list).getView(row, null, list);
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until the app has logged n failures whose message starts so (loopj fails after its retries). */
+	static void failures(int n, String start) {
+		waitFor(n + " failures", () -> ShadowLog.getLogsForTag("C2").stream().filter(l -> l.msg.startsWith(start)).count() == n);
+	}
+
+	@Test
+	public void worksAfterAFailedFirstLoadAndAFailedPage() {
+		logIn("1", "13800000001", "林间", "林间听雨", "1", "1");
+		stopBackend();
+		Production works = Robolectric.buildActivity(Production.class,
+				new Intent().putExtra("id", "1").putExtra("user_name", "林间")).setup().get();
+		ListView list = works.findViewById(R.id.my_production);
+		failures(1, "attention error");
+		startBackend();
+		works.onLoadMore(); // nothing shown yet: page 1
+		idleFor(2000);
+		waitFor("page 1", () -> rows(list) != null && rows(list).getCount() == 3);
+
+		stopBackend();
+		works.onLoadMore();
+		idleFor(2000);
+		failures(2, "attention error");
+		assertEquals("page 2 is asked again", 1, (int) ReflectionHelpers.getField(works, "i"));
+	}
+
+	@Test
+	public void topicPagesOfflineStopLoadingAndLoadPageOneLater() {
+		logIn("3", "13800000003", "小满", "", "0", "0");
+		stopBackend();
+		SpecialDetailsTest topic = Robolectric.buildActivity(SpecialDetailsTest.class,
+				new Intent().putExtra("special_id", "1")).setup().get();
+		topic.findViewById(R.id.special_name).performClick(); // no name yet
+		PullToRefreshView pull = topic.findViewById(R.id.pullToRefreshView_scroll);
+		pull.footerRefreshing();
+		topic.onFooterRefresh(pull);
+		failures(2, "GET_SPECIAL_BASE getrelationbook onFailure =");
+		assertEquals(View.GONE, pull.findViewById(R.id.refresh_footer_progressbar).getVisibility());
+		startBackend();
+		pull.footerRefreshing();
+		topic.onFooterRefresh(pull);
+		ViewGroup related = topic.findViewById(R.id.linear_add_yuedy);
+		waitFor("page 1", () -> related.getChildCount() == 6);
+
+		stopBackend();
+		SpecialDetails other = Robolectric.buildActivity(SpecialDetails.class,
+				new Intent().putExtra("special_id", "1")).setup().get();
+		PullToRefreshView footer = other.findViewById(R.id.pullToRefreshView_scroll);
+		footer.footerRefreshing();
+		other.onFooterRefresh(footer);
+		waitFor("the failed page", () -> footer.findViewById(R.id.refresh_footer_progressbar).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void aTopicWorkNamesItsAuthor() {
+		SpecialZuoPinModel work = new SpecialZuoPinModel();
+		work.setTitle("远行的列车");
+		work.setExtraname("所有的远行都是为了回来");
+		work.setPenname("青禾");
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+		View row = new SpecialZuoPinAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(work),
+				new DisplayImageOptions.Builder().build(), ImageLoader.getInstance()).getView(0, null, null);
+		assertEquals("作者：青禾", ((TextView) row.findViewById(R.id.special_zuopin_zuozhe)).getText().toString());
 	}
 }
