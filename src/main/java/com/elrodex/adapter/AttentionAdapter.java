@@ -244,6 +244,7 @@ public class AttentionAdapter extends BaseAdapter {
 				
 			}else{
 				holder.my_transmit.setVisibility(View.GONE);
+				holder.item_user_transmit.setText("");
 				String book_title = list.get(position).getTitle();
 				String book_id = list.get(position).getBook_id();
 				if(!book_id.equals("no_id")&&!book_title.equals("##")){

@@ -180,6 +180,9 @@ public class ForwardingRecordAdapter extends BaseAdapter {
 
         if (isVIP.equals("1")) {
             viewHolder.mine_xk_vip.setVisibility(View.VISIBLE);
+            viewHolder.mine_xk_vip.setBackgroundResource(R.drawable.vip);
+        } else {
+            viewHolder.mine_xk_vip.setVisibility(View.GONE);
         }
         if (is_writer.equals("1")) {
             viewHolder.mine_xk_vip.setVisibility(View.VISIBLE);

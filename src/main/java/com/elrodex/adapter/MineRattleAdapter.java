@@ -258,6 +258,7 @@ public class MineRattleAdapter extends BaseAdapter{
 			}else{  //如果不是转发的，就不显示下面框框
 				holder.sanjiao_top.setVisibility(View.GONE);
 				holder.my_transmit.setVisibility(View.GONE);
+				holder.item_user_transmit.setText("");
 				/****************************显示书名******************************/
 				String book_title = list.get(position).getTitle();
 				String book_id = list.get(position).getBook_id();

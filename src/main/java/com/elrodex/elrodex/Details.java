@@ -455,8 +455,7 @@ public class Details extends Activity implements XListView.IXListViewListener {
 	
 	/**
 	 * Page 1 clears the list and installs a new adapter over it. Later pages pass the same list to
-	 * the parser and only notify the adapter kept in Refresh_date, so a page-1 reply must arrive
-	 * before any later page.
+	 * the parser and only notify the adapter kept in Refresh_date, once a page-1 reply has made it.
 	 */
 	private void getForwardingRecordData(String id,final int i){
 		AsyncHttpClient httpClient = new AsyncHttpClient();
@@ -483,7 +482,9 @@ public class Details extends Activity implements XListView.IXListViewListener {
 						Refresh_date=recordAdapter;
 					}else {
 						ForwardingRecordParse.getForwardingRecordParse(content, list);
-						Refresh_date.notifyDataSetChanged();
+						if (Refresh_date!=null) {
+							Refresh_date.notifyDataSetChanged();
+						}
 					}					
 				}else {
 					Toast.makeText(getApplicationContext(), R.string.error,

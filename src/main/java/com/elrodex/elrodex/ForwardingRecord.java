@@ -141,10 +141,10 @@ public class ForwardingRecord extends Activity implements XListView.IXListViewLi
 		imageLoader.displayImage(avatar, iv_avatar,options);
 		tv_username.setText(username);
 		tv_username.setText(username);
-		if (vip.equals("1")) {
+		if ("1".equals(vip)) {
 			iv_vip.setVisibility(View.VISIBLE);
 		}
-		if (is_writer.equals("1")) {
+		if ("1".equals(is_writer)) {
 			iv_vip.setVisibility(View.VISIBLE);
 			iv_vip.setBackgroundResource(R.drawable.registration);
 		}
@@ -400,12 +400,14 @@ public class ForwardingRecord extends Activity implements XListView.IXListViewLi
 						// The count now reflects loaded rows, not the total sent in the intent.
 						transmit_content.setText(recordAdapter.getCount()+" 转发");
 					}else{
-						// Later pages only notify the page-1 adapter. New rows appear only if the
-						// parser adds into the list it is given and that list is the one the
-						// adapter holds.
+						// Later pages only notify the page-1 adapter, once page 1 has built it. New
+						// rows appear only if the parser adds into the list it is given and that
+						// list is the one the adapter holds.
 						ForwardingRecordParse.getForwardingRecordParse(content,list);
-						Refresh_date.notifyDataSetChanged();
-						transmit_content.setText(Refresh_date.getCount()+" 转发");
+						if (Refresh_date!=null) {
+							Refresh_date.notifyDataSetChanged();
+							transmit_content.setText(Refresh_date.getCount()+" 转发");
+						}
 					}
 				}else{
 					Toast.makeText(getApplicationContext(), R.string.error, Toast.LENGTH_SHORT).show();

@@ -238,7 +238,9 @@ public class MoreRattle extends Activity implements XListView.IXListViewListener
 									flag = true;
 									}
 								last_num = myatten_list.size();				
-								Refresh_date.notifyDataSetChanged();
+								if (Refresh_date != null) {
+									Refresh_date.notifyDataSetChanged();
+								}
 							}
 						}
 					}
@@ -282,9 +284,11 @@ public class MoreRattle extends Activity implements XListView.IXListViewListener
 			public void run() {
 				state_i++;
 				getMyRattleData(state_i,2);	
-				// Like the handler path, this only redraws existing rows; onSuccess shows the new
-				// ones.
-				Refresh_date.notifyDataSetChanged();
+				// Like the handler path, this only redraws existing rows, if page 1 has made the
+				// adapter; onSuccess shows the new ones.
+				if (Refresh_date != null) {
+					Refresh_date.notifyDataSetChanged();
+				}
 				onLoad();
 			}
 			

@@ -8,7 +8,6 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
  * Thin wrapper that fills an OnekeyShare with the given fields and opens its share UI.
  */
 public class MyShare {
-	String url = "http://images.example/house_pic/1/list.jpg";	
 
 	 /**
 	  * context is used only by oks.show at the end. A new OnekeyShare is built on every call, so
@@ -23,18 +22,14 @@ public class MyShare {
 			oks.setAddress(address);
 			// title标题
 			oks.setTitle(title);
-		    titleUrl = url;
 			// titleUrl是标题的网络链接
 			oks.setTitleUrl(titleUrl);
 			// text是分享文本
 			oks.setText(text);
-			img_path = url;
 			// imagePath是图片路径
 			oks.setImagePath(img_path);
-			img_url = url;
 			// imageUrl是图片的网络路径
 			oks.setImageUrl(img_url);
-			Url = "http://www.baidu.com";
 			oks.setUrl(Url);
 			// myComment是用户对此分享的文字介绍
 			oks.setComment(myComment);

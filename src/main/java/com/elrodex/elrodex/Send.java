@@ -522,8 +522,7 @@ public class Send extends Activity implements OnItemClickListener {
 						Cursor cursor = cr.query(photoUri,
 								null, null, null,
 								null);
-						cursor.moveToFirst();
-						if (cursor != null) {
+						if (cursor != null && cursor.moveToFirst()) {
 							// Reads the file path from the second column of the MediaStore row
 							// created before the capture.
 							String getFilePath = cursor.getString(1);
@@ -588,8 +587,7 @@ public class Send extends Activity implements OnItemClickListener {
 						Cursor cursor = cr.query(photoUri,
 								null, null, null,
 								null);
-						cursor.moveToFirst();
-						if (cursor != null) {
+						if (cursor != null && cursor.moveToFirst()) {
 							String getFilePath = cursor.getString(1);
 							cursor.close();
 							// 角度不为0时，先旋转图片再保存
@@ -648,8 +646,7 @@ public class Send extends Activity implements OnItemClickListener {
 						Cursor cursor = cr.query(photoUri,
 								null, null, null,
 								null);
-						cursor.moveToFirst();
-						if (cursor != null) {
+						if (cursor != null && cursor.moveToFirst()) {
 							String getFilePath = cursor.getString(1);
 							cursor.close();
 							
@@ -710,8 +707,7 @@ public class Send extends Activity implements OnItemClickListener {
 						Cursor cursor = cr.query(photoUri,
 								null, null, null,
 								null);
-						cursor.moveToFirst();
-						if (cursor != null) {
+						if (cursor != null && cursor.moveToFirst()) {
 							String getFilePath = cursor.getString(1);
 							cursor.close();
 			
@@ -1210,35 +1206,9 @@ public class Send extends Activity implements OnItemClickListener {
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {
-						// Everything here runs when the request starts, before any reply arrives.
-						// The broadcast with layout_state tells the other screen which list to
-						// refresh, and the page reports success and closes at this point.
 						Log.d("C2", "onStart");
 						super.onStart();
-						Intent intent = new Intent();
-						intent.setAction("com.elrodex.elrodex.Send"); // 消息的标签
-						intent.putExtra("layout_state", layout_state);
-						sendBroadcast(intent);
-						// 关闭输入法
-						InputMethodManager imm = (InputMethodManager) getApplicationContext()
-								.getSystemService(
-										Context.INPUT_METHOD_SERVICE);
-						imm.hideSoftInputFromWindow(my_send.getWindowToken(), 0);
-
-						Toast.makeText(Send.this, "发送成功", 100).show();
-						// 关闭页面
-						finish();
 						state = false;
-
-						Resources resource = (Resources) getBaseContext()
-								.getResources();
-						ColorStateList right_btn = resource
-								.getColorStateList(R.color.text_color2);
-						title_right_btn.setTextColor(right_btn);
-
-						if (MyAdapter.mSelectedImage.size() > 0) {// 当有照片被选中时，进行清空
-							MyAdapter.mSelectedImage.clear();
-						}
 					}
 
 					@Deprecated
@@ -1254,7 +1224,31 @@ public class Send extends Activity implements OnItemClickListener {
 								// value, a null body or a body without that key shows the error
 								// string, and a parse error is only logged.
 								if (standard.equals("1")) {
+									// The broadcast with layout_state tells the other screen which
+									// list to refresh, and the page reports success and closes.
+									Intent intent = new Intent();
+									intent.setAction("com.elrodex.elrodex.Send"); // 消息的标签
+									intent.putExtra("layout_state", layout_state);
+									sendBroadcast(intent);
+									// 关闭输入法
+									InputMethodManager imm = (InputMethodManager) getApplicationContext()
+											.getSystemService(
+													Context.INPUT_METHOD_SERVICE);
+									imm.hideSoftInputFromWindow(my_send.getWindowToken(), 0);
 
+									Toast.makeText(Send.this, "发送成功", 100).show();
+									// 关闭页面
+									finish();
+
+									Resources resource = (Resources) getBaseContext()
+											.getResources();
+									ColorStateList right_btn = resource
+											.getColorStateList(R.color.text_color2);
+									title_right_btn.setTextColor(right_btn);
+
+									if (MyAdapter.mSelectedImage.size() > 0) {// 当有照片被选中时，进行清空
+										MyAdapter.mSelectedImage.clear();
+									}
 								} else {
 									Toast.makeText(
 											getApplicationContext(),
@@ -1275,6 +1269,8 @@ public class Send extends Activity implements OnItemClickListener {
 					@Override
 					public void onFailure(Throwable error) {
 						Log.d("C2", "attention error = " + error);
+						Toast.makeText(getApplicationContext(),
+								R.string.error, Toast.LENGTH_SHORT).show();
 						super.onFailure(error);
 					}
 

@@ -398,14 +398,6 @@ public class Transpond extends Activity implements AdapterView.OnItemClickListen
 			        Log.d("C2", "onStart");
 			        super.onStart();
 			        
-			        Toast.makeText(getApplicationContext(), "发送成功", 0).show();
-			        Intent intent = new Intent();
-					// Broadcasts this action name so any receiver registered for it knows a repost
-					// was sent.
-					intent.setAction("com.elrodex.elrodex.Transpond");
-					sendBroadcast(intent);
-					imm.hideSoftInputFromWindow(my_transpond.getWindowToken(), 0);
-					finish();
 			        state = false;
 			        
 			    }
@@ -425,6 +417,15 @@ public class Transpond extends Activity implements AdapterView.OnItemClickListen
 					    	// exception.
 					    	if (!jsonObject.getString("standard").equals("1")) {
 					    		 Toast.makeText(getApplicationContext(), R.string.error, 0).show();
+							} else {
+								Toast.makeText(getApplicationContext(), "发送成功", 0).show();
+								Intent intent = new Intent();
+								// Broadcasts this action name so any receiver registered for it
+								// knows a repost was sent.
+								intent.setAction("com.elrodex.elrodex.Transpond");
+								sendBroadcast(intent);
+								imm.hideSoftInputFromWindow(my_transpond.getWindowToken(), 0);
+								finish();
 							}
 					    } catch (JSONException e) {
 					        e.printStackTrace();
@@ -440,7 +441,7 @@ public class Transpond extends Activity implements AdapterView.OnItemClickListen
 				@Override
 			    public void onFailure(Throwable error) {
 			        Log.d("C2", "attention error = "+error);
-			       
+			        Toast.makeText(getApplicationContext(), R.string.error, 0).show();
 			        
 			        super.onFailure(error);
 			    }

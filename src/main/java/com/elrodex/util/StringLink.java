@@ -1,5 +1,6 @@
 package com.elrodex.util;
 
+import android.text.Html;
 import android.text.SpannableString;
 
 import java.util.regex.Matcher;
@@ -21,8 +22,8 @@ public class StringLink {
 		while (matcher.find()) {
 			matcher.appendReplacement(
 					strResult,
-					"<a style=\"text-decoration:none\" href='" + matcher.group()
-							+ "'>" + matcher.group() + "</a>");
+					Matcher.quoteReplacement("<a style=\"text-decoration:none\" href='" + matcher.group()
+							+ "'>" + matcher.group() + "</a>"));
 
 		}
 		matcher.appendTail(strResult);
@@ -30,19 +31,19 @@ public class StringLink {
 	}
 	public static SpannableString getAT(SpannableString spannableString){
 		
-		// The links are built into strResult, and the span passed in is what gets returned.
+		// The links are built into strResult as HTML, which is returned as a span of links.
 		Pattern pattern = Pattern.compile("@[^: ]*");
 		Matcher matcher = pattern.matcher(spannableString);
 		StringBuffer strResult = new StringBuffer();
 		while (matcher.find()) {
 			matcher.appendReplacement(
 					strResult,
-					"<a style=\"text-decoration:none\" href='" + matcher.group()
-							+ "'>" + matcher.group() + "</a>");
+					Matcher.quoteReplacement("<a style=\"text-decoration:none\" href='" + matcher.group()
+							+ "'>" + matcher.group() + "</a>"));
 
 		}
 		matcher.appendTail(strResult);
-		return spannableString;
+		return new SpannableString(Html.fromHtml(strResult.toString()));
 		
 	}
 	
@@ -57,8 +58,8 @@ public class StringLink {
 		while (matcher.find()) {
 			matcher.appendReplacement(
 					strResult,
-					"<a style=\"text-decoration:none\" href='" + matcher.group()
-							+ "'>" + matcher.group() + "</a>");
+					Matcher.quoteReplacement("<a style=\"text-decoration:none\" href='" + matcher.group()
+							+ "'>" + matcher.group() + "</a>"));
 
 		}
 		matcher.appendTail(strResult);
@@ -76,8 +77,8 @@ public class StringLink {
 
 		StringBuffer strResult = new StringBuffer();
 		while (matcher.find()) {
-			matcher.appendReplacement(strResult, "<a href='" + matcher.group()
-					+ "'>" + matcher.group() + "</a>");
+			matcher.appendReplacement(strResult, Matcher.quoteReplacement("<a href='" + matcher.group()
+					+ "'>" + matcher.group() + "</a>"));
 		}
 		matcher.appendTail(strResult);
 		return strResult.toString();

@@ -34,6 +34,7 @@ import android.widget.TextView;
 import com.elrodex.elrodex.Attention;
 import com.elrodex.elrodex.Details;
 import com.elrodex.elrodex.Details_novel_test;
+import com.elrodex.elrodex.ForwardingRecord;
 import com.elrodex.elrodex.ImageViewDetails;
 import com.elrodex.elrodex.More;
 import com.elrodex.elrodex.MoreRattle;
@@ -256,5 +257,41 @@ public class PostsFlowTest extends PostsJobTest {
 		waitFor("the post page", () -> records.getAdapter() != null);
 		tapLink(records.getAdapter().getView(1, null, records).findViewById(R.id.item_user_content), "#灯塔下的邮差");
 		assertEquals("101", started().getStringExtra("details_novel"));
+	}
+
+	/** Binds data row i into the view another row showed, as a scrolling list recycles it. */
+	static View rebind(ListView list, int i, View old) {
+		return list.getAdapter().getView(i + list.getHeaderViewsCount(), old, list);
+	}
+
+	@Test
+	public void recycledRowsShowOnlyTheirOwnBadgeAndRepostText() throws Exception {
+		api("send_message", "xk_login_user_id", "1", "bid", "0", "rid", "2", "comcontent", "好文");
+		api("send_message", "xk_login_user_id", "3", "bid", "0", "rid", "2", "comcontent", "同感");
+		ForwardingRecord fr = Robolectric.buildActivity(ForwardingRecord.class, new Intent(RuntimeEnvironment.getApplication(),
+				ForwardingRecord.class).putExtra("id", "2").putExtra("vip", "0").putExtra("is_writer", "1")).setup().get();
+		ListView records = fr.findViewById(R.id.listView);
+		waitFor("the records", () -> records.getAdapter() != null && rows(records) == 2);
+		int writer = text(row(records, 0), R.id.item_user_name).equals("林间") ? 0 : 1;
+		View badged = rebind(records, writer, null);
+		assertEquals(View.VISIBLE, badged.findViewById(R.id.mine_xk_vip).getVisibility());
+		assertEquals(View.GONE, rebind(records, 1 - writer, badged).findViewById(R.id.mine_xk_vip).getVisibility());
+
+		seedPosts("3", 1); // 小满's posts: 第1条, then the reposts 同感 and post 3
+		Mine mine = mineAs("13800000003");
+		click(mine, R.id.title);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_daodao).performClick();
+		ListView mineList = mine.findViewById(R.id.ming_list);
+		waitFor("my posts", () -> rows(mineList) == 3 && text(row(mineList, 0), R.id.item_user_content).equals("第1条"));
+		rebind(mineList, 0, rebind(mineList, 1, null)).findViewById(R.id.mine_transpond).performClick();
+		assertEquals("", started().getStringExtra("transmit"));
+
+		click(mine, R.id.title_right_btn);
+		More more = next(mine, More.class);
+		click(more, R.id.rattle);
+		ListView moreList = next(more, MoreRattle.class).findViewById(R.id.more_rattle_list);
+		waitFor("my posts page", () -> moreList.getAdapter() != null && rows(moreList) == 3);
+		rebind(moreList, 0, rebind(moreList, 1, null)).findViewById(R.id.mine_transpond).performClick();
+		assertEquals("", started().getStringExtra("transmit"));
 	}
 }

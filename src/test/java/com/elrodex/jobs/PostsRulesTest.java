@@ -7,16 +7,25 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elrodex.elrodex.Details;
 import com.elrodex.elrodex.Details_novel_test;
+import com.elrodex.elrodex.ForwardingRecord;
 import com.elrodex.elrodex.Mine;
+import com.elrodex.elrodex.MoreRattle;
 import com.elrodex.elrodex.Send;
 import com.elrodex.elrodex.Transpond;
 import com.example.elrodex.R;
@@ -118,5 +127,61 @@ public class PostsRulesTest extends PostsJobTest {
 			waitFor("page " + page, () -> rows(feed) == 11);
 		}
 		assertEquals("第1条", text(row(feed, 10), R.id.item_user_content));
+	}
+
+	/** A media store that lost the camera's photo row: the row is made, but a query finds no cursor. */
+	public static class LostPhotos extends PostsFlowTest.Album {
+		@Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues v) { return Uri.withAppendedPath(uri, "1"); }
+	}
+
+	@Test
+	public void aRefusedRepostOrAFailedPostKeepsItsScreenAndText() throws Exception {
+		String error = "出错了，请稍后再试";
+		Mine mine = mineAs("13800000003");
+		row(mine.findViewById(R.id.ming_list), 1).findViewById(R.id.mine_transpond).performClick(); // 青禾's post 2
+		Transpond t = Robolectric.buildActivity(Transpond.class, started()).setup().get();
+		((EditText) t.findViewById(R.id.my_transpond)).setText("说得真好");
+		api("delete_daodao", "xk_login_user_id", "2", "mid", "2"); // now the backend refuses the repost
+		click(t, R.id.title_right_btn);
+		waitFor("the refusal", () -> error.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(t.isFinishing());
+		assertEquals("说得真好", text(t.getWindow().getDecorView(), R.id.my_transpond));
+
+		click(mine, R.id.title_lift_btn);
+		Send send = next(mine, Send.class);
+		Robolectric.setupContentProvider(LostPhotos.class, "media");
+		click(send, R.id.btn_camera); // a camera reply whose photo row can't be read adds no photo
+		shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+		assertEquals(View.GONE, send.findViewById(R.id.one_img).getVisibility());
+		((EditText) send.findViewById(R.id.my_message)).setText("新书开写了");
+		stopBackend();
+		ShadowToast.reset();
+		click(send, R.id.title_right_btn);
+		waitFor("the failure", () -> error.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(send.isFinishing());
+		assertEquals("新书开写了", text(send.getWindow().getDecorView(), R.id.my_message));
+	}
+
+	static long logged(String start) {
+		return ShadowLog.getLogsForTag("C2").stream().filter(l -> l.msg.startsWith(start)).count();
+	}
+
+	@Test
+	public void listsAskedForMoreBeforeTheirFirstPageCameStayUp() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		stopBackend();
+		MoreRattle mr = Robolectric.buildActivity(MoreRattle.class, new Intent(app, MoreRattle.class).putExtra("user_id", "2")).setup().get();
+		Details d = Robolectric.buildActivity(Details.class, new Intent(app, Details.class).putExtra("rid", "2")
+				.putExtra("content", "").putExtra("book_title", "").putExtra("vip", "0").putExtra("is_writer", "0")).setup().get();
+		// Opened as from a mention: without the vip and writer flags.
+		ForwardingRecord fr = Robolectric.buildActivity(ForwardingRecord.class, new Intent(app, ForwardingRecord.class).putExtra("id", "2")).setup().get();
+		waitFor("the first pages to fail", () -> logged("attention error") == 3);
+		startBackend();
+		mr.onLoadMore();
+		d.onLoadMore();
+		fr.onLoadMore();
+		idleFor(2000);
+		waitFor("the next pages", () -> logged("onFinish") == 6);
 	}
 }

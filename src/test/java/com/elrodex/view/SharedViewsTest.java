@@ -28,6 +28,7 @@ import android.widget.ArrayAdapter;
 
 import com.elrodex.face.FaceConversionUtil;
 import com.elrodex.util.BookPageFactory;
+import com.elrodex.util.StringLink;
 
 /** The shared pieces as the screens use them: pull lists, the reader's pager, emoji spans. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,5 +132,18 @@ public class SharedViewsTest {
 		assertEquals(1, links.length);
 		assertEquals(0, shown.getSpanStart(links[0]));
 		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void mentionAndTopicLinksKeepDollarSignsAndTheSpanFormIsLinked() {
+		assertEquals("<a style=\"text-decoration:none\" href='@a$1'>@a$1</a>: hi", StringLink.getAT("@a$1: hi"));
+		assertEquals("<a style=\"text-decoration:none\" href='@a b$'>@a b$</a>,c", StringLink.getSpeclialAT("@a b$,c"));
+		assertEquals("<a href='#x$y'>#x$y</a>", StringLink.getPoundSign("#x$y"));
+		SpannableString linked = StringLink.getAT(new SpannableString("@小满: 你好"));
+		assertEquals("@小满: 你好", linked.toString());
+		URLSpan[] links = linked.getSpans(0, linked.length(), URLSpan.class);
+		assertEquals(1, links.length);
+		assertEquals("@小满", links[0].getURL());
+		assertEquals(0, linked.getSpanStart(links[0]));
 	}
 }
