@@ -155,9 +155,10 @@ public class FriendCommunicationAdapter extends BaseAdapter {
 						my_data.setVisibility(View.GONE);
 					}
 				}
-			} else {
-				// The first row always shows its time, so its mdate must be a numeric string, or
-				// Long.valueOf throws.
+			} else if (list.get(position).getMdate() != null
+					&& !list.get(position).getMdate().equals("null")) {
+				// The first row shows its time whenever it has one; a null or "null" mdate leaves
+				// the time view as the layout gives it, as on later rows.
 				String create_time = getTime(Long.valueOf(list.get(position)
 						.getMdate()));
 				my_data.setText(create_time);
@@ -224,7 +225,8 @@ public class FriendCommunicationAdapter extends BaseAdapter {
 						friend_data.setVisibility(View.GONE);
 					}
 				}
-			} else {
+			} else if (list.get(position).getMdate() != null
+					&& !list.get(position).getMdate().equals("null")) {
 				String create_time = getTime(Long.valueOf(list.get(position)
 						.getMdate()));
 				friend_data.setText(create_time);
@@ -390,8 +392,9 @@ public class FriendCommunicationAdapter extends BaseAdapter {
 	 * 删除单条私信
 	 * */
 	private void delete_message(String mid, final int item_id) {
-		// Only standard "1" counts as success. Then the handler receives item_id as the message
-		// code, and the adapter refreshes.
+		// Only standard "1" counts as success. Then the handler receives the deleted message as the
+		// message object, and the adapter refreshes.
+		final GetPrivateMessageModel item = list.get(item_id);
 		RequestParams ee = new RequestParams();
 		ee.addBodyParameter("xk_login_user_id", xk_login_user_id);
 		ee.addBodyParameter("mid", mid);
@@ -411,7 +414,7 @@ public class FriendCommunicationAdapter extends BaseAdapter {
 							JSONObject obj = new JSONObject(json);
 							String standard = obj.getString("standard");
 							if (standard.equals("1")) {
-								handler.sendEmptyMessage(item_id);
+								handler.sendMessage(handler.obtainMessage(item_id, item));
 								FriendCommunicationAdapter.this
 										.notifyDataSetChanged();
 							} else {

@@ -244,6 +244,9 @@ public class MineMentionAdapter extends BaseAdapter {
 		String is_writer = list.get(position).getIs_writer();
 		if (isVIP.equals("1")) {
 			holder.mine_xk_vip.setVisibility(View.VISIBLE);
+			holder.mine_xk_vip.setBackgroundResource(R.drawable.vip);
+		} else {
+			holder.mine_xk_vip.setVisibility(View.GONE);
 		}
 
 		if (is_writer.equals("1")) {
@@ -405,6 +408,7 @@ public class MineMentionAdapter extends BaseAdapter {
 
 			} else {
 				holder.my_transmit.setVisibility(View.GONE);
+				holder.item_user_transmit.setText("");
 				try {
 					if (book_str.equals("0") == false) {
 						JSONObject object = new JSONObject(book_str);

@@ -146,13 +146,13 @@ public class PrivateLetterAdapter extends BaseAdapter {
 			String isVIP = list.get(position).getVip();
 			String  is_writer=list.get(position).getIs_writer();
 			
-			// Writer status wins over VIP. For a VIP row the icon is only made visible; its
-			// background is not set here.
+			// Writer status wins over VIP.
 			if(is_writer.equals("1")){
 				holder.mine_xk_vip.setVisibility(View.VISIBLE);
 				holder.mine_xk_vip.setBackgroundResource(R.drawable.registration);
 			}else if(isVIP.equals("1")){
 				holder.mine_xk_vip.setVisibility(View.VISIBLE);
+				holder.mine_xk_vip.setBackgroundResource(R.drawable.vip);
 			}else{
 				holder.mine_xk_vip.setVisibility(View.GONE);
 			}
@@ -262,6 +262,7 @@ public class PrivateLetterAdapter extends BaseAdapter {
 	 * 删除单条与某人的私信
 	 */
 	private void remore_privateMessage(String xk_login_user_id,String userid,final int position){
+		final MyPrivateMessageModel item = list.get(position);
 		// The timeout is set on the shared client, so it also applies to every later request made
 		// through it.
 		App.client.setTimeout(20000);
@@ -286,9 +287,10 @@ public class PrivateLetterAdapter extends BaseAdapter {
 						if (returnState.equals("0")) {
 							Toast.makeText(mContext,	R.string.request_failure,Toast.LENGTH_SHORT).show();
 						} else if (returnState.equals("1")) {
-							// position was captured when this row was bound. A successful reply
-							// removes that entry and redraws the list; no loading dialog is shown.
-							list.remove(position);
+							// A successful reply removes the entry that was tapped, wherever
+							// earlier deletes have moved it, and redraws the list; no loading
+							// dialog is shown.
+							list.remove(item);
 							notifyDataSetChanged();
 						}else{
 							Toast.makeText(mContext, R.string.error, Toast.LENGTH_SHORT).show();

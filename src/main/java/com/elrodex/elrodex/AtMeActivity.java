@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -113,6 +114,7 @@ public class AtMeActivity extends Activity implements XListView.IXListViewListen
 	ImageLoader imageLoader;
 	DisplayImageOptions options;
 	String avatar, id, user_name, vip, is_writer;
+	MyBroadcastReciver broadcastReciver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -132,6 +134,21 @@ public class AtMeActivity extends Activity implements XListView.IXListViewListen
 
 		initViews();
 
+		// Registered here and unregistered in onDestroy.
+		broadcastReciver = new MyBroadcastReciver();
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("com.elrodex.elrodex.More");
+		intentFilter.addAction("com.example.elrodex.MyPushMessageReceiver");
+		intentFilter.addAction("com.elrodex.elrodex.Transpond");
+		intentFilter.addAction("com.elrodex.elrodex.FriendCommunication");
+		intentFilter.addAction("com.elrodex.elrodex.More-qiehuan");
+		registerReceiver(broadcastReciver, intentFilter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(broadcastReciver);
 	}
 
 
@@ -404,7 +421,9 @@ public class AtMeActivity extends Activity implements XListView.IXListViewListen
 					public void onFinish() {
 						super.onFinish();
 						Log.d("tag", "onFinish");
-						Refresh_date.notifyDataSetChanged();
+						if (Refresh_date != null) {
+							Refresh_date.notifyDataSetChanged();
+						}
 					}
 				});
 

@@ -433,8 +433,8 @@ public class Attention extends Activity implements XListView.IXListViewListener 
 						if (content != null) {
 							// loadType 1 clears rattle_list and installs a fresh AttentionAdapter.
 							// loadType 2 parses into the same rattle_list and only notifies the
-							// existing adapter. That depends on an earlier loadType 1 response
-							// having set the adapter field.
+							// existing adapter; before a loadType 1 response has set the adapter
+							// field there is none to notify.
 							if (loadType == 1) {
 								rattle_list.clear();
 								myatten_list = FriendRattleParse
@@ -459,7 +459,9 @@ public class Attention extends Activity implements XListView.IXListViewListener 
 									flag = true;
 								}
 								last_num = myatten_list.size();
-								adapter.notifyDataSetChanged();
+								if (adapter != null) {
+									adapter.notifyDataSetChanged();
+								}
 							}
 						}
 					}
@@ -779,15 +781,17 @@ public class Attention extends Activity implements XListView.IXListViewListener 
 	}
 
 	/**
-	 * Clearing flag lets automatic paging run again. After 2000 ms page 1 is reloaded and the list
-	 * is rebuilt.
+	 * Clearing flag and the count it compares against lets automatic paging run again. After 2000
+	 * ms page 1 is reloaded, the list is rebuilt and the page counter starts again from 1.
 	 */
 	public void onRefresh() {
 		flag = false;
+		last_num = 0;
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				onLoad();
+				i = 1;
 				getMyRattleData(id, 1, 1);
 			}
 		}, 2000);

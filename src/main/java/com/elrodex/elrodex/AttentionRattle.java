@@ -52,13 +52,13 @@ public class AttentionRattle extends Activity implements
 	private ProgressBar mine_progressBar;
 	private List<MyRattleModle> rattle_list = null;
 	/**
-	 * Page number of the last request. It starts at 1, is reset to 1 by pull-to-refresh, and is
-	 * raised before each load-more request.
+	 * Page number of the last request. It starts at 1, is reset to 1 by pull-to-refresh and by the
+	 * reload broadcast, and is raised before each load-more request.
 	 */
 	private int state_i;
 	/**
 	 * The adapter built from the first page-1 response. It stays null until such a response
-	 * arrives, and later pages only call notifyDataSetChanged on it.
+	 * arrives, and later pages only call notifyDataSetChanged on it once it is there.
 	 */
 	private BaseAdapter Refresh_date;
 	private Handler mHandler;
@@ -207,7 +207,9 @@ public class AttentionRattle extends Activity implements
 							} else {
 								FriendRattleParse
 										.getFriendRattleParse(json, rattle_list);
-								Refresh_date.notifyDataSetChanged();
+								if (Refresh_date != null) {
+									Refresh_date.notifyDataSetChanged();
+								}
 							}
 						}
 					};
@@ -251,7 +253,9 @@ public class AttentionRattle extends Activity implements
 				// if that page's request fails, so the failed page is not asked for again.
 				state_i = state_i + 1;
 				getMyRattleData(user_id, state_i);
-				Refresh_date.notifyDataSetChanged();
+				if (Refresh_date != null) {
+					Refresh_date.notifyDataSetChanged();
+				}
 				onLoad();
 			}
 		}, 2000);
@@ -268,9 +272,11 @@ public class AttentionRattle extends Activity implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Only the action added to the IntentFilter in onCreate triggers a reload from page 1.
+			// Only the action added to the IntentFilter in onCreate triggers a reload from page 1,
+			// after which load-more goes on from page 2.
 			if (intent.getAction().equals("com.elrodex.elrodex.Transpond")) {
 				rattle_list.clear();
+				state_i = 1;
 				getMyRattleData(user_id, 1);
 			}
 		}

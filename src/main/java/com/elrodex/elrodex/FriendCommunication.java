@@ -93,13 +93,13 @@ public class FriendCommunication extends Activity implements CommunicationListVi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.friend_communication);
-		// Handed to the adapter (see the adapter built in getMessage). msg.what is used as a list
-		// position, so it must be a valid index into list.
+		// Handed to the adapter (see the adapter built in getMessage). msg.obj is the deleted
+		// message, removed from list wherever earlier deletes have moved it.
 		handler = new Handler(new Handler.Callback() {
 			
 			@Override
 			public boolean handleMessage(Message msg) {
-				list.remove(msg.what);
+				list.remove(msg.obj);
 				baseAdapter.notifyDataSetChanged();
 				return true;
 			}
@@ -279,7 +279,9 @@ public class FriendCommunication extends Activity implements CommunicationListVi
 					gm.setMdate(System.currentTimeMillis() / 1000 + "");
 					gm.setMessages(et_sendmessage.getText().toString());
 					list.add(gm);
-					baseAdapter.notifyDataSetChanged();
+					if (baseAdapter != null) {
+						baseAdapter.notifyDataSetChanged();
+					}
 					message_list.setSelection(message_list.getCount()-1);
 					// The text is read here before the request starts. onStart then clears the
 					// field, so the clearing does not change what is posted.
@@ -333,9 +335,12 @@ public class FriendCommunication extends Activity implements CommunicationListVi
 							intent.setAction("com.elrodex.elrodex.FriendCommunication");
 							sendBroadcast(intent);
 							send.setFocusable(true);
-							baseAdapter.notifyDataSetChanged();
+							if (baseAdapter != null) {
+								baseAdapter.notifyDataSetChanged();
+							}
 							// Reloads page 1 in mode 1. That replaces the local echo with the
-							// server's list but leaves state_i unchanged.
+							// server's list, so the next pull-down asks for page 2 again.
+							state_i = 1;
 							getMessage(xk_login_user_id, resuserid, "1", 1);
 						} else {
 							Toast.makeText(getApplicationContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -417,7 +422,10 @@ public class FriendCommunication extends Activity implements CommunicationListVi
 												gm.setMessages(js1.getString("messages"));
 												gm.setMdate(js1.getString("mdate"));
 												Log.d("tag", "442-----gm.setMdate="+js1.getString("mdate"));
-												my_list.add(0, gm);
+												list.add(0, gm);
+											}
+											if (baseAdapter != null) {
+												baseAdapter.notifyDataSetChanged();
 											}
 											// Positions just past the inserted rows. For example,
 											// 10 new rows select position 11.
@@ -470,7 +478,9 @@ public class FriendCommunication extends Activity implements CommunicationListVi
 						public void onSuccess(String content) {
 							Log.d("C3", "私信通讯内容 = " + content);
 								GetNewPrivateMessage.getPrivateMessageParse(content, list);
-								baseAdapter.notifyDataSetChanged();
+								if (baseAdapter != null) {
+									baseAdapter.notifyDataSetChanged();
+								}
 						}
 						@Override
 						@Deprecated

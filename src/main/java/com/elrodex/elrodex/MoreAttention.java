@@ -188,7 +188,9 @@ public class MoreAttention extends Activity implements
 										attenton_list);
 
 								// baseAdapter is set only by a successful first page.
-								baseAdapter.notifyDataSetChanged();
+								if (baseAdapter != null) {
+									baseAdapter.notifyDataSetChanged();
+								}
 							}
 						}
 

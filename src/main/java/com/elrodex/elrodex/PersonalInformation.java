@@ -439,11 +439,13 @@ public class PersonalInformation extends Activity {
 						user_penname.setText(penname);
 						user_Email.setText(email);
 						user_phone.setText(mobile);
-						String create_time_a = DateUtil.pTimeStampToJDatetime(Long.valueOf(create_time), "yyyy-MM-dd");
-						user_begin_time.setText(create_time_a);
+						if (!create_time.isEmpty() && !create_time.equals("null")) {
+							String create_time_a = DateUtil.pTimeStampToJDatetime(Long.valueOf(create_time), "yyyy-MM-dd");
+							user_begin_time.setText(create_time_a);
+						}
 						if (gender.equals("F")) {
 							user_gender.setText("女");
-						} else {
+						} else if (gender.equals("M")) {
 							user_gender.setText("男");
 						}
 
