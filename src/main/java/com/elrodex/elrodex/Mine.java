@@ -1116,9 +1116,7 @@ public class Mine extends Activity implements
 								}
 								SharedPreferences userInfo = getSharedPreferences("user_info", 0);
 								userInfo.edit().putString("phone", mobile).commit();
-								// 只存密码的摘要（同微信登录）；iswx 为 1 时资料页按摘要核对密码
-								userInfo.edit().putString("password", MD5Utils.md5(pass + "@4!@#$%@")).commit();
-								getSharedPreferences("iswxlogin", 0).edit().putString("iswx", "1").commit();
+								MD5Utils.savePassword(Mine.this, pass);
 								userInfo.edit().putString("user_name", user_name).commit();
 								userInfo.edit().putString("penname", penname).commit();
 								userInfo.edit().putString("vip", vip).commit();

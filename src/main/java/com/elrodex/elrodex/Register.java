@@ -249,10 +249,7 @@ public class Register extends Activity {
 										"user_info", MODE_PRIVATE);
 								user_infoPreferences.edit()
 										.putString("phone", phone).commit();
-								// 只存密码的摘要（同微信登录）；iswx 为 1 时资料页按摘要核对密码
-								user_infoPreferences.edit()
-										.putString("password", MD5Utils.md5(pass + "@4!@#$%@")).commit();
-								getSharedPreferences("iswxlogin", MODE_PRIVATE).edit().putString("iswx", "1").commit();
+								MD5Utils.savePassword(Register.this, pass);
 								user_infoPreferences.edit()
 										.putString("user_name", user_name)
 										.commit();
@@ -372,10 +369,7 @@ public class Register extends Activity {
 								"user_info", MODE_PRIVATE);
 						user_infoPreferences.edit().putString("phone", mobile)
 								.commit();
-						// 只存密码的摘要（同微信登录）；iswx 为 1 时资料页按摘要核对密码
-						user_infoPreferences.edit().putString("password", MD5Utils.md5(pass + "@4!@#$%@"))
-								.commit();
-						getSharedPreferences("iswxlogin", MODE_PRIVATE).edit().putString("iswx", "1").commit();
+						MD5Utils.savePassword(Register.this, pass);
 						user_infoPreferences.edit().putString("user_name", user_name)
 								.commit();
 						user_infoPreferences.edit().putString("penname", penname)

@@ -1,5 +1,7 @@
 package com.elrodex.util;
 
+import android.content.Context;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -17,5 +19,14 @@ public class MD5Utils {
 		} catch (NoSuchAlgorithmException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/**
+	 * 登录后只存密码的摘要（同微信登录），iswx 为 1 时资料页按摘要核对密码
+	 */
+	public static void savePassword(Context context, String password) {
+		context.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit()
+				.putString("password", md5(password + "@4!@#$%@")).commit();
+		context.getSharedPreferences("iswxlogin", Context.MODE_PRIVATE).edit().putString("iswx", "1").commit();
 	}
 }

@@ -181,10 +181,7 @@ public class Login extends Activity implements Handler.Callback,
 										"user_info", Activity.MODE_PRIVATE);
 								userInfo.edit().putString("phone", phone)
 										.commit();
-								// 只存密码的摘要（同微信登录）；iswx 为 1 时资料页按摘要核对密码
-								userInfo.edit().putString("password", MD5Utils.md5(pass + "@4!@#$%@"))
-										.commit();
-								getSharedPreferences("iswxlogin", Activity.MODE_PRIVATE).edit().putString("iswx", "1").commit();
+								MD5Utils.savePassword(Login.this, pass);
 								userInfo.edit().putString("user_name", user_name)
 										.commit();
 								userInfo.edit().putString("penname", penname)

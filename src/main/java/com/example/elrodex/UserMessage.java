@@ -516,9 +516,7 @@ public class UserMessage extends Activity {
 						//保存并传递广播
 						SharedPreferences sp = getSharedPreferences("user_info", Activity.MODE_PRIVATE);
 						sp.edit().putString("phone", phone).commit();
-						// 只存密码的摘要（同微信登录）；iswx 为 1 时资料页按摘要核对密码
-						sp.edit().putString("password",MD5Utils.md5(pass + "@4!@#$%@")).commit();
-						getSharedPreferences("iswxlogin", Activity.MODE_PRIVATE).edit().putString("iswx", "1").commit();
+						MD5Utils.savePassword(UserMessage.this, pass);
 						sp.edit().putString("user_name",user_name).commit();
 						sp.edit().putString("penname",penname).commit();
 						sp.edit().putString("vip",vip).commit();
