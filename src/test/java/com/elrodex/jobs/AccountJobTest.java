@@ -1,11 +1,6 @@
 package com.elrodex.jobs;
 
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
-
-
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.view.View;
@@ -15,10 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.elrodex.elrodex.MainActivity;
-import com.elrodex.util.MD5Utils;
 import com.example.elrodex.R;
-
-import server.BackendServer;
 
 /** Shared steps of the account job tests (J2-J8); abstract, so it is not run itself. */
 public abstract class AccountJobTest extends JobTest {
@@ -31,27 +23,6 @@ public abstract class AccountJobTest extends JobTest {
 	static void leave(Activity a, int id) {
 		View v = a.findViewById(id);
 		v.getOnFocusChangeListener().onFocusChange(v, false);
-	}
-
-	/** The SMS code the backend sent to mobile (the user reads it on the phone; the screen never gets it). */
-	static String sms(String mobile) {
-		waitFor("the SMS code", () -> BackendServer.sms(mobile) != null);
-		return BackendServer.sms(mobile);
-	}
-
-	/** The code-request reply the screen keeps in field once it has come: it must not be the code. */
-	static void codeNotShown(Activity a, String field, String code) {
-		waitFor("the code request's reply", () -> !"".equals(ReflectionHelpers.getField(a, field)));
-		assertNotEquals(code, ReflectionHelpers.getField(a, field));
-	}
-
-	/** What user_info keeps of a password: its digest, as for a WeChat account. */
-	static String digest(String password) {
-		return MD5Utils.md5(password + "@4!@#$%@");
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Mine, tab "5" of a fresh tab host, showing its login form. */

@@ -117,12 +117,6 @@ public class BooksPageTest extends BooksJobTest {
 		assertTrue(left, left.contains("转给大家"));
 	}
 
-	/** Runs the main looper for a while: a refused request fails at once, loopj's after its retries. */
-	static void settle(long millis) {
-		long end = System.currentTimeMillis() + millis;
-		waitFor("the time", () -> System.currentTimeMillis() > end);
-	}
-
 	static void comment(int n) {
 		for (int k = 1; k <= n; k++) {
 			api("send_message", "xk_login_user_id", "3", "bid", "102", "comcontent", "第" + k + "条读后感");

@@ -1,5 +1,6 @@
 package com.elrodex.jobs;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -27,6 +30,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.elrodex.elrodex.MainActivity;
+import com.elrodex.util.MD5Utils;
 
 import server.BackendServer;
 
@@ -80,6 +84,33 @@ public abstract class JobTest {
 	/** Lets delayed main-thread work (splash timers, animations) run. */
 	protected static void idleFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Runs the main looper for a while: a refused request fails at once, loopj's after its retries. */
+	protected static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor("the time", () -> System.currentTimeMillis() > end);
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The SMS code the backend sent to mobile (the user reads it on the phone; the screen never gets it). */
+	protected static String sms(String mobile) {
+		waitFor("the SMS code", () -> BackendServer.sms(mobile) != null);
+		return BackendServer.sms(mobile);
+	}
+
+	/** The code-request reply the screen keeps in field once it has come: it must not be the code. */
+	protected static void codeNotShown(Activity a, String field, String code) {
+		waitFor("the code request's reply", () -> !"".equals(ReflectionHelpers.getField(a, field)));
+		assertNotEquals(code, ReflectionHelpers.getField(a, field));
+	}
+
+	/** What user_info keeps of a password: its digest, as for a WeChat account. */
+	protected static String digest(String password) {
+		return MD5Utils.md5(password + "@4!@#$%@");
 	}
 
 	/** A form POST straight to the backend replacement, to set up or check what a job left there. */

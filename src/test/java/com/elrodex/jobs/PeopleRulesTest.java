@@ -174,8 +174,7 @@ public class PeopleRulesTest extends PeopleTest {
 		}
 		c.onRefresh();
 		idleFor(2000);
-		long end = System.currentTimeMillis() + 500;
-		waitFor("the empty page 3", () -> System.currentTimeMillis() > end);
+		settle(500); // the empty page 3
 		assertEquals(15, data(list).getCount());
 
 		click(c, R.id.btn_send);

@@ -92,8 +92,7 @@ public abstract class PeopleTest extends JobTest {
 
 	/** Lets a reply that changes nothing arrive (and any delayed list work run). */
 	protected static void settle() {
-		long end = System.currentTimeMillis() + 500;
-		waitFor("the reply", () -> System.currentTimeMillis() > end);
+		settle(500);
 		idleFor(100);
 	}
 

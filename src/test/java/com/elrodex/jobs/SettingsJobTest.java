@@ -3,12 +3,10 @@ package com.elrodex.jobs;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,10 +15,7 @@ import android.widget.TextView;
 
 import com.elrodex.elrodex.Mine;
 import com.elrodex.elrodex.More;
-import com.elrodex.util.MD5Utils;
 import com.example.elrodex.R;
-
-import server.BackendServer;
 
 /** Shared steps of the my-page and settings tests (J9-J19); abstract, so it is not run itself. */
 public abstract class SettingsJobTest extends JobTest {
@@ -56,7 +51,7 @@ public abstract class SettingsJobTest extends JobTest {
 
 	/** Signed in as a seed user (password 123456). */
 	static void loginAs(String mobile) throws Exception {
-		signedIn(account(mobile, "123456"), mobile, MD5Utils.md5("123456@4!@#$%@"));
+		signedIn(account(mobile, "123456"), mobile, digest("123456"));
 	}
 
 	/** Mine's title button as the user taps it: More, created but not yet given any reply. */
@@ -92,16 +87,6 @@ public abstract class SettingsJobTest extends JobTest {
 
 	static void type(Activity a, int id, String s) {
 		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** The SMS code the backend sent to mobile (the user reads it on the phone). */
-	static String sms(String mobile) {
-		waitFor("the SMS code", () -> BackendServer.sms(mobile) != null);
-		return BackendServer.sms(mobile);
 	}
 
 	/** Waits for a toast with the given text. */

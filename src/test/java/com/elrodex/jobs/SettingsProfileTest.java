@@ -13,7 +13,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -28,7 +27,6 @@ import com.elrodex.elrodex.AlertMyInfoActivity;
 import com.elrodex.elrodex.BindWeiXinActivity;
 import com.elrodex.elrodex.More;
 import com.elrodex.elrodex.PersonalInformation;
-import com.elrodex.util.MD5Utils;
 import com.example.elrodex.Login;
 import com.example.elrodex.R;
 
@@ -166,7 +164,7 @@ public class SettingsProfileTest extends SettingsJobTest {
 		type(phone, R.id.alert_et1, "13600000003");
 		click(phone, R.id.alert_yzm_tv);
 		String code = sms("13600000003");
-		waitFor("the code request's reply", () -> !ReflectionHelpers.<String>getField(phone, "yzm").isEmpty());
+		codeNotShown(phone, "yzm", code);
 		type(phone, R.id.alert_et2, code);
 		type(phone, R.id.alert_et3, "123456");
 		click(phone, R.id.alert_bt);
@@ -189,8 +187,7 @@ public class SettingsProfileTest extends SettingsJobTest {
 
 		click(phone, R.id.alert_yzm_tv);
 		String code = sms("13600000003");
-		waitFor("the code request's reply", () -> !ReflectionHelpers.<String>getField(phone, "yzm").isEmpty());
-		assertNotEquals(code, ReflectionHelpers.getField(phone, "yzm"));
+		codeNotShown(phone, "yzm", code);
 		type(phone, R.id.alert_et2, "");
 		assertEquals("请输入验证码！", tap(phone, R.id.alert_bt));
 		type(phone, R.id.alert_et2, code + "0");
@@ -218,7 +215,7 @@ public class SettingsProfileTest extends SettingsJobTest {
 		type(pw, R.id.alert_et3, "qingshan9");
 		click(pw, R.id.alert_bt);
 		saved(info, pw);
-		assertEquals(MD5Utils.md5("qingshan9@4!@#$%@"), userInfo().getString("password", "")); // only its digest is kept
+		assertEquals(digest("qingshan9"), userInfo().getString("password", "")); // only its digest is kept
 
 		Login login = open(more, R.id.xiehuan_user, Login.class);
 		type(login, R.id.phone_no, "13800000003");
@@ -298,7 +295,7 @@ public class SettingsProfileTest extends SettingsJobTest {
 		type(set, R.id.alert_et2, "qingshan9");
 		click(set, R.id.alert_bt);
 		waitFor("the password", set::isFinishing);
-		assertEquals(MD5Utils.md5("qingshan9@4!@#$%@"), userInfo().getString("password", "")); // only its digest is kept
+		assertEquals(digest("qingshan9"), userInfo().getString("password", "")); // only its digest is kept
 		assertEquals("1", more.getSharedPreferences("iswxlogin", 0).getString("iswx", ""));
 		assertNotEquals("", apiJson("weixin_login", "openid", "wx-new").getString("password"));
 		click(unbind, R.id.bind_bt); // back on the screen, the password just set is found
