@@ -305,7 +305,7 @@ public class Mine extends Activity implements
 					.considerExifParams(true)
 					.displayer(new RoundedBitmapDisplayer(10))			//是否设置为圆角，弧度为多少
 					.build();
-        versionUp = getSharedPreferences("versionUp", 0);
+        versionUp = getSharedPreferences("versionUp", Context.MODE_PRIVATE);
 		AddBroadCastReceive();
 		initContentView();
 	}
@@ -369,7 +369,7 @@ public class Mine extends Activity implements
 		dialog.setContentView(view);
 		dialog.setCanceledOnTouchOutside(true);
 
-		userInfo = getSharedPreferences("user_info", 0);
+		userInfo = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		xk_login_user_id = userInfo.getString("user_id", "");
 		my_usernme = userInfo.getString("user_name", "");
 		userInfo.getString("userId", "");
@@ -441,7 +441,7 @@ public class Mine extends Activity implements
 
 	@SuppressLint("InflateParams")
 	private void initView() {
-		xk_login_user_id = getSharedPreferences("user_info", 0).getString(
+		xk_login_user_id = getSharedPreferences("user_info", Context.MODE_PRIVATE).getString(
 				"user_id", "");
 		include = findViewById(R.id.main);
 		title_lift_btn = (TextView) include.findViewById(R.id.title_lift_btn);
@@ -460,7 +460,7 @@ public class Mine extends Activity implements
 			title_right_dian.setVisibility(View.GONE);
 		}
 
-		Resources resource = (Resources) getBaseContext().getResources();
+		Resources resource = getBaseContext().getResources();
 		mTitle = (TextView) include.findViewById(R.id.title);
 		imgList = new ArrayList<BookCityImageModle>();
 		ColorStateList title = resource.getColorStateList(R.color.text_color1);
@@ -524,7 +524,7 @@ public class Mine extends Activity implements
 		});
 		title_right_btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				userInfo = getSharedPreferences("user_info", 0);
+				userInfo = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 				user_name = userInfo.getString("user_name", "");
 				vip = userInfo.getString("vip", "");
 				avatar = userInfo.getString("avatar", "");
@@ -1114,7 +1114,7 @@ public class Mine extends Activity implements
 									intent.putExtra("register", "");
 									startActivity(intent);
 								}
-								SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+								SharedPreferences userInfo = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 								userInfo.edit().putString("phone", mobile).commit();
 								MD5Utils.savePassword(Mine.this, pass);
 								userInfo.edit().putString("user_name", user_name).commit();
@@ -1369,7 +1369,7 @@ public class Mine extends Activity implements
 
 	/* 弹出层点击的方法 */
 	private void popupWindow_click(String click_type) {
-		Resources resource = (Resources) getBaseContext().getResources();
+		Resources resource = getBaseContext().getResources();
 		title_click_bac = true;
 		window.dismiss();
 		// 判断现在是否有未读消息
@@ -1475,7 +1475,7 @@ public class Mine extends Activity implements
 		return false;
 	}
 
-	private void AttintionWindow(View view, final int id) {
+	private void AttintionWindow(View view, final int position) {
 
 		final Dialog popupWindowView = new MyDialog(this, R.style.My_Dialog);
 		popupWindowView.setContentView(R.layout.my_dialog);
@@ -1489,8 +1489,8 @@ public class Mine extends Activity implements
 				.findViewById(R.id.dialog_no);
 		dialog_yes.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				dilete_daodao(xk_login_user_id, rattle_list.get(id).getId(),
-						popupWindowView, dialog_tishi, id);
+				dilete_daodao(xk_login_user_id, rattle_list.get(position).getId(),
+						popupWindowView, dialog_tishi, position);
 			}
 		});
 		dialog_no.setOnClickListener(new View.OnClickListener() {
@@ -1564,7 +1564,7 @@ public class Mine extends Activity implements
 				.findViewById(R.id.dialog_yes);
 		dialog_yes.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+				SharedPreferences userInfo = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 				userInfo.edit().putString("phone", "").commit();
 				userInfo.edit().putString("password", "").commit();
 				userInfo.edit().putString("user_id", "").commit();
@@ -1575,7 +1575,7 @@ public class Mine extends Activity implements
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				if (keyCode == 4) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					return true;
 				}
 				return false;
@@ -1591,21 +1591,21 @@ public class Mine extends Activity implements
 	private class MyBroadcastReciver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String str = intent.getAction();
-			if (str.equals("com.elrodex.elrodex.Send")) {
+			String action = intent.getAction();
+			if (action.equals("com.elrodex.elrodex.Send")) {
 				if (intent.getStringExtra("layout_state").equals("1")) {
 					rattle_list.clear();
 					getMyRattleData(1, 1);
 				}
-			} else if (str.equals("com.elrodex.elrodex.More")) {
+			} else if (action.equals("com.elrodex.elrodex.More")) {
 				Intent intent1 = new Intent();
 				intent1.setAction("com.example.elrodex.Mine");
 				intent1.putExtra("state", "gone");
 				sendBroadcast(intent1);
 				initContentView();
-			} else if (str.equals("com.example.elrodex.ChangePassword")) {
+			} else if (action.equals("com.example.elrodex.ChangePassword")) {
 				initContentView();
-			} else if (str.equals("com.example.elrodex.MyPushMessageReceiver")) {
+			} else if (action.equals("com.example.elrodex.MyPushMessageReceiver")) {
 				if (intent.getStringExtra("message").equals("logout")) {
 					View view = LayoutInflater.from(getApplicationContext())
 							.inflate(R.layout.mine, null);
@@ -1623,32 +1623,32 @@ public class Mine extends Activity implements
 					getMessageCount(xk_login_user_id, true); // 未读数量与主页红点
 					showNotification();
 				}
-			} else if (str.equals("com.elrodex.elrodex.Transpond")) {
+			} else if (action.equals("com.elrodex.elrodex.Transpond")) {
 				refresh();
-			} else if (str.equals("com.elrodex.elrodex.Details_novel")) {
+			} else if (action.equals("com.elrodex.elrodex.Details_novel")) {
 				if (refresh_type == 1) {
 					getMyRattleData(1, 1);// 刷新叨叨列表
 				}
-			} else if (str.equals("com.elrodex.elrodex.Login")) {
+			} else if (action.equals("com.elrodex.elrodex.Login")) {
 				mine_dian = intent.getIntExtra("mine_dian", 0);
 				// 登录后从新初始化一下布局
 				initContentView();
-			} else if (str.equals("com.elrodex.elrodex.FriendCommunication")) {
+			} else if (action.equals("com.elrodex.elrodex.FriendCommunication")) {
 				if (refresh_type == 3) {
 					getPrivateMessage(1, 1); // 提示私信刷新页面
 				}
-			} else if (str.equals("com.elrodex.elrodex.More-qiehuan")) {
+			} else if (action.equals("com.elrodex.elrodex.More-qiehuan")) {
 				Intent intent1 = new Intent();
 				intent1.setAction("com.example.elrodex.Mine");
 				intent1.putExtra("state", "gone");
 				sendBroadcast(intent1);
-			} else if (str.equals("duan_wang_chonglian")) {
+			} else if (action.equals("duan_wang_chonglian")) {
 				if (!xk_login_user_id.equals("")) {
 					// 刷新图片
 					getInternetImage(); // 获取顶部图片的地址
 					getAttentionData(1, 1);
 				}
-			} else if (str.equals("com.elrodex.elrodex.Mine.hongdian")) {
+			} else if (action.equals("com.elrodex.elrodex.Mine.hongdian")) {
 				boolean show = intent.getBooleanExtra("show", false);
 				if (show) {
 					Log.d("ddd", "true  显示红点");
@@ -1683,7 +1683,7 @@ public class Mine extends Activity implements
 		try {
 			ImageView img1 = new ImageView(this);
 			img1.setScaleType(ImageView.ScaleType.FIT_XY);
-			img1.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+			img1.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			bitmapUtils.display(img1, imgList.get(0).getHdp_image());
 			advPics.add(img1);
 		} catch (IndexOutOfBoundsException e) {
@@ -1691,7 +1691,7 @@ public class Mine extends Activity implements
 		try {
 			ImageView img2 = new ImageView(this);
 			img2.setScaleType(ImageView.ScaleType.FIT_XY);
-			img2.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+			img2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			bitmapUtils.display(img2, imgList.get(1).getHdp_image());
 			advPics.add(img2);
 		} catch (IndexOutOfBoundsException e) {
@@ -1699,7 +1699,7 @@ public class Mine extends Activity implements
 		try {
 			ImageView img3 = new ImageView(this);
 			img3.setScaleType(ImageView.ScaleType.FIT_XY);
-			img3.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+			img3.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			bitmapUtils.display(img3, imgList.get(2).getHdp_image());
 			advPics.add(img3);
 		} catch (IndexOutOfBoundsException e) {
@@ -1770,18 +1770,18 @@ public class Mine extends Activity implements
 		private List<View> views = null;
 		private List<Advertisement> myimgList;
 
-		public AdvAdapter(List<View> views, List<Advertisement> bookCityImageModles) {
+		public AdvAdapter(List<View> views, List<Advertisement> advertisements) {
 			this.views = views;
-			this.myimgList = bookCityImageModles;
+			this.myimgList = advertisements;
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(views.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(views.get(position));
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		@Override
@@ -1790,28 +1790,28 @@ public class Mine extends Activity implements
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, final int arg1) {
-			((ViewPager) arg0).addView(views.get(arg1), 0);
-			views.get(arg1).setOnClickListener(new View.OnClickListener() {
+		public Object instantiateItem(View container, final int position) {
+			((ViewPager) container).addView(views.get(position), 0);
+			views.get(position).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try {
 						//弹出网页界面
 						Intent intent = new Intent(Mine.this, WebViewActivity.class);
-						intent.putExtra("url", myimgList.get(arg1).getHdp_href());
-						Log.i("url-->", myimgList.get(arg1).getHdp_href()+"");
+						intent.putExtra("url", myimgList.get(position).getHdp_href());
+						Log.i("url-->", myimgList.get(position).getHdp_href()+"");
 						startActivity(intent);
 					} catch (IndexOutOfBoundsException e) {
 						Log.d("C2", "暂无数据");
 					}
 				}
 			});
-			return views.get(arg1);
+			return views.get(position);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -1820,7 +1820,7 @@ public class Mine extends Activity implements
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 		@Override
@@ -1830,19 +1830,19 @@ public class Mine extends Activity implements
 
 	private final class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			what.getAndSet(arg0);
+		public void onPageSelected(int position) {
+			what.getAndSet(position);
 			for (int i = 0; i < imageViews.length; i++) {
-				imageViews[arg0].setBackgroundResource(R.drawable.round_red);
-				if (arg0 != i) {
+				imageViews[position].setBackgroundResource(R.drawable.round_red);
+				if (position != i) {
 					imageViews[i].setBackgroundResource(R.drawable.select_no);
 				}
 			}
@@ -1914,7 +1914,7 @@ public class Mine extends Activity implements
 	}
 	private void sendUrl(String url) throws FileNotFoundException {
 		if (xk_login_user_id.equals("")) {
-			xk_login_user_id = getSharedPreferences("user_info", 0).getString(
+			xk_login_user_id = getSharedPreferences("user_info", Context.MODE_PRIVATE).getString(
 					"user_id", "");
 		}
 		AsyncHttpClient httpClient = new AsyncHttpClient();
@@ -1944,7 +1944,7 @@ public class Mine extends Activity implements
 
 								// 保存上传后的头像地址
 								SharedPreferences userInfo = Mine.this
-										.getSharedPreferences("user_info", 0);
+										.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 								userInfo.edit()
 										.putString("avatar", img_url).commit();
 							} catch (JSONException e) {
@@ -1999,7 +1999,7 @@ public class Mine extends Activity implements
 					avatar_retry = 0;
 					myWxHandler.sendEmptyMessage(2);
 				}
-					SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+					SharedPreferences userInfo = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 					userInfo.edit().putString("password", loginModel.getPassword()).commit();
 					userInfo.edit().putString("user_name", loginModel.getUsername()).commit();
 					userInfo.edit().putString("penname", loginModel.getPenname()).commit();
@@ -2013,11 +2013,11 @@ public class Mine extends Activity implements
 					userInfo.edit().putString("is_writer", loginModel.getIs_writer()).commit();
 					userInfo.edit().putString("openid", loginModel.getOpenid()).commit();
 					myWxHandler.sendEmptyMessage(3);
-					SharedPreferences bing_standard = getSharedPreferences("bing_standard", 0);
+					SharedPreferences bing_standard = getSharedPreferences("bing_standard", Context.MODE_PRIVATE);
 					bing_standard.edit().putString("weiapi", "1").commit();
 
 					// 设置是否是只有微信登录的
-					SharedPreferences is_wx_login = getSharedPreferences("iswxlogin", 0);
+					SharedPreferences is_wx_login = getSharedPreferences("iswxlogin", Context.MODE_PRIVATE);
 					is_wx_login.edit().putString("iswx", "1").commit();
 					int mine_dian = 0;
 					if (loginModel.getUsername().isEmpty()
@@ -2077,8 +2077,8 @@ public class Mine extends Activity implements
 
 	
 	@Override
-	public void onCancel(Platform arg0, int arg1) {
-		if(arg1==Platform.ACTION_USER_INFOR){
+	public void onCancel(Platform plat, int action) {
+		if(action==Platform.ACTION_USER_INFOR){
 			UIHandler.sendEmptyMessage(MSG_AUTH_CANCEL, this);
 		}
 	}
@@ -2098,11 +2098,11 @@ public class Mine extends Activity implements
 	}
 
 	@Override
-	public void onError(Platform arg0, int action, Throwable arg2) {
+	public void onError(Platform plat, int action, Throwable t) {
 		if(action==Platform.ACTION_USER_INFOR){
 			UIHandler.sendEmptyMessage(MSG_AUTH_ERROR, this);
 		}
-		arg2.printStackTrace();
+		t.printStackTrace();
 	}
 
 	/** 处理操作结果 */
