@@ -257,7 +257,7 @@ public class More extends Activity {
 	private void initListener() {
 		// 用户退出
 		user_exit.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UserExit(xk_login_user_id);
 			}
 		});
@@ -274,7 +274,7 @@ public class More extends Activity {
 		});
 		qiehuan_user.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 这个no往回回退不到此页面
 				Intent intent = new Intent();
 				intent.setAction("com.elrodex.elrodex.More-qiehuan");
@@ -295,7 +295,7 @@ public class More extends Activity {
 
 		// 返回
 		title_lift_btn.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -399,7 +399,7 @@ public class More extends Activity {
 		// 版本更新
 		version_updating.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					versionUp();
 				} catch (Exception e) {
@@ -651,12 +651,12 @@ public class More extends Activity {
 			case PHOTORESOULT:// 图片上传
 				Bitmap photo3 = data.getParcelableExtra("data");
 				if (photo3 != null) {
-					String s = new File(getCacheDir(), "xk_ls_image.png")
+					String path = new File(getCacheDir(), "xk_ls_image.png")
 							.getPath();
 					saveMyBitmap(photo3);// 保存下来
 					window.dismiss(); // 关闭窗口
 					try {
-						send(s);
+						send(path);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 						Log.d("C6", "FileNotFoundException = " + e);
@@ -705,8 +705,7 @@ public class More extends Activity {
 		// getPackageName()是你当前类的包名，0代表是获取版本信息
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),
 				0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	// 将头像保存在本地
@@ -734,10 +733,10 @@ public class More extends Activity {
 		httpClient.post(Connector.USER_IMG_UPLOAD, params,
 				new AsyncHttpResponseHandler() {
 					@SuppressWarnings("deprecation")
-					public void onSuccess(String arg0) {
-						super.onSuccess(arg0);
-						Log.d("C2", "上传头像 onSuccess=" + arg0);
-						if (arg0.equals("0")) {
+					public void onSuccess(String content) {
+						super.onSuccess(content);
+						Log.d("C2", "上传头像 onSuccess=" + content);
+						if (content.equals("0")) {
 							Toast.makeText(getApplicationContext(), "头像上传失败",
 									Toast.LENGTH_SHORT).show();
 							imageLoader.clearMemoryCache();
@@ -747,7 +746,7 @@ public class More extends Activity {
 						} else {
 							String img_url;
 							try {
-								img_url = new JSONObject(arg0).getString("standard");
+								img_url = new JSONObject(content).getString("standard");
 								SharedPreferences userInfo = getSharedPreferences(
 										"user_info", Context.MODE_PRIVATE);
 								userInfo.edit().putString("avatar", img_url)
