@@ -79,7 +79,7 @@ public class AlertMyInfoActivity extends Activity implements View.OnClickListene
 	// 标识修改还是填写
 	private int changeType;
 	// RadioGroup选中的值
-	private String str;
+	private String selectedSex;
 	// RadioButton
 	private RadioButton rb1;
 	private RadioButton rb2;
@@ -91,7 +91,7 @@ public class AlertMyInfoActivity extends Activity implements View.OnClickListene
 	// 接收是否是微信登录的数值，取出来
 	private SharedPreferences isWXLoginSP;
 
-	boolean blag = true;
+	boolean canGetCode = true;
 	private MyCount myCount;
 	// 验证码
 	private String yzm = "";
@@ -111,7 +111,7 @@ public class AlertMyInfoActivity extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.alert_info);
 
-		userInfo = getSharedPreferences("user_info", 0);
+		userInfo = getSharedPreferences("user_info", MODE_PRIVATE);
 		xk_login_user_id = userInfo.getString("user_id", "");
 		type = getIntent().getIntExtra("type", 0);
 		changeType = getIntent().getIntExtra("changeType", 0);
@@ -120,7 +120,7 @@ public class AlertMyInfoActivity extends Activity implements View.OnClickListene
 		bind_wx = getIntent().getIntExtra("bind_wx", 0);
 		
 		//修改微信绑定状态
-		isWXLoginSP = getSharedPreferences("iswxlogin", 0);
+		isWXLoginSP = getSharedPreferences("iswxlogin", MODE_PRIVATE);
 		iswxlogin = isWXLoginSP.getString("iswx", "0");
 
 		initViews();
@@ -163,7 +163,7 @@ public class AlertMyInfoActivity extends Activity implements View.OnClickListene
 				RadioButton rb = (RadioButton) AlertMyInfoActivity.this
 						.findViewById(radioButtonId);
 				// 获取选中RadioButton的文本
-				str = rb.getText().toString();
+				selectedSex = rb.getText().toString();
 				tv_sex.setText("您的性别是：" + rb.getText());
 			}
 		});
@@ -312,7 +312,7 @@ public class AlertMyInfoActivity extends Activity implements View.OnClickListene
 					RadioButton rb = (RadioButton) AlertMyInfoActivity.this
 							.findViewById(radioButtonId);
 					// 获取选中RadioButton的文本
-					str = rb.getText().toString();
+					selectedSex = rb.getText().toString();
 					tv_sex.setText("您的性别是：" + rb.getText());
 				}
 			});
@@ -367,12 +367,12 @@ public class AlertMyInfoActivity extends Activity implements View.OnClickListene
 		iswxlogin = isWXLoginSP.getString("iswx", "0");
 		switch (v.getId()) {
 		case R.id.alert_yzm_tv:
-			if(blag) {
+			if(canGetCode) {
 				String phone = et1.getText().toString();
 				if(phone.length()==11) {
 					myCount = new MyCount(100000, 1000);
 					myCount.start();
-					blag = false;
+					canGetCode = false;
 					getYanzhengma(phone);
 				}else{
 					Toast.makeText(AlertMyInfoActivity.this, "请填写正确的手机号", 100).show();
@@ -543,7 +543,7 @@ public class AlertMyInfoActivity extends Activity implements View.OnClickListene
 				break;
 			// 性别信息
 			case 5:
-				if (str == null) { // 还没有选性别
+				if (selectedSex == null) { // 还没有选性别
 					Toast.makeText(AlertMyInfoActivity.this, "请选择性别！", 200).show();
 				} else if (changeType == 1) {
 					String pwd = "";
@@ -554,7 +554,7 @@ public class AlertMyInfoActivity extends Activity implements View.OnClickListene
 					  }
 					if (pwd.equals(password)) {
 						String value = "";
-						if (str.equals("男")) {
+						if (selectedSex.equals("男")) {
 							value = "M";
 						} else {
 							value = "F";
@@ -566,7 +566,7 @@ public class AlertMyInfoActivity extends Activity implements View.OnClickListene
 					}
 				} else if (changeType == 2) {
 					String value = "";
-					if (str.equals("男")) {
+					if (selectedSex.equals("男")) {
 						value = "M";
 					} else {
 						value = "F";
@@ -607,16 +607,16 @@ public class AlertMyInfoActivity extends Activity implements View.OnClickListene
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						Log.d("ddd", " 设置密码---onFailure-----" + arg1.toString());
+					public void onFailure(HttpException error, String msg) {
+						Log.d("ddd", " 设置密码---onFailure-----" + msg.toString());
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						Log.d("ddd", " 设置密码---onSuccess-----" + arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						Log.d("ddd", " 设置密码---onSuccess-----" + responseInfo.result);
 
 						try {
-							JSONObject jsonObject = new JSONObject(arg0.result);
+							JSONObject jsonObject = new JSONObject(responseInfo.result);
 							String password = jsonObject.getString("password");
 
 							if (password.equals("1")) {
@@ -645,27 +645,27 @@ public class AlertMyInfoActivity extends Activity implements View.OnClickListene
 	 * 昵称http请求
 	 */
 	private void httpClientNiCheng() {
-		RequestParams ee = new RequestParams();
-		ee.addBodyParameter("id", xk_login_user_id);
-		ee.addBodyParameter("username", et1.getText().toString().trim());
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("id", xk_login_user_id);
+		params.addBodyParameter("username", et1.getText().toString().trim());
 
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(20000);
-		http.send(HttpRequest.HttpMethod.POST, Connector.FIX_USER_NAME, ee,
+		http.send(HttpRequest.HttpMethod.POST, Connector.FIX_USER_NAME, params,
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						Log.d("C3", "HttpException：" + arg1);
+					public void onFailure(HttpException error, String msg) {
+						Log.d("C3", "HttpException：" + msg);
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						Log.d("C3", "验证码：" + arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						Log.d("C3", "验证码：" + responseInfo.result);
 
-						if (arg0.result != null) {
+						if (responseInfo.result != null) {
 							try {
-								JSONObject json2 = new JSONObject(arg0.result);
+								JSONObject json2 = new JSONObject(responseInfo.result);
 								String state = json2.getString("username");
 
 								if (state.equals("1")) {
@@ -785,23 +785,23 @@ public class AlertMyInfoActivity extends Activity implements View.OnClickListene
 	 * 获取验证码,用到参数(手机号)
 	 */
 	private void getYanzhengma(String phone) {
-		RequestParams ee = new RequestParams();
-		ee.addBodyParameter("mobile", phone);
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("mobile", phone);
 
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(20000);
-		http.send(HttpRequest.HttpMethod.POST, Connector.VERIFICATION_CODE, ee,
+		http.send(HttpRequest.HttpMethod.POST, Connector.VERIFICATION_CODE, params,
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						Log.d("C3", "HttpException：" + arg1);
+					public void onFailure(HttpException error, String msg) {
+						Log.d("C3", "HttpException：" + msg);
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							JSONObject json2 = new JSONObject(arg0.result);
+							JSONObject json2 = new JSONObject(responseInfo.result);
 							String state = json2.getString("error");
 							String message = json2.getString("mes");
 
@@ -820,7 +820,7 @@ public class AlertMyInfoActivity extends Activity implements View.OnClickListene
 									"获取验证码失败，请重新获取！", Toast.LENGTH_SHORT)
 									.show();
 							tv_yzm.setText("获取验证码");
-							blag = true;
+							canGetCode = true;
 						}
 					}
 				});
@@ -847,8 +847,8 @@ public class AlertMyInfoActivity extends Activity implements View.OnClickListene
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						Standard re = Jsonanalysis.getStandard(jsonObject);
-						if (re.getStandrad().equals("1")) {
+						Standard standard = Jsonanalysis.getStandard(jsonObject);
+						if (standard.getStandrad().equals("1")) {
 							handler.sendEmptyMessage(1);
 						} else {
 							handler.sendEmptyMessage(2);
@@ -878,11 +878,11 @@ public class AlertMyInfoActivity extends Activity implements View.OnClickListene
 		App.client.get(Connector.EMAIL, params,
 				new AsyncHttpResponseHandler() {
 					@Override
-					public void onSuccess(String h) {
-						super.onSuccess(h);
+					public void onSuccess(String content) {
+						super.onSuccess(content);
 
 						try {
-							JSONObject json = new JSONObject(h);
+							JSONObject json = new JSONObject(content);
 							String state = json.getString("email");
 
 							if (state.equals("1")) {
@@ -985,7 +985,7 @@ public class AlertMyInfoActivity extends Activity implements View.OnClickListene
 		@Override
 		public void onFinish() {
 			tv_yzm.setText("获取验证码");
-			blag = true;
+			canGetCode = true;
 		}
 
 		@Override
