@@ -33,10 +33,10 @@ public class Jsonanalysis {
 	 * parsing stops at that entry and the archives built before it are returned, so the caller can
 	 * get a short list with no sign of the failure.
 	 */
-	public static List<Archives> getArchives(JSONObject jsonString) {
+	public static List<Archives> getArchives(JSONObject jsonObject) {
 		List<Archives> archives = new ArrayList<Archives>();
 		try {
-			JSONArray jsonArray = jsonString.getJSONArray("recommend");
+			JSONArray jsonArray = jsonObject.getJSONArray("recommend");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				Archives archive = new Archives();
 				// A direct cast is used here instead of getJSONObject, so an array element that is
@@ -63,8 +63,8 @@ public class Jsonanalysis {
 		// must be an object with a "keyword" field.
 		List<SeekKeyword> seekKeywords = new ArrayList<>();
 		try {
-			JSONObject jsonJson = new JSONObject(json);
-			JSONArray jsonArray = jsonJson.getJSONArray("keyword");
+			JSONObject jsonObject = new JSONObject(json);
+			JSONArray jsonArray = jsonObject.getJSONArray("keyword");
 
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject json1 = jsonArray.getJSONObject(i);
@@ -113,13 +113,13 @@ public class Jsonanalysis {
 	}
 
 	/** 推荐 */
-	public static List<Books> getRecommend(JSONObject jsonString) {
+	public static List<Books> getRecommend(JSONObject jsonObject) {
 		List<Books> books = new ArrayList<Books>();
 
 		try {
 			// "books" must be an object that holds the "recommend" array. getNewest and getHotest
 			// read "newest" and "hotest" from the same object.
-			JSONArray jsonArray = jsonString.getJSONObject("books")
+			JSONArray jsonArray = jsonObject.getJSONObject("books")
 					.getJSONArray("recommend");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject json = jsonArray.getJSONObject(i);
@@ -141,11 +141,11 @@ public class Jsonanalysis {
 
 	}
 
-	public static List<Books> getNewest(JSONObject jsonString) {
+	public static List<Books> getNewest(JSONObject jsonObject) {
 		List<Books> books = new ArrayList<Books>();
 
 		try {
-			JSONArray jsonArray = jsonString.getJSONObject("books")
+			JSONArray jsonArray = jsonObject.getJSONObject("books")
 					.getJSONArray("newest");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject json = jsonArray.getJSONObject(i);
@@ -163,11 +163,11 @@ public class Jsonanalysis {
 		return books;
 	}
 
-	public static List<Books> getHotest(JSONObject jsonString) {
+	public static List<Books> getHotest(JSONObject jsonObject) {
 		List<Books> books = new ArrayList<Books>();
 
 		try {
-			JSONArray jsonArray = jsonString.getJSONObject("books")
+			JSONArray jsonArray = jsonObject.getJSONObject("books")
 					.getJSONArray("hotest");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject json = jsonArray.getJSONObject(i);
@@ -218,11 +218,11 @@ public class Jsonanalysis {
 	}
 
 	/** 搜索 */
-	public static List<Books> getSeek(JSONObject jsonString) {
+	public static List<Books> getSeek(JSONObject jsonObject) {
 		List<Books> books = new ArrayList<Books>();
 
 		try {
-			JSONArray jsonArray = jsonString.getJSONArray("books");
+			JSONArray jsonArray = jsonObject.getJSONArray("books");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject json = jsonArray.getJSONObject(i);
 
@@ -240,23 +240,23 @@ public class Jsonanalysis {
 
 	}
 
-	public static LoginModel getLoginModels(JSONObject jsonString) {
+	public static LoginModel getLoginModels(JSONObject jsonObject) {
 		LoginModel loginModel = new LoginModel();
 		try {
 			// "error" is read first, so a response without it yields a LoginModel with every field
 			// unset. Each later missing field leaves the fields after it unset.
-			loginModel.setError(jsonString.getString("error"));
-			loginModel.setId(jsonString.getString("id"));
-			loginModel.setAvatar(jsonString.getString("avatar"));
-			loginModel.setCreate_time(jsonString.getString("create_time"));
-			loginModel.setEmail(jsonString.getString("email"));
-			loginModel.setGender(jsonString.getString("gender"));
-			loginModel.setPenname(jsonString.getString("penname"));
-			loginModel.setVip(jsonString.getString("vip"));
-			loginModel.setIs_writer(jsonString.getString("is_writer"));
-			loginModel.setUsername(jsonString.getString("username"));
-			loginModel.setMobile(jsonString.getString("mobile"));
-			loginModel.setOpenid(jsonString.getString("openid"));
+			loginModel.setError(jsonObject.getString("error"));
+			loginModel.setId(jsonObject.getString("id"));
+			loginModel.setAvatar(jsonObject.getString("avatar"));
+			loginModel.setCreate_time(jsonObject.getString("create_time"));
+			loginModel.setEmail(jsonObject.getString("email"));
+			loginModel.setGender(jsonObject.getString("gender"));
+			loginModel.setPenname(jsonObject.getString("penname"));
+			loginModel.setVip(jsonObject.getString("vip"));
+			loginModel.setIs_writer(jsonObject.getString("is_writer"));
+			loginModel.setUsername(jsonObject.getString("username"));
+			loginModel.setMobile(jsonObject.getString("mobile"));
+			loginModel.setOpenid(jsonObject.getString("openid"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Log.d("C2", "JSONException = " + e);
@@ -269,21 +269,21 @@ public class Jsonanalysis {
 	public static LoginModel parseLoginModel(String json) {
 		LoginModel loginModel = new LoginModel();
 		try {
-			JSONObject jsonString = new JSONObject(json);
+			JSONObject jsonObject = new JSONObject(json);
 			// Unlike getLoginModels, this reads no "error" field but does read "password". The
 			// fields are expected at the top level of the response.
-			loginModel.setId(jsonString.getString("id"));
-			loginModel.setAvatar(jsonString.getString("avatar"));
-			loginModel.setCreate_time(jsonString.getString("create_time"));
-			loginModel.setEmail(jsonString.getString("email"));
-			loginModel.setGender(jsonString.getString("gender"));
-			loginModel.setPenname(jsonString.getString("penname"));
-			loginModel.setVip(jsonString.getString("vip"));
-			loginModel.setIs_writer(jsonString.getString("is_writer"));
-			loginModel.setUsername(jsonString.getString("username"));
-			loginModel.setMobile(jsonString.getString("mobile"));
-			loginModel.setPassword(jsonString.getString("password"));
-			loginModel.setOpenid(jsonString.getString("openid"));
+			loginModel.setId(jsonObject.getString("id"));
+			loginModel.setAvatar(jsonObject.getString("avatar"));
+			loginModel.setCreate_time(jsonObject.getString("create_time"));
+			loginModel.setEmail(jsonObject.getString("email"));
+			loginModel.setGender(jsonObject.getString("gender"));
+			loginModel.setPenname(jsonObject.getString("penname"));
+			loginModel.setVip(jsonObject.getString("vip"));
+			loginModel.setIs_writer(jsonObject.getString("is_writer"));
+			loginModel.setUsername(jsonObject.getString("username"));
+			loginModel.setMobile(jsonObject.getString("mobile"));
+			loginModel.setPassword(jsonObject.getString("password"));
+			loginModel.setOpenid(jsonObject.getString("openid"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -296,19 +296,19 @@ public class Jsonanalysis {
 		try {
 			// The registration response nests the user fields under "user". Without that object,
 			// the returned model is empty.
-			JSONObject jsonString = new JSONObject(json).getJSONObject("user");
-			loginModel.setId(jsonString.getString("id"));
-			loginModel.setAvatar(jsonString.getString("avatar"));
-			loginModel.setCreate_time(jsonString.getString("create_time"));
-			loginModel.setEmail(jsonString.getString("email"));
-			loginModel.setGender(jsonString.getString("gender"));
-			loginModel.setPenname(jsonString.getString("penname"));
-			loginModel.setVip(jsonString.getString("vip"));
-			loginModel.setIs_writer(jsonString.getString("is_writer"));
-			loginModel.setUsername(jsonString.getString("username"));
-			loginModel.setMobile(jsonString.getString("mobile"));
-			loginModel.setPassword(jsonString.getString("password"));
-			loginModel.setOpenid(jsonString.getString("openid"));
+			JSONObject jsonObject = new JSONObject(json).getJSONObject("user");
+			loginModel.setId(jsonObject.getString("id"));
+			loginModel.setAvatar(jsonObject.getString("avatar"));
+			loginModel.setCreate_time(jsonObject.getString("create_time"));
+			loginModel.setEmail(jsonObject.getString("email"));
+			loginModel.setGender(jsonObject.getString("gender"));
+			loginModel.setPenname(jsonObject.getString("penname"));
+			loginModel.setVip(jsonObject.getString("vip"));
+			loginModel.setIs_writer(jsonObject.getString("is_writer"));
+			loginModel.setUsername(jsonObject.getString("username"));
+			loginModel.setMobile(jsonObject.getString("mobile"));
+			loginModel.setPassword(jsonObject.getString("password"));
+			loginModel.setOpenid(jsonObject.getString("openid"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -343,13 +343,13 @@ public class Jsonanalysis {
 		return novel;
 	}
 
-	public static List<Stablers> getStablers(JSONObject jsonString) {
+	public static List<Stablers> getStablers(JSONObject jsonObject) {
 		List<Stablers> stablers = new ArrayList<Stablers>();
 		try {
 			// Here "writers" is a top-level array. The getwriters_* methods below instead expect
 			// "writers" to be an object holding "recommend", "newest" and "hotest" arrays, so the
 			// two forms cannot share one response.
-			JSONArray jsonArray = jsonString.getJSONArray("writers");
+			JSONArray jsonArray = jsonObject.getJSONArray("writers");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				Stablers stabler = new Stablers();
 				JSONObject json = (JSONObject) jsonArray.get(i);
@@ -368,11 +368,11 @@ public class Jsonanalysis {
 		return stablers;
 	}
 
-	public static List<Stablers> getwriters_recommend(JSONObject jsonString) {
+	public static List<Stablers> getwriters_recommend(JSONObject jsonObject) {
 		List<Stablers> stablers = new ArrayList<Stablers>();
 		try {
 			// Unlike getStablers, the recommend, newest and hotest variants do not read "penname".
-			JSONArray jsonArray = jsonString.getJSONObject("writers")
+			JSONArray jsonArray = jsonObject.getJSONObject("writers")
 					.getJSONArray("recommend");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				Stablers stabler = new Stablers();
@@ -393,10 +393,10 @@ public class Jsonanalysis {
 
 	}
 
-	public static List<Stablers> getwriters_newest(JSONObject jsonString) {
+	public static List<Stablers> getwriters_newest(JSONObject jsonObject) {
 		List<Stablers> stablers = new ArrayList<Stablers>();
 		try {
-			JSONArray jsonArray = jsonString.getJSONObject("writers")
+			JSONArray jsonArray = jsonObject.getJSONObject("writers")
 					.getJSONArray("newest");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				Stablers stabler = new Stablers();
@@ -416,10 +416,10 @@ public class Jsonanalysis {
 		return stablers;
 	}
 
-	public static List<Stablers> getwriters_hotest(JSONObject jsonString) {
+	public static List<Stablers> getwriters_hotest(JSONObject jsonObject) {
 		List<Stablers> stablers = new ArrayList<Stablers>();
 		try {
-			JSONArray jsonArray = jsonString.getJSONObject("writers")
+			JSONArray jsonArray = jsonObject.getJSONObject("writers")
 					.getJSONArray("hotest");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				Stablers stabler = new Stablers();
@@ -528,10 +528,10 @@ public class Jsonanalysis {
 		return novelComments;
 	}
 
-	public static List<Advertisement> getaAdvertisements(JSONObject jsonString) {
+	public static List<Advertisement> getaAdvertisements(JSONObject jsonObject) {
 		List<Advertisement> advertisements = new ArrayList<Advertisement>();
 		try {
-			JSONArray jsonArray = jsonString.getJSONArray("adlist");
+			JSONArray jsonArray = jsonObject.getJSONArray("adlist");
 			// The ad list keeps only the link and the image of each entry. An entry missing either
 			// one stops the loop there.
 			for (int i = 0; i < jsonArray.length(); i++) {
