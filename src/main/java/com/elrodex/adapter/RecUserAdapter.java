@@ -58,7 +58,7 @@ public class RecUserAdapter extends BaseAdapter implements RecomentUserActivity.
      * list, and msg.obj hands that same instance to the handler.
      */
     public RecUserAdapter(Context context,ArrayList<RectUserModel> mList,ArrayList<String> id_list,DisplayImageOptions options,
-                          ImageLoader imageLoader,String xk_login_user_id,Handler h,int num) {
+                          ImageLoader imageLoader,String xk_login_user_id,Handler handler,int num) {
         this.context = context;
         this.mList = mList;
         this.id_list = id_list;
@@ -69,7 +69,7 @@ public class RecUserAdapter extends BaseAdapter implements RecomentUserActivity.
         // The map is static, so every instance shares it; each new adapter replaces it, and
         // getIsSelected returns the map of the most recently built adapter.
         isSelected = new HashMap<Integer,Boolean>();
-        this.myHandler = h;
+        this.myHandler = handler;
         this.num = num;
         // 初始化数据
         initDate();
@@ -411,7 +411,7 @@ public class RecUserAdapter extends BaseAdapter implements RecomentUserActivity.
         final TextView dialog_no = (TextView)popupWindowView.findViewById(R.id.dialog_no);
         dialog_yes.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Delete_Attention(id,tv,state_id);
                 popupWindowView.dismiss();
             }
@@ -419,7 +419,7 @@ public class RecUserAdapter extends BaseAdapter implements RecomentUserActivity.
 
         dialog_no.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 popupWindowView.dismiss();
             }
         });

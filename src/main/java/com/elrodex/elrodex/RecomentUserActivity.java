@@ -103,7 +103,7 @@ public class RecomentUserActivity extends Activity  implements View.OnClickListe
 	private void initViews() {
 		list = new ArrayList<RectUserModel>();
 		
-		include = (View) findViewById(R.id.recomm_title);
+		include = findViewById(R.id.recomm_title);
 		bt_next = (Button) findViewById(R.id.recomm_next_bt);
 		bt_all = (Button) findViewById(R.id.recomm_all_bt);
 		bt_sure = (Button) findViewById(R.id.recomm_sure_bt);
@@ -183,16 +183,16 @@ public class RecomentUserActivity extends Activity  implements View.OnClickListe
 		httpUtils.send(HttpRequest.HttpMethod.POST, Connector.REC_USER, params,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						Log.d("ddd", "推荐关注-------onFailure="+arg1);
+					public void onFailure(HttpException error, String msg) {
+						Log.d("ddd", "推荐关注-------onFailure="+msg);
 					}
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Log.d("ddd", "推荐关注-------onSuccess!");
 						// Cleared so the grid holds only the newest page, not all pages so far.
 						list.clear();
 				        try {
-				        	JSONObject jsonObject = new JSONObject(arg0.result);
+				        	JSONObject jsonObject = new JSONObject(responseInfo.result);
 							JSONArray jsonArray = jsonObject.getJSONArray("recs");
 							for (int i = 0; i < jsonArray.length(); i++) {
 								RectUserModel rec = new RectUserModel();
