@@ -29,10 +29,10 @@ public class ShiDianAdapter extends BaseAdapter {
 	BitmapUtils bitmapUtils;
 	ImageLoader imageLoader; 
 	DisplayImageOptions options;
-	public ShiDianAdapter(Context context, ArrayList<ShiDianModel> new_zz_adapter,DisplayImageOptions options, ImageLoader imageLoader) {
+	public ShiDianAdapter(Context context, ArrayList<ShiDianModel> list,DisplayImageOptions options, ImageLoader imageLoader) {
 		super();
 		this.context = context;
-		this.mList = new_zz_adapter;
+		this.mList = list;
 		this.options=options;
 		this.imageLoader=imageLoader;
 	}
