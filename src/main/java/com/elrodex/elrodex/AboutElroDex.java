@@ -33,7 +33,7 @@ public class AboutElroDex extends Activity{
 
 	private void initView() {
 
-		Resources resource = (Resources) getBaseContext().getResources();
+		Resources resource = getBaseContext().getResources();
 		include = findViewById(R.id.main);
 		// The title bar buttons belong to the layout included as R.id.main, so they are looked up
 		// inside it.
@@ -46,7 +46,7 @@ public class AboutElroDex extends Activity{
 
 		mTitle = (TextView) include.findViewById(R.id.title);
 
-		ColorStateList title = (ColorStateList) resource
+		ColorStateList title = resource
 				.getColorStateList(R.color.text_color1);
 		mTitle.setText("关于醒客");
 		mTitle.setTextColor(title);
@@ -81,8 +81,7 @@ public class AboutElroDex extends Activity{
 		// getPackageName()是当前应用的包名
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),
 				0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 

@@ -113,14 +113,14 @@ public class AlterMessage extends Activity{
 		title_right_btn.setVisibility(View.VISIBLE);
 		title_right_btn.setText("确定");
 
-		Resources resource = (Resources) getBaseContext().getResources();
+		Resources resource = getBaseContext().getResources();
 		ColorStateList back1 = resource.getColorStateList(R.color.orange);
 		title_right_btn.setTextColor(back1);
 
 
 		mTitle = (TextView) include.findViewById(R.id.title);
 
-		ColorStateList title = (ColorStateList) resource
+		ColorStateList title = resource
 				.getColorStateList(R.color.text_color1);
 		mTitle.setText("修改"+state+"信息");
 		mTitle.setTextColor(title);
@@ -215,9 +215,9 @@ public class AlterMessage extends Activity{
 		RadioGroup group = (RadioGroup)this.findViewById(R.id.radioGroup);
 		//添加事件Listener 
 		group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {  
-		public void onCheckedChanged(RadioGroup arg0, int arg1) {
+		public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 			//获取变更后的选中项的ID
-			int radioButtonId = arg0.getCheckedRadioButtonId();
+			int radioButtonId = radioGroup.getCheckedRadioButtonId();
 			//根据ID获取RadioButton的实例
 			RadioButton rb = (RadioButton)AlterMessage.this.findViewById(radioButtonId);
 			//更新文本内容，以符合选中项

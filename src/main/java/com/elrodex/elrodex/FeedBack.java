@@ -51,22 +51,22 @@ public class FeedBack extends Activity {
 	}
 
 	private void initView() {
-		Resources resource = (Resources) getBaseContext().getResources();
+		Resources resource = getBaseContext().getResources();
 		include = findViewById(R.id.main);
 		title_lift_btn = (TextView) include.findViewById(R.id.title_lift_btn);
-    	ColorStateList lift_btn = (ColorStateList) resource.getColorStateList(R.color.red);
+    	ColorStateList lift_btn = resource.getColorStateList(R.color.red);
     	title_lift_btn.setText("取消");
     	title_lift_btn.setVisibility(View.VISIBLE);
     	title_lift_btn.setTextColor(lift_btn);
     	
     	title_right_btn = (TextView) include.findViewById(R.id.title_right_btn);
-		ColorStateList right_btn = (ColorStateList) resource.getColorStateList(R.color.my_orange);
+		ColorStateList right_btn = resource.getColorStateList(R.color.my_orange);
 		title_right_btn.setText("发送");
 		title_right_btn.setVisibility(View.VISIBLE);
 		title_right_btn.setTextColor(right_btn);
 		
 		mTitle = (TextView) include.findViewById(R.id.title);
-		ColorStateList title = (ColorStateList) resource.getColorStateList(R.color.text_color1);
+		ColorStateList title = resource.getColorStateList(R.color.text_color1);
 		mTitle.setText("意见反馈");
 		mTitle.setTextColor(title);
 		
