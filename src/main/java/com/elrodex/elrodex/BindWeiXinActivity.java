@@ -1,6 +1,7 @@
 package com.elrodex.elrodex;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -59,7 +60,7 @@ public class BindWeiXinActivity extends Activity implements Handler.Callback,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bing_weixin);
 
-		userInfoa = getSharedPreferences("user_info", 0);
+		userInfoa = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		xk_login_user_id = userInfoa.getString("user_id", "");// 用户ID
 		password = userInfoa.getString("password", "");
 
@@ -118,16 +119,16 @@ public class BindWeiXinActivity extends Activity implements Handler.Callback,
 		httpUtils.send(HttpRequest.HttpMethod.POST, Connector.WEIXIN_BIND_RELESE, params,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						Log.d("ddd", "onFailure--------" + arg1);
+					public void onFailure(HttpException exception, String msg) {
+						Log.d("ddd", "onFailure--------" + msg);
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						Log.d("ddd", "onSuccess--------" + arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						Log.d("ddd", "onSuccess--------" + responseInfo.result);
 						try {
 							JSONObject json = new JSONObject(
-									arg0.result);
+									responseInfo.result);
 							// Only "relieve" equal to "0" counts as unbound. The stored openid is
 							// then blanked and the screen closes, while any other value shows
 							// nothing.
@@ -176,15 +177,15 @@ public class BindWeiXinActivity extends Activity implements Handler.Callback,
 		httpUtils.send(HttpRequest.HttpMethod.POST,
 				Connector.WEIXIN_BIND, params, new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						Log.d("tag", "绑定微信---失败" + arg1);
+					public void onFailure(HttpException exception, String msg) {
+						Log.d("tag", "绑定微信---失败" + msg);
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						Log.d("tag", "绑定微信---成功===" + arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						Log.d("tag", "绑定微信---成功===" + responseInfo.result);
 						try {
-							JSONObject json = new JSONObject(arg0.result);
+							JSONObject json = new JSONObject(responseInfo.result);
 							String weiapi = (String) json.get("weiapi");
 							// weiapi "1" or "3" means bound, "2" failed, and "4" means the account
 							// is already bound elsewhere. Any other value shows no message.
@@ -251,7 +252,7 @@ public class BindWeiXinActivity extends Activity implements Handler.Callback,
 		// This is sent for every completed action, not only user-info ones. myWxHandler reads
 		// "openid" from res and binds it.
 		Message msg = Message.obtain();
-		msg.what = 1;
+		msg.what = MSG_USERID_FOUND;
 		msg.obj = res;
 		myWxHandler.sendMessage(msg);
 	}
@@ -280,7 +281,7 @@ public class BindWeiXinActivity extends Activity implements Handler.Callback,
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case MSG_USERID_FOUND:
 				@SuppressWarnings("unchecked")
 				HashMap<String, Object> res = (HashMap<String, Object>) msg.obj;
 				openid = (String) res.get("openid");
