@@ -100,7 +100,7 @@ public class HelpActivity extends Activity implements XListView.IXListViewListen
 		client.setTimeout(20000);
 		RequestParams param = new RequestParams();
 		// page is sent as a decimal string, for example 3 becomes "3".
-		param.put("paging", new StringBuilder(String.valueOf(page)).toString());
+		param.put("paging", String.valueOf(page));
 		client.post(Connector.HELP, param, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
@@ -140,7 +140,7 @@ public class HelpActivity extends Activity implements XListView.IXListViewListen
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(20000);
 		RequestParams param = new RequestParams();
-		param.put("paging", new StringBuilder(String.valueOf(page)).toString());
+		param.put("paging", String.valueOf(page));
 		client.post(Connector.HELP, param, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {

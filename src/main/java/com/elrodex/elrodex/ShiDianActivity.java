@@ -104,10 +104,10 @@ public class ShiDianActivity extends Activity implements
 					};
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 							Throwable httpException) {
 						mListView.stopRefresh();
-						super.onFailure(arg0, arg1, arg2, httpException);
+						super.onFailure(statusCode, headers, responseBody, httpException);
 						Log.d("tag", "onFailure---httpException=" + httpException.toString());
 					};
 				});
@@ -155,9 +155,9 @@ public class ShiDianActivity extends Activity implements
 					};
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 							Throwable httpException) {
-						super.onFailure(arg0, arg1, arg2, httpException);
+						super.onFailure(statusCode, headers, responseBody, httpException);
 						mListView.stopLoadMore();
 						Log.d("tag", "onFailure---httpException=" + httpException.toString());
 					};
