@@ -48,7 +48,7 @@ public class Register extends Activity {
 	private TextView title, tv_show_pwd, tv_get_yzm, title_lift_btn;
 	private EditText et_name, et_pwd, et_pwd2, et_phone, et_yzm;
 	private Button bt_complete;
-	boolean balg = true, blag = true;
+	boolean pwdHidden = true, canGetYzm = true;
 	boolean name_flag = false;
 	private MyCount myCount;
 	private String yzm = "";
@@ -118,18 +118,18 @@ public class Register extends Activity {
 		tv_show_pwd.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (balg) {
+				if (pwdHidden) {
 					tv_show_pwd.setText("隐藏密码");
 					et_pwd.setTransformationMethod(HideReturnsTransformationMethod
 							.getInstance());
 					et_pwd.setSelection(et_pwd.getText().toString().length());
-					balg = false;
+					pwdHidden = false;
 				} else {
 					tv_show_pwd.setText("显示密码");
 					et_pwd.setTransformationMethod(PasswordTransformationMethod
 							.getInstance());
 					et_pwd.setSelection(et_pwd.getText().toString().length());
-					balg = true;
+					pwdHidden = true;
 				}
 			}
 		});
@@ -137,12 +137,12 @@ public class Register extends Activity {
 		tv_get_yzm.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (blag) {
+				if (canGetYzm) {
 					String phone = et_phone.getText().toString();
 					if (PatternUtil.isMobileNO(phone)) {
 						myCount = new MyCount(100000, 1000);
 						myCount.start();
-						blag = false;
+						canGetYzm = false;
 						Log.d("C3", "getYanzhengma phone = " + phone);
 						// get yanzhengma
 						getYanzhengma(phone);
@@ -159,7 +159,7 @@ public class Register extends Activity {
 			public void onClick(View v) {
 				String username = et_name.getText().toString().trim();
 				String phone = et_phone.getText().toString().trim();
-				String yzm_ = et_yzm.getText().toString().trim();
+				String code = et_yzm.getText().toString().trim();
 				String pass = et_pwd.getText().toString().trim();
 
 				if (name_flag && !username.equals("")) {
@@ -173,14 +173,14 @@ public class Register extends Activity {
 								Toast.makeText(Register.this, "手机号不能为空！", 100)
 										.show();
 							} else {
-								if (yzm_.equals("")) {
+								if (code.equals("")) {
 									Toast.makeText(Register.this, "验证码不能为空！",
 											100).show();
 								} else {
 									Log.d("ddd", "yzm checked");
 									if (!yzm.equals("")) { // 验证码已发出，由服务器核对
 										HttpClientRegister(phone, pass,
-												username, yzm_);
+												username, code);
 									} else {
 										Toast.makeText(getApplicationContext(),
 												"验证码错误!", Toast.LENGTH_SHORT)
@@ -222,17 +222,17 @@ public class Register extends Activity {
 					public void onSuccess(String content) {
 						super.onSuccess(content);
 						Log.d("C2", "Mine \ufffd\ufffd\u00bd   = " + content);
-						JSONObject jsonObject2 = null;
+						JSONObject jsonObject = null;
 						try {
-							jsonObject2 = new JSONObject(content);
-							String error = jsonObject2.getString("error");
+							jsonObject = new JSONObject(content);
+							String error = jsonObject.getString("error");
 							if (error.equals("1")) {
 								Toast.makeText(getApplicationContext(),
 										"账户或者密码不存在，请核对后重新输入", Toast.LENGTH_SHORT)
 										.show();
 							} else {
 								LoginModel login = Jsonanalysis
-										.getLoginModels(jsonObject2);
+										.getLoginModels(jsonObject);
 								String user_id = login.getId();
 								String vip = login.getVip();
 								String is_writer = login.getIs_writer();
@@ -334,20 +334,20 @@ public class Register extends Activity {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						Log.d("ddd","注册请求数据失败--"+arg1);
+					public void onFailure(HttpException exception, String msg) {
+						Log.d("ddd","注册请求数据失败--"+msg);
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						Log.d("ddd","注册成功！--"+arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						Log.d("ddd","注册成功！--"+responseInfo.result);
 						LoginModel register = Jsonanalysis
-								.parseRegisterModel(arg0.result);
+								.parseRegisterModel(responseInfo.result);
 						String user_id = register.getId();
 						if (user_id == null) { // 注册被拒：显示服务器的说明
 							String error = "注册失败";
 							try {
-								error = new JSONObject(arg0.result).getString("error");
+								error = new JSONObject(responseInfo.result).getString("error");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -443,14 +443,14 @@ public class Register extends Activity {
 					public void onSuccess(String content) {
 						super.onSuccess(content);
 						Log.d("ddd", "昵称唯一性判断：" + content.toString());
-						JSONObject jsonObject2 = null;
+						JSONObject jsonObject = null;
 						try {
-							jsonObject2 = new JSONObject(content);
+							jsonObject = new JSONObject(content);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 						Standard standard = Jsonanalysis
-								.getStandard(jsonObject2);
+								.getStandard(jsonObject);
 						String standrad = standard.getStandrad();
 						if (standrad.equals("1")) {
 							name_flag = true;
@@ -488,26 +488,26 @@ public class Register extends Activity {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						Log.d("C3", "HttpException：" + arg1);
+					public void onFailure(HttpException exception, String msg) {
+						Log.d("C3", "HttpException：" + msg);
 
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Log.d("ddd", "验证码请求已返回");
-						JSONObject jsonObject2;
+						JSONObject jsonObject;
 						try {
-							jsonObject2 = new JSONObject(arg0.result);
-							String error = jsonObject2.getString("error");
-							String mes = jsonObject2.getString("mes");
+							jsonObject = new JSONObject(responseInfo.result);
+							String error = jsonObject.getString("error");
+							String mes = jsonObject.getString("mes");
 
 							if (error.equals("1")) {
 								Toast.makeText(getApplicationContext(),
 										"" + mes, Toast.LENGTH_SHORT).show();
 								myCount.cancel();
 								tv_get_yzm.setText("获取验证码");
-								blag = true;
+								canGetYzm = true;
 							} else if (error.equals("0")) {
 								yzm = mes; // 已发送：验证码只在短信里
 							}
@@ -518,7 +518,7 @@ public class Register extends Activity {
 							Toast.makeText(Register.this, "获取验证码失败，请重新获取！",
 									Toast.LENGTH_SHORT).show();
 							tv_get_yzm.setText("获取验证码");
-							blag = true;
+							canGetYzm = true;
 						}
 
 					}
@@ -536,7 +536,7 @@ public class Register extends Activity {
 		@Override
 		public void onFinish() {
 			tv_get_yzm.setText("获取验证码");
-			blag = true;
+			canGetYzm = true;
 		}
 
 		@Override
