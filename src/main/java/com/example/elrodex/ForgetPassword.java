@@ -35,9 +35,9 @@ public class ForgetPassword extends Activity {
 
 	private TextView testgetcode_tv;//获取
 	private MyCount myCount;//倒计时
-	private boolean balg = true;
+	private boolean canGetCode = true;
 
-	private String getYanzhengma = "" ;
+	private String yanzhengma = "" ;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,12 +54,12 @@ public class ForgetPassword extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if(balg){
+				if(canGetCode){
 					String phone_n_s = phone_no_s.getText().toString() ;
 					if(phone_n_s.length() == 11){
 						myCount = new MyCount(90*1000, 1000); 
 						myCount.start();
-						balg = false ;
+						canGetCode = false ;
 	
 						HttpClient(phone_n_s);
 						
@@ -77,7 +77,7 @@ public class ForgetPassword extends Activity {
 				String phone_n_s = phone_no_s.getText().toString() ;
 				String code = verification_code.getText().toString() ;
 				if(!phone_n_s.equals("") && !code.equals("")){
-					if(getYanzhengma.equals("")){
+					if(yanzhengma.equals("")){
 						Toast.makeText(getApplicationContext(), "请获取验证码", Toast.LENGTH_SHORT).show();
 					}else{
 						HttpClient_remember(phone_n_s, code); // 验证码由服务器核对
@@ -119,10 +119,10 @@ public class ForgetPassword extends Activity {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Log.d("C2", "return  : " +responseInfo.result);
-				JSONObject jsonObject2 ;
+				JSONObject jsonObject ;
 				try {
-					jsonObject2 = new JSONObject(responseInfo.result);
-					getYanzhengma = jsonObject2.getString("mes") ; // 已发送：验证码只在短信里
+					jsonObject = new JSONObject(responseInfo.result);
+					yanzhengma = jsonObject.getString("mes") ; // 已发送：验证码只在短信里
 					Toast.makeText(getApplicationContext(), "验证码发送成功", Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -149,10 +149,10 @@ public class ForgetPassword extends Activity {
 			public void onSuccess(String content) {
 				Log.d("C3", "验证码获取-->"+ content);
 				System.out.println("params-验证码获取-->"+ content.toString());
-				JSONObject jsonObject2 = null;
+				JSONObject jsonObject = null;
 				try {
-					jsonObject2 = new JSONObject(content);
-					Errors errors = Jsonanalysis.getError(jsonObject2) ;
+					jsonObject = new JSONObject(content);
+					Errors errors = Jsonanalysis.getError(jsonObject) ;
 					String err =errors.getErrors();
 					if(err.equals("0")){
 						SharedPreferences activity_infor = getSharedPreferences("user_info", MODE_PRIVATE);
@@ -196,7 +196,7 @@ public class ForgetPassword extends Activity {
 		@Override
 		public void onFinish() {//计时完毕时触发
 			testgetcode_tv.setText("获取验证码");
-			balg = true ;
+			canGetCode = true ;
 		}
 		@Override
 		public void onTick(long millisUntilFinished){//计时过程显示

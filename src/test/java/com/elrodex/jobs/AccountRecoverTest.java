@@ -61,7 +61,7 @@ public class AccountRecoverTest extends AccountJobTest {
 		Activity mine = mineTab();
 		ForgetPassword forget = askForCode(mine, "13800000003");
 		String code = sms("13800000003");
-		codeNotShown(forget, "getYanzhengma", code);
+		codeNotShown(forget, "yanzhengma", code);
 		type(forget, R.id.verification_code, code);
 		click(forget, R.id.xk_next);
 		waitFor("the new-password screen", forget::isFinishing);
@@ -91,7 +91,7 @@ public class AccountRecoverTest extends AccountJobTest {
 		Activity mine = mineTab();
 		ForgetPassword forget = askForCode(mine, "13800000003");
 		String code = sms("13800000003");
-		codeNotShown(forget, "getYanzhengma", code);
+		codeNotShown(forget, "yanzhengma", code);
 		type(forget, R.id.verification_code, code.equals("000000") ? "111111" : "000000");
 		click(forget, R.id.xk_next);
 		waitFor("the backend's refusal", () -> "验证码错误".equals(toast()));
