@@ -44,7 +44,7 @@ public class ChangePassword extends Activity {
 				String pass_again=ChangePassword.this.password_again.getText().toString();
 				String old=ChangePassword.this.old_password.getText().toString();
 				if (is_show_old.equals("1") && !old.equals(user_password)) {
-					Toast.makeText(getApplicationContext(), "旧密码输入错误！", 0).show();
+					Toast.makeText(getApplicationContext(), "旧密码输入错误！", Toast.LENGTH_SHORT).show();
 				}else {
 					if (!pass.equals("")&&!pass_again.equals("")) {
 						if (pass.equals(pass_again)) {
@@ -52,11 +52,11 @@ public class ChangePassword extends Activity {
 								HttpClient(pass);
 							}else {
 								String hint="密码长度不合法";
-								Toast.makeText(getApplicationContext(), hint, 0).show();
+								Toast.makeText(getApplicationContext(), hint, Toast.LENGTH_SHORT).show();
 							}
 						}else {
 							String hint="密码不一致";
-							Toast.makeText(getApplicationContext(), hint, 0).show();
+							Toast.makeText(getApplicationContext(), hint, Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -106,7 +106,7 @@ public class ChangePassword extends Activity {
 						Standard standard = Jsonanalysis.getStandard(jo);
 						String sta = standard.getStandrad();
 						if (sta.equals("1")) {
-							Toast.makeText(getApplicationContext(), "请求成功！欢迎回来！", 0).show();
+							Toast.makeText(getApplicationContext(), "请求成功！欢迎回来！", Toast.LENGTH_SHORT).show();
 							Intent intent=new Intent();
 							intent.setAction("com.example.elrodex.ChangePassword");
 							intent.putExtra("a", "a");
@@ -114,7 +114,7 @@ public class ChangePassword extends Activity {
 							
 							ChangePassword.this.finish();
 						}else {
-							Toast.makeText(getApplicationContext(), sta, 0).show();
+							Toast.makeText(getApplicationContext(), sta, Toast.LENGTH_SHORT).show();
 						}
 					}
 					public void onFinish() {

@@ -93,7 +93,7 @@ public class Login extends Activity implements Handler.Callback,
 				String pass = password.getText().toString();
 
 				if (phone.equals("") || pass.equals("")) {
-					Toast.makeText(getApplicationContext(), "用户名或密码错误，请重新输入", 0)
+					Toast.makeText(getApplicationContext(), "用户名或密码错误，请重新输入", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					HttpClient(phone, pass);
@@ -154,16 +154,16 @@ public class Login extends Activity implements Handler.Callback,
 					@SuppressLint("NewApi")
 					@Override
 					public void onSuccess(String content) {
-						JSONObject jsonObject2;
+						JSONObject jsonObject;
 						try {
-							jsonObject2 = new JSONObject(content);
-							String loginError = jsonObject2.getString("error");
+							jsonObject = new JSONObject(content);
+							String loginError = jsonObject.getString("error");
 							if (loginError.equals("1")) {
 								Toast.makeText(getApplicationContext(),
-										"账户或者密码不存在，请核对后重新输入", 0).show();
+										"账户或者密码不存在，请核对后重新输入", Toast.LENGTH_SHORT).show();
 							} else {
 								LoginModel loginModel = Jsonanalysis
-										.getLoginModels(jsonObject2);
+										.getLoginModels(jsonObject);
 								phone_no.setText("");
 								password.setText("");
 								String id = loginModel.getId();
@@ -243,7 +243,7 @@ public class Login extends Activity implements Handler.Callback,
 					public void onFailure(Throwable error) {
 						super.onFailure(error);
 						Toast.makeText(getApplicationContext(),
-								"Throwable error = " + error, 0).show();
+								"Throwable error = " + error, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -485,14 +485,14 @@ public class Login extends Activity implements Handler.Callback,
 						super.onSuccess(response);
 						Log.d("C2", "上传头像 onSuccess=" + response);
 						if (response.equals("0")) {
-							Toast.makeText(getApplicationContext(), "头像上传失败", 0).show();
+							Toast.makeText(getApplicationContext(), "头像上传失败", Toast.LENGTH_SHORT).show();
 							if (avatar_retry++ < 2) { // 至多再传两次
 								myWxHandler.sendEmptyMessage(MSG_LOGIN);
 							}
 						} else {
 							try {
-								JSONObject jsonObject2 = new JSONObject(response);
-								String img_url = jsonObject2.getString("standard");
+								JSONObject jsonObject = new JSONObject(response);
+								String img_url = jsonObject.getString("standard");
 								SharedPreferences userInfo = getSharedPreferences("user_info",Activity.MODE_PRIVATE);
 								userInfo.edit().putString("avatar", img_url).commit();
 							} catch (JSONException e) {

@@ -165,7 +165,7 @@ public class UserMessage extends Activity {
 
 					
 				}else{
-					Toast.makeText(UserMessage.this, "昵称，邮箱不能为空！", 0).show();
+					Toast.makeText(UserMessage.this, "昵称，邮箱不能为空！", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -180,8 +180,7 @@ public class UserMessage extends Activity {
 		//拍照
 		more_popup_camera.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent intent = null;
-				intent = new Intent("android.media.action.IMAGE_CAPTURE");
+				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 				startActivityForResult(intent, CAMERA_WITH_DATA);
 			}
 		});
@@ -341,7 +340,7 @@ public class UserMessage extends Activity {
 					if(error.equals("0")){
 						LoginHttpClient(phone, pass);
 					}else{
-						Toast.makeText(getApplicationContext(), error, 0).show();
+						Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
 					}
 					
 				} catch (JSONException e) {					
@@ -384,11 +383,11 @@ public class UserMessage extends Activity {
 				break;
 			case PHOTORESOULT:// 处理结果
 				@SuppressWarnings("deprecation")
-				Bitmap photo2 = data.getParcelableExtra("data");
-				if (photo2 != null) {
+				Bitmap croppedPhoto = data.getParcelableExtra("data");
+				if (croppedPhoto != null) {
 					String imagePath = avatarFile().getAbsolutePath();
-					saveMyBitmap(photo2);
-					xk_head_picture.setImageBitmap(photo2);
+					saveMyBitmap(croppedPhoto);
+					xk_head_picture.setImageBitmap(croppedPhoto);
 					window.dismiss();
 					avatarString = imagePath;
 				}
@@ -441,7 +440,7 @@ public class UserMessage extends Activity {
 			public void onSuccess(String content) {
 				super.onSuccess(content);
 				if(content.equals("0")){
-					Toast.makeText(getApplicationContext(), "头像上传失败", 0).show();
+					Toast.makeText(getApplicationContext(), "头像上传失败", Toast.LENGTH_SHORT).show();
 				}else{
 					try { 
 						Log.d("C2", "上传头像 onSuccess");
@@ -499,7 +498,7 @@ public class UserMessage extends Activity {
 					JSONObject jsonObject = new JSONObject(content);
 					String error = jsonObject.getString("error");
 					if(error.equals("1")){
-						Toast.makeText(getApplicationContext(), "账户或者密码不存在，请核对后重新输入", 0).show();
+						Toast.makeText(getApplicationContext(), "账户或者密码不存在，请核对后重新输入", Toast.LENGTH_SHORT).show();
 					}else{
 						LoginModel lm = Jsonanalysis.getLoginModels(jsonObject);
 						String id = lm.getId();
@@ -547,7 +546,7 @@ public class UserMessage extends Activity {
 			@Override @Deprecated
 			public void onFailure(Throwable error) {
 				super.onFailure(error);
-				Toast.makeText(getApplicationContext(), "Throwable error = "+error, 0).show();
+				Toast.makeText(getApplicationContext(), "Throwable error = "+error, Toast.LENGTH_SHORT).show();
 			}
 			
 
@@ -568,7 +567,7 @@ public class UserMessage extends Activity {
 	 * 注册第一步接口
 	 */
 	@SuppressLint("CommitPrefEdits") 
-	private void HttpClientRegister(String phone,String register ,String pass,String myregister,String email,final String sex ){
+	private void HttpClientRegister(String phone,String register ,String pass,String name,String email,final String sex ){
 		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 		params.addBodyParameter("mobile", phone);
 		
@@ -578,7 +577,7 @@ public class UserMessage extends Activity {
 		Log.d("C3", "mobile = "+ phone);
 		Log.d("C3", "email = "+ email);
 		
-		final String myregister_final = myregister;
+		final String name_final = name;
 		final String email_final = email;
 		final String phone_final = phone;
 		final String pass_final = pass;
@@ -598,7 +597,7 @@ public class UserMessage extends Activity {
 				Log.d("C3", "注册第一步返回值：" + responseinfo.result);
 				
 				try {
-					HttpClient(myregister_final, email_final,sex,phone_final,pass_final,avatarString);
+					HttpClient(name_final, email_final,sex,phone_final,pass_final,avatarString);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 					Log.d("C3", "注册第一步返回值 FileNotFoundException " + e);
