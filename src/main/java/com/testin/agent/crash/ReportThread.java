@@ -36,8 +36,8 @@ class ReportThread extends Thread {
 		   case 1:
 			   try{
 				   CrashUtils.saveRecord(crashHandler.context, record);
-			   }catch(Exception e1){
-				   CrashHandler.reportException(e1);
+			   }catch(Exception e){
+				   CrashHandler.reportException(e);
 			   }finally{
 				   // Set in finally so a failed save still releases reportSync.
 				   crashHandler.reported = true;
