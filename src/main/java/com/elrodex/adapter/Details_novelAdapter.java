@@ -227,16 +227,16 @@ public class Details_novelAdapter extends BaseAdapter  {
 	   //最开始转发长按
 	  holder.item_user_transmit.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
-			public boolean onLongClick(View arg0) {
-				AttintionWindow(arg0,position);
+			public boolean onLongClick(View v) {
+				AttintionWindow(v,position);
 				return true;
 			}
 		});
 	   
 	   holder.is_false = true; // 复用的行需重新标记原帖状态
 	   if(unable.equals("1")){
-		   Resources resource=(Resources) context.getBaseContext().getResources();
-		   ColorStateList right_btn=(ColorStateList) resource.getColorStateList(R.color.gary);
+		   Resources resource=context.getBaseContext().getResources();
+		   ColorStateList right_btn=resource.getColorStateList(R.color.gary);
 		   holder.item_user_transmit.setText("------原帖已删除------");
 		   holder.item_user_transmit.setTextColor(right_btn);
 		   holder.is_false = false; 
@@ -248,12 +248,12 @@ public class Details_novelAdapter extends BaseAdapter  {
 			@Override
 			public void onClick(View arg0) {
 				 if(item_state ==false){
-					 Toast.makeText(context, "原帖已删除，无法转发", 0).show();
+					 Toast.makeText(context, "原帖已删除，无法转发", Toast.LENGTH_SHORT).show();
 				 }else{
 				 SharedPreferences preferences = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);  
 			     String xk_login_user_id = preferences.getString("user_id", "");
 			     if(xk_login_user_id.equals("")){
-			    	Toast.makeText(context, "请先登录才可以转发！", 0).show();
+			    	Toast.makeText(context, "请先登录才可以转发！", Toast.LENGTH_SHORT).show();
 					Intent it = new Intent(context, Login.class);
 					context.startActivity(it);
 			     }else{
@@ -268,7 +268,7 @@ public class Details_novelAdapter extends BaseAdapter  {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}catch(NullPointerException e){
-							Toast.makeText(context, "", 0).show();
+							Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
 						}
 			    	 Intent it = new Intent(context, Transpond.class);
 					 it.putExtra("book_id", list.get(position).getBid());
@@ -289,8 +289,8 @@ public class Details_novelAdapter extends BaseAdapter  {
 		  //转发长按
 		  holder.my_transpond.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
-			public boolean onLongClick(View arg0) {
-				AttintionWindow(arg0,position);
+			public boolean onLongClick(View v) {
+				AttintionWindow(v,position);
 				return true;
 			}
 		});
@@ -323,8 +323,8 @@ public class Details_novelAdapter extends BaseAdapter  {
 		  //详情长按
 		  holder.mine_details.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
-				public boolean onLongClick(View arg0) {
-					AttintionWindow(arg0,position);
+				public boolean onLongClick(View v) {
+					AttintionWindow(v,position);
 					return true;
 				}
 			});
@@ -336,7 +336,7 @@ public class Details_novelAdapter extends BaseAdapter  {
 					 SharedPreferences preferences = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);  
 				     String xk_login_user_id = preferences.getString("user_id", "");
 				     if(xk_login_user_id.equals("")){
-				    	Toast.makeText(context, "请先登录才可以分享！", 0).show();
+				    	Toast.makeText(context, "请先登录才可以分享！", Toast.LENGTH_SHORT).show();
 						Intent it = new Intent(context, Login.class);
 						context.startActivity(it);
 				     }else{
@@ -349,8 +349,8 @@ public class Details_novelAdapter extends BaseAdapter  {
 		//分享长按
 		  holder.mine_share.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
-				public boolean onLongClick(View arg0) {
-					AttintionWindow(arg0,position);
+				public boolean onLongClick(View v) {
+					AttintionWindow(v,position);
 					return true;
 				}
 			});
@@ -383,8 +383,8 @@ public class Details_novelAdapter extends BaseAdapter  {
 		  //评论点击评论长按
 		  holder.item_user_content.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
-				public boolean onLongClick(View arg0) {
-					AttintionWindow(arg0,position);
+				public boolean onLongClick(View v) {
+					AttintionWindow(v,position);
 					return true;
 				}
 			});
@@ -396,9 +396,9 @@ public class Details_novelAdapter extends BaseAdapter  {
 		   //最开始转发点击长按
 		   holder.my_transmit.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
-				public boolean onLongClick(View arg0) {
+				public boolean onLongClick(View v) {
 					if(xk_login_user_id.equals(list.get(position).getUser_id())){
-						AttintionWindow(arg0,position);
+						AttintionWindow(v,position);
 					}
 					return true;
 				}
@@ -406,9 +406,9 @@ public class Details_novelAdapter extends BaseAdapter  {
 		   //隐藏的长按
 		   holder.my_transmit.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
-				public boolean onLongClick(View arg0) {
+				public boolean onLongClick(View v) {
 					if(xk_login_user_id.equals(list.get(position).getUser_id())){
-						AttintionWindow(arg0,position);
+						AttintionWindow(v,position);
 					}
 					return true;
 				}
@@ -416,9 +416,9 @@ public class Details_novelAdapter extends BaseAdapter  {
 		   //图标下面的长按
 		   holder.longtime_delete.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
-				public boolean onLongClick(View arg0) {
+				public boolean onLongClick(View v) {
 					if(xk_login_user_id.equals(list.get(position).getUser_id())){
-						AttintionWindow(arg0,position);
+						AttintionWindow(v,position);
 					}
 					return true;
 				}
@@ -492,16 +492,16 @@ public class Details_novelAdapter extends BaseAdapter  {
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
-				JSONObject jsonObject2 = null;
+				JSONObject jsonObject = null;
 				try {
-					jsonObject2 = new JSONObject(content);
+					jsonObject = new JSONObject(content);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				Log.d("C2", "返回的userid -》"+content);
-				Userid userid = Jsonanalysis.getuUserid(jsonObject2);
+				Userid userid = Jsonanalysis.getuUserid(jsonObject);
 				if(userid.getUserid().equals("昵称不能为空!")||userid.getUserid().equals("昵称不存在")){
-					Toast.makeText(context, userid.getUserid(), 0).show();
+					Toast.makeText(context, userid.getUserid(), Toast.LENGTH_SHORT).show();
 				}else{
 					if(userid.getUserid().equals(xk_login_user_id)){
 						SharedPreferences settings = context.getSharedPreferences("user_info",
@@ -584,11 +584,11 @@ public class Details_novelAdapter extends BaseAdapter  {
 		}
 	}
 	@SuppressLint("ResourceAsColor")
-	private void AttintionWindow(View parent,final int id) {
+	private void AttintionWindow(View parent,final int position) {
 		final Dialog popupWindowView = new MyDialog(context, R.style.My_Dialog);
 		popupWindowView.setContentView(R.layout.my_dialog);  
 		//只有自己发的才显示删除对话框
-		if(list.get(id).getUser_id().equals(xk_login_user_id)){
+		if(list.get(position).getUser_id().equals(xk_login_user_id)){
 			popupWindowView.show();
 		}	
 		final TextView dialog_tishi = (TextView) popupWindowView.findViewById(R.id.dialog_tishi);
@@ -598,8 +598,8 @@ public class Details_novelAdapter extends BaseAdapter  {
 		dialog_yes.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				Log.d("111", "rattle id = " + list.get(id).getUser_id());
-				dilete_daodao(xk_login_user_id, list.get(id).getId(),popupWindowView,dialog_tishi,id);
+				Log.d("111", "rattle id = " + list.get(position).getUser_id());
+				dilete_daodao(xk_login_user_id, list.get(position).getId(),popupWindowView,dialog_tishi,position);
 			}
 		});
 		dialog_no.setOnClickListener(new View.OnClickListener() {
@@ -609,7 +609,7 @@ public class Details_novelAdapter extends BaseAdapter  {
 			}
 		});
 	}
-	private void dilete_daodao(String user_id,String mid, final Dialog popupWindowView ,final TextView dialog_tishi,final int data_id) {
+	private void dilete_daodao(String user_id,String mid, final Dialog popupWindowView ,final TextView dialog_tishi,final int position) {
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(20000);
 		RequestParams params = new RequestParams();
@@ -627,7 +627,7 @@ public class Details_novelAdapter extends BaseAdapter  {
 			public void onSuccess(String content) {
 				Log.d("C2", "DELETE_DAODAO content = " + content);
 				popupWindowView.dismiss();
-				list.remove(data_id);
+				list.remove(position);
 				notifyDataSetChanged();
 			}
 			@Deprecated

@@ -100,11 +100,11 @@ public class ListViewPageAdapter_bk extends BaseAdapter {
 			
 			@Override
 			public void onClick(View arg0) {
-				String musicName = list.get(position).getId();
+				String bookId = list.get(position).getId();
 				Intent intent =new Intent();
 				intent.setClass(context, Details_novel_test.class);
 				// The book id reaches the detail screen under the key "details_novel".
-				intent.putExtra("details_novel", musicName);
+				intent.putExtra("details_novel", bookId);
 				context.startActivity(intent);				
 			}
 		});

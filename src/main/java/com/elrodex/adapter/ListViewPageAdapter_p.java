@@ -102,10 +102,10 @@ public class ListViewPageAdapter_p extends BaseAdapter {
 			
 			@Override
 			public void onClick(View arg0) {
-				String musicName = list.get(position).getId();
+				String bookId = list.get(position).getId();
 				Intent intent =new Intent();
 				intent.setClass(context, Details_novel_test.class);
-				intent.putExtra("details_novel", musicName);
+				intent.putExtra("details_novel", bookId);
 				context.startActivity(intent);				
 			}
 		});

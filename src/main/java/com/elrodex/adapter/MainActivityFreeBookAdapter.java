@@ -45,9 +45,9 @@ public class MainActivityFreeBookAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
-		// A fresh row is inflated on every call and arg1 is ignored, so no earlier row content
+		// A fresh row is inflated on every call and convertView is ignored, so no earlier row content
 		// carries over.
 		View view = LayoutInflater.from(context).inflate(R.layout.activity_free_book_item, null);
 		
@@ -56,9 +56,9 @@ public class MainActivityFreeBookAdapter extends BaseAdapter{
 		TextView xk_name =(TextView) view1.findViewById(R.id.xk_free_name);
 		TextView xk_book_id =(TextView) view1.findViewById(R.id.xk_book_id);
 
-		xk_book_name.setText(list.get(arg0).getTitle());
-		xk_name.setText(list.get(arg0).getPenname());
-		xk_book_id.setText(list.get(arg0).getId());
+		xk_book_name.setText(list.get(position).getTitle());
+		xk_name.setText(list.get(position).getPenname());
+		xk_book_id.setText(list.get(position).getId());
 
 		return  view;
 	}

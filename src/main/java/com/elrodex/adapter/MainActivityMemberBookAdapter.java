@@ -37,18 +37,18 @@ public class MainActivityMemberBookAdapter extends BaseAdapter {
 	/**
 	 * When true, each filled cell shows its delete button; when false, the button is GONE.
 	 */
-	private boolean balg;
+	private boolean showDelete;
 	private DatabaseHelper database;
 
 	DisplayImageOptions options;
 	ImageLoader imageLoader;
 
-	public MainActivityMemberBookAdapter(Context context,int num, List<Archives> list,boolean balg
+	public MainActivityMemberBookAdapter(Context context,int num, List<Archives> list,boolean showDelete
 			,DisplayImageOptions options,ImageLoader imageLoader) {
 		this.context = context;
 		this.num=num;
 		this.list=list;
-		this.balg=balg;
+		this.showDelete=showDelete;
 		database = new DatabaseHelper(context);
 		inflater = LayoutInflater.from(context);
 		this.options = options;
@@ -63,17 +63,17 @@ public class MainActivityMemberBookAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView( int arg0, View arg1, ViewGroup arg2) {
+	public View getView( int position, View convertView, ViewGroup parent) {
 
 		// A new view is inflated on every call, so visibility, images and backgrounds start from
 		// the layout defaults each time.
@@ -105,15 +105,15 @@ public class MainActivityMemberBookAdapter extends BaseAdapter {
         ImageView picture3 = (ImageView) view.findViewById(R.id.im3);
 		
 		// First cell. With 7 books, row 2 gives index 6, which is below 7, so it is filled.
-		if (arg0*3 < list.size()) {
-			if(balg){
+		if (position*3 < list.size()) {
+			if(showDelete){
 				lin1_d.setVisibility(View.VISIBLE);
 			}else{
 				lin1_d.setVisibility(View.GONE);
 			}
-			tv1.setText(list.get(arg0*3).getTitle());
-			tv1_name.setText(list.get(arg0*3).getPenname());
-            String url = list.get(arg0*3).getAvatar();
+			tv1.setText(list.get(position*3).getTitle());
+			tv1_name.setText(list.get(position*3).getPenname());
+            String url = list.get(position*3).getAvatar();
             // The avatar is loaded only for a non-empty URL; otherwise the layout's own image
             // stays.
             if (url != null && !url.equals("")){
@@ -121,15 +121,15 @@ public class MainActivityMemberBookAdapter extends BaseAdapter {
             }
 			// Index of this cell's book, captured for the click handler that removes it from the
 			// list.
-			final int numberOrder = arg0*3;
+			final int numberOrder = position*3;
 			lin1_d.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					
 					SQLiteDatabase db = database.getWritableDatabase();
-					String[] a={list.get(arg0*3).getTitle()};
+					String[] whereArgs={list.get(position*3).getTitle()};
 					// Deletes every row in "novel" whose title matches, not only one entry.
-					db.delete("novel", "title=?", a);
+					db.delete("novel", "title=?", whereArgs);
 					db.close();
 					// Later books move one index down, and the redraw regroups all cells into
 					// threes.
@@ -143,14 +143,14 @@ public class MainActivityMemberBookAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(context, TextActivity.class);
-					intent.putExtra("title", list.get(arg0*3).getTitle());//这个是书的名字
-					intent.putExtra("extraname", list.get(arg0*3).getExtraname());
-					intent.putExtra("introduction", list.get(arg0*3).getIntroduction());
-					intent.putExtra("introductionauthor", list.get(arg0*3).getIntroductionAuthor());
-					intent.putExtra("name", list.get(arg0*3).getPenname());//作者的名字
-					intent.putExtra("text", list.get(arg0*3).getTitle().toString());
-					intent.putExtra("id", list.get(arg0*3).getId().toString());
-					System.out.println("---------"+ list.get(arg0*3).getTitle());
+					intent.putExtra("title", list.get(position*3).getTitle());//这个是书的名字
+					intent.putExtra("extraname", list.get(position*3).getExtraname());
+					intent.putExtra("introduction", list.get(position*3).getIntroduction());
+					intent.putExtra("introductionauthor", list.get(position*3).getIntroductionAuthor());
+					intent.putExtra("name", list.get(position*3).getPenname());//作者的名字
+					intent.putExtra("text", list.get(position*3).getTitle().toString());
+					intent.putExtra("id", list.get(position*3).getId().toString());
+					System.out.println("---------"+ list.get(position*3).getTitle());
 					// Starting an activity from a context that is not an Activity requires this
 					// flag.
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -164,29 +164,29 @@ public class MainActivityMemberBookAdapter extends BaseAdapter {
 			lin1.setVisibility(View.INVISIBLE);
 		}
 
-		// Second cell of the row, at index arg0*3+1.
-		if (arg0*3 + 1 < list.size()) {
-			if(balg){
+		// Second cell of the row, at index position*3+1.
+		if (position*3 + 1 < list.size()) {
+			if(showDelete){
 				lin2_d.setVisibility(View.VISIBLE);
 			}else{
 				lin2_d.setVisibility(View.GONE);
 			}
-			tv2.setText(list.get(arg0*3 + 1).getTitle());
-			tv2_name.setText(list.get(arg0*3 + 1).getPenname());
+			tv2.setText(list.get(position*3 + 1).getTitle());
+			tv2_name.setText(list.get(position*3 + 1).getPenname());
 
-            String url = list.get(arg0*3 + 1).getAvatar();
+            String url = list.get(position*3 + 1).getAvatar();
             if (url != null && !url.equals("")){
                 imageLoader.displayImage(url, picture2, options);
             }
 
-			final int numberOrder = arg0*3+1;
+			final int numberOrder = position*3+1;
 			lin2_d.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 
 					SQLiteDatabase db = database.getWritableDatabase();
-					String[] a={list.get(arg0*3+1).getTitle()};
-					db.delete("novel", "title=?", a);
+					String[] whereArgs={list.get(position*3+1).getTitle()};
+					db.delete("novel", "title=?", whereArgs);
 					list.remove(numberOrder);
 					notifyDataSetChanged();
 				}
@@ -197,13 +197,13 @@ public class MainActivityMemberBookAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(context, TextActivity.class);
-					intent.putExtra("title", list.get(arg0*3+1).getTitle());//这个是书的名字
-					intent.putExtra("extraname", list.get(arg0*3+1).getExtraname());
-					intent.putExtra("introduction", list.get(arg0*3+1).getIntroduction());
-					intent.putExtra("introductionauthor", list.get(arg0*3+1).getIntroductionAuthor());
-					intent.putExtra("name", list.get(arg0*3+1).getPenname());//作者的名字
-					intent.putExtra("text", list.get(arg0*3+1).getTitle().toString());
-					intent.putExtra("id", list.get(arg0*3+1).getId().toString());
+					intent.putExtra("title", list.get(position*3+1).getTitle());//这个是书的名字
+					intent.putExtra("extraname", list.get(position*3+1).getExtraname());
+					intent.putExtra("introduction", list.get(position*3+1).getIntroduction());
+					intent.putExtra("introductionauthor", list.get(position*3+1).getIntroductionAuthor());
+					intent.putExtra("name", list.get(position*3+1).getPenname());//作者的名字
+					intent.putExtra("text", list.get(position*3+1).getTitle().toString());
+					intent.putExtra("id", list.get(position*3+1).getId().toString());
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 				}
@@ -213,27 +213,27 @@ public class MainActivityMemberBookAdapter extends BaseAdapter {
 			lin2.setVisibility(View.INVISIBLE);
 		}
 
-		// Third cell of the row, at index arg0*3+2.
-		if (arg0*3 + 2 < list.size()) {
-			if(balg){
+		// Third cell of the row, at index position*3+2.
+		if (position*3 + 2 < list.size()) {
+			if(showDelete){
 				lin3_d.setVisibility(View.VISIBLE);
 			}else{
 				lin3_d.setVisibility(View.GONE);
 			}
-			tv3.setText(list.get(arg0*3+2).getTitle());
-			tv3_name.setText(list.get(arg0*3+2).getPenname());
-            String url = list.get(arg0*3 + 2).getAvatar();
+			tv3.setText(list.get(position*3+2).getTitle());
+			tv3_name.setText(list.get(position*3+2).getPenname());
+            String url = list.get(position*3 + 2).getAvatar();
             if (url != null && !url.equals("")){
                 imageLoader.displayImage(url, picture3, options);
             }
-			final int numberOrder = arg0*3+2;
+			final int numberOrder = position*3+2;
 			lin3_d.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					
 					SQLiteDatabase db = database.getWritableDatabase();
-					String[] a={list.get(arg0 * 3 + 2).getTitle()};
-					db.delete("novel", "title=?", a);
+					String[] whereArgs={list.get(position * 3 + 2).getTitle()};
+					db.delete("novel", "title=?", whereArgs);
 					list.remove(numberOrder);
 					notifyDataSetChanged();
 				}
@@ -244,13 +244,13 @@ public class MainActivityMemberBookAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(context, TextActivity.class);
-					intent.putExtra("title", list.get(arg0*3+2).getTitle());//这个是书的名字
-					intent.putExtra("extraname", list.get(arg0*3+2).getExtraname());
-					intent.putExtra("introduction", list.get(arg0*3+2).getIntroduction());
-					intent.putExtra("introductionauthor", list.get(arg0*3+2).getIntroductionAuthor());
-					intent.putExtra("name", list.get(arg0*3+2).getPenname());//作者的名字
-					intent.putExtra("text", list.get(arg0*3+2).getTitle().toString());
-					intent.putExtra("id", list.get(arg0*3+2).getId().toString());
+					intent.putExtra("title", list.get(position*3+2).getTitle());//这个是书的名字
+					intent.putExtra("extraname", list.get(position*3+2).getExtraname());
+					intent.putExtra("introduction", list.get(position*3+2).getIntroduction());
+					intent.putExtra("introductionauthor", list.get(position*3+2).getIntroductionAuthor());
+					intent.putExtra("name", list.get(position*3+2).getPenname());//作者的名字
+					intent.putExtra("text", list.get(position*3+2).getTitle().toString());
+					intent.putExtra("id", list.get(position*3+2).getId().toString());
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 				}

@@ -87,11 +87,11 @@ public class SeekAdapter2 extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				// The book id is what the detail screen receives under the "details_novel" extra.
-				String musicName = list.get(position).getId();
+				String bookId = list.get(position).getId();
 				
 				Intent intent = new Intent();
 				intent.setClass(context,Details_novel_test.class);
-				intent.putExtra("details_novel", musicName);
+				intent.putExtra("details_novel", bookId);
 				context.startActivity(intent);
 				
 				

@@ -191,7 +191,7 @@ public class SeekStablerAdapter extends BaseAdapter{
 	 * 
 	 * @param id
 	 */
-	private void Add_Attention(final String id, final ImageView imageView,final int state_id) {
+	private void Add_Attention(final String id, final ImageView imageView,final int position) {
 
 		if (NetWorkUtil.isNetwork(context)) {
 			//从sharepreference读取用户id
@@ -241,12 +241,12 @@ public class SeekStablerAdapter extends BaseAdapter{
 											Toast.makeText(context, R.string.request_failure, Toast.LENGTH_SHORT).show();
 										}else if(returnState.equals("1")){
 											// 关注
-											list.get(state_id).setIs_attention("1");
+											list.get(position).setIs_attention("1");
 											notifyDataSetChanged();
 											}
 										else if(returnState.equals("2")){
 											// 互粉
-											list.get(state_id).setIs_attention("2");
+											list.get(position).setIs_attention("2");
 											notifyDataSetChanged();
 											}
 										else {
@@ -372,7 +372,7 @@ public class SeekStablerAdapter extends BaseAdapter{
 	 * 取消关注前询问确认
 	 */
 	private void AttintionWindow(View v, final String id,
-			final ImageView button,final int state_id) {
+			final ImageView button,final int position) {
 		final Dialog popupWindowView = new MyDialog(context, R.style.My_Dialog);
 		
 		popupWindowView.setContentView(R.layout.my_dialog);
@@ -386,7 +386,7 @@ public class SeekStablerAdapter extends BaseAdapter{
 		dialog_yes.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Delete_Attention(id, button,state_id);
+				Delete_Attention(id, button,position);
 				popupWindowView.dismiss();
 			}
 		});

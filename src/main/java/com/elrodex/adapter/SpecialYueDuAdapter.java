@@ -103,11 +103,11 @@ public class SpecialYueDuAdapter extends BaseAdapter {
 		holder.listview_adapter.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String musicName = list.get(position).getId();
+				String bookId = list.get(position).getId();
 				Intent intent = new Intent();
 				intent.setClass(context, Details_novel_test.class);
 				// 传递参数
-				intent.putExtra("details_novel", musicName);
+				intent.putExtra("details_novel", bookId);
 				// 设置跳转模式
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// 打开作品详情
