@@ -24,10 +24,10 @@ public class BookCityImageParse {
 			JSONArray array = jsb.getJSONArray("topic_rec");
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject object = array.getJSONObject(i);
-				BookCityImageModle myRattleModle = new BookCityImageModle();
-				myRattleModle.setImage(object.getString("image"));
-				myRattleModle.setId(object.getString("id"));
-				image_list.add(myRattleModle);				
+				BookCityImageModle image = new BookCityImageModle();
+				image.setImage(object.getString("image"));
+				image.setId(object.getString("id"));
+				image_list.add(image);				
 			}	
 			return image_list;
 		} catch (JSONException e) {

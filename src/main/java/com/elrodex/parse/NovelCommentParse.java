@@ -22,7 +22,7 @@ public class NovelCommentParse {
 	 * Appends a NovelComment per "comment" element to the given list and returns it. After a
 	 * JSONException, the list holds only the comments parsed before it.
 	 */
-	public static List<NovelComment> getNovelCommentParse(String jsonString, List<NovelComment> attenton_list) {
+	public static List<NovelComment> getNovelCommentParse(String jsonString, List<NovelComment> comment_list) {
 		try {
 			JSONObject jsb = new JSONObject(jsonString);
 			JSONArray array = jsb.getJSONArray("comment");
@@ -80,14 +80,14 @@ public class NovelCommentParse {
 				novelComment.setUrl_list(ulm);
 				
 
-				attenton_list.add(novelComment);
+				comment_list.add(novelComment);
 			}
-			return attenton_list;
+			return comment_list;
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Log.d("C2", "JSONException = " + e);
 		}
-		return attenton_list;
+		return comment_list;
 
 	}
 }

@@ -19,7 +19,7 @@ public class SpecialParse {
 	 * Appends one SpecialModel per "topic" entry (id, title, summary, username) to the given list
 	 * and returns it, partial after a JSONException.
 	 */
-	public static List<SpecialModel> getSpecialParse(String jsonString, List<SpecialModel> attenton_list) {
+	public static List<SpecialModel> getSpecialParse(String jsonString, List<SpecialModel> special_list) {
 		try {
 			JSONObject jsb = new JSONObject(jsonString);
 			JSONArray array = jsb.getJSONArray("topic");
@@ -32,13 +32,13 @@ public class SpecialParse {
 				special.setUsername(object.getString("username"));
 				
 				
-				attenton_list.add(special);
+				special_list.add(special);
 			}
-			return attenton_list;
+			return special_list;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return attenton_list;
+		return special_list;
 
 	}
 }

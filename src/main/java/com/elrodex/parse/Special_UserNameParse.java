@@ -19,7 +19,7 @@ public class Special_UserNameParse {
 	 * Appends an id/username pair for each "topic_relationuser" entry to the given list and
 	 * returns it, partial after a JSONException.
 	 */
-	public static List<Special_UserNameModel> getUserNameParse(String jsonString, List<Special_UserNameModel> private_message_list) {
+	public static List<Special_UserNameModel> getUserNameParse(String jsonString, List<Special_UserNameModel> user_list) {
 		try {
 			JSONObject jsb = new JSONObject(jsonString);
 
@@ -32,14 +32,14 @@ public class Special_UserNameParse {
 				un.setUsername(object.getString("username"));
 				
 				
-				private_message_list.add(un);
+				user_list.add(un);
 			}
 
-			return private_message_list;
+			return user_list;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return private_message_list;
+		return user_list;
 
 	}
 
