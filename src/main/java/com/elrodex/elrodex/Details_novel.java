@@ -102,7 +102,7 @@ public class Details_novel extends Activity  implements PullToRefreshView.OnHead
 	 * Last comment page requested, starting at 1. The footer refresh increments it before each
 	 * request (or asks page 1 while none is shown), and a failed request takes it back.
 	 */
-	private int i = 1;
+	private int commentPage = 1;
 	/**
 	 * The book's free flag from the server, "1" meaning free. It stays "0" until the detail
 	 * response arrives, so until then only a VIP user can download.
@@ -393,14 +393,14 @@ public class Details_novel extends Activity  implements PullToRefreshView.OnHead
 
 					// The pen name is read from the header view, so it shows whatever show() last
 					// set.
-					String musicName = ((TextView)findViewById(R.id.name_pen)).getText().toString();
+					String penName = ((TextView)findViewById(R.id.name_pen)).getText().toString();
 
 					Intent intent = new Intent(getApplicationContext(), TextActivity.class);
 					intent.putExtra("title", novelText.getTitle());
 					intent.putExtra("extraname", novelText.getExtraname());
 					intent.putExtra("introduction", novelText.getIntroduction());
 					intent.putExtra("introductionauthor", novelText.getIntroductionauthor());
-					intent.putExtra("name", musicName);
+					intent.putExtra("name", penName);
 					intent.putExtra("text", novelText.getTitle());
 					intent.putExtra("id", details);
 					startActivity(intent);
@@ -448,9 +448,9 @@ public class Details_novel extends Activity  implements PullToRefreshView.OnHead
 	@SuppressWarnings("deprecation")
 	private void show(Novel novel) {
 		user_name = novel.getPenname();
-		(book_name).setText(novel.getTitle());
-		(name_pen).setText(novel.getPenname());
-		(commentnum).setText("评论："+novel.getCommentcount());
+		book_name.setText(novel.getTitle());
+		name_pen.setText(novel.getPenname());
+		commentnum.setText("评论："+novel.getCommentcount());
 		url = novel.getAvatar();
 		if (url!=null) {
 			bitmapUtils.display(picture,url);
@@ -466,9 +466,9 @@ public class Details_novel extends Activity  implements PullToRefreshView.OnHead
 			download.setImageResource(R.drawable.vipdownload_btn_click);
 		}
 
-		(words).setText("字数："+ novel.getWordnum());
+		words.setText("字数："+ novel.getWordnum());
 		bid = novel.getId();
-		String fan = novel.getTeam_type();
+		String teamType = novel.getTeam_type();
 		uid = novel.getUid();
 		// is_attention "0" means not yet followed. Any other value is treated as followed.
 		if (novel.getIs_attention().equals("0")) {
@@ -480,13 +480,13 @@ public class Details_novel extends Activity  implements PullToRefreshView.OnHead
 		}
 
 		// team_type "normal" gets one label and every other value gets the second label.
-		if (fan.equals("normal")) {
-			(fiction).setText("金短篇");
+		if (teamType.equals("normal")) {
+			fiction.setText("金短篇");
 		} else {
-			(fiction).setText("多声道");
+			fiction.setText("多声道");
 		}
 
-		(intro).setText(novel.getSummary());
+		intro.setText(novel.getSummary());
 	}
 
 	/** 写文件 **/
@@ -631,7 +631,7 @@ public class Details_novel extends Activity  implements PullToRefreshView.OnHead
 			@Override
 			public void onFailure(HttpException error, String msg) {	
 				if (page > 1) {
-					i--; // 失败的页下次重新请求
+					commentPage--; // 失败的页下次重新请求
 				}
 				pullToRefreshView_details.onHeaderRefreshComplete();
 				pullToRefreshView_details.onFooterRefreshComplete();
@@ -644,12 +644,12 @@ public class Details_novel extends Activity  implements PullToRefreshView.OnHead
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> httpUtils) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				JSONObject jsonObject = null;
 				try {
 
-					jsonObject = new JSONObject(httpUtils.result);
-					Log.d("C2", "评论返回 -》"+httpUtils.result.toString());
+					jsonObject = new JSONObject(responseInfo.result);
+					Log.d("C2", "评论返回 -》"+responseInfo.result.toString());
 					List<NovelComment> novelComment = Jsonanalysis.getComments(jsonObject);
 
 					if (!novelComment.equals("")) {
@@ -835,7 +835,7 @@ public class Details_novel extends Activity  implements PullToRefreshView.OnHead
 		// Clears the list and resets paging, then reloads both the details and the first comment
 		// page.
 		comment.setAdapter(null);
-		i = 1;
+		commentPage = 1;
 		HttpClient(details);
 		getAttentionData(details, 1);
 	}
@@ -844,8 +844,8 @@ public class Details_novel extends Activity  implements PullToRefreshView.OnHead
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		i = comment.getAdapter() == null ? 1 : i+1; // 还没有第一页时先取第一页
-		getAttentionData(details, i);
+		commentPage = comment.getAdapter() == null ? 1 : commentPage+1; // 还没有第一页时先取第一页
+		getAttentionData(details, commentPage);
 	}
 
 

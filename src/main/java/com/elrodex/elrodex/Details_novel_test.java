@@ -104,7 +104,7 @@ public class Details_novel_test extends Activity implements IXListViewListener {
 	DisplayImageOptions options;
 	private TextView book_name, name_pen,intro,commentnum,words;
 	private BitmapUtils bitmapUtils;
-	private int i=1;
+	private int commentPage=1;
 	private View henderview;
 	private EditText et_sendmessage,review;
 	private TextView send,title_lift_btn,mTitle, title_right_btn,title_right_share_btn;
@@ -134,9 +134,9 @@ public class Details_novel_test extends Activity implements IXListViewListener {
 		avatar=userInfo.getString("avatar", "");
 
 		details = getIntent().getStringExtra("details_novel");
-		// i is the last requested comment page. onLoadMore increments it before requesting, so the
-		// first load-more asks for page 2.
-		i = 1;
+		// commentPage is the last requested comment page. onLoadMore increments it before
+		// requesting, so the first load-more asks for page 2.
+		commentPage = 1;
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		// Covers use rounded corners with radius 10. The avatar drawable is shown while loading
@@ -182,7 +182,7 @@ public class Details_novel_test extends Activity implements IXListViewListener {
 		title_right_btn.setVisibility(View.GONE);
 		title_right_share_btn = (TextView) include.findViewById(R.id.title_right_share_btn);
 		title_right_share_btn.setVisibility(View.VISIBLE);
-		Resources resource = (Resources) getBaseContext().getResources();
+		Resources resource = getBaseContext().getResources();
 		mTitle=(TextView) include.findViewById(R.id.title);
 		ColorStateList title=resource.getColorStateList(R.color.text_color1);
 		mTitle.setTextColor(title);
@@ -446,23 +446,23 @@ public class Details_novel_test extends Activity implements IXListViewListener {
 	private void getAttentionData(String bookid,final int page){
 
 
-		com.lidroid.xutils.http.RequestParams ee = new com.lidroid.xutils.http.RequestParams();
-		ee.addBodyParameter("xk_login_user_id", xk_login_user_id);
-		ee.addBodyParameter("bookid", bookid);
-		ee. addBodyParameter("paging", page+"");
+		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
+		params.addBodyParameter("xk_login_user_id", xk_login_user_id);
+		params.addBodyParameter("bookid", bookid);
+		params. addBodyParameter("paging", page+"");
 		HttpUtils utils = new HttpUtils();
-		utils.send(HttpRequest.HttpMethod.POST, Connector.BOOKCOMMENT , ee,new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, Connector.BOOKCOMMENT , params,new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
 					// Parsing here only validates the reply. A non-JSON reply throws before
 					// NovelCommentParse runs, and the list stays as it was.
-					JSONObject jsonObject2 = new JSONObject(arg0.result);
-					Log.d("tag","评论返回 -》"+arg0.result.toString());
+					JSONObject jsonObject = new JSONObject(responseInfo.result);
+					Log.d("tag","评论返回 -》"+responseInfo.result.toString());
 					// The parser receives the shared list field, the same list that locally sent
 					// comments are inserted into.
-					List<NovelComment> novelComment=NovelCommentParse.getNovelCommentParse(arg0.result,list);
+					List<NovelComment> novelComment=NovelCommentParse.getNovelCommentParse(responseInfo.result,list);
 					if (!novelComment.equals("")) {
 						if (page==1 || adapter==null) {
 							details_novelAdapter=new Details_novelAdapter(Details_novel_test.this, novelComment,xk_login_user_id,options, imageLoader);
@@ -482,7 +482,7 @@ public class Details_novel_test extends Activity implements IXListViewListener {
 			}
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				i--; // 失败的页下次重新请求
+				commentPage--; // 失败的页下次重新请求
 			}
 			@Override
 			public void onStopped() {
@@ -516,17 +516,17 @@ public class Details_novel_test extends Activity implements IXListViewListener {
 				super.onFinish();
 			}
 			@Override
-			public void onSuccess(String params) {
-				super.onSuccess(params);
-				System.out.println("params-details-->" + params.toString());
+			public void onSuccess(String content) {
+				super.onSuccess(content);
+				System.out.println("params-details-->" + content.toString());
 				try {
-					JSONObject jsonObject2 = new JSONObject(params);
-					Novel novel=Jsonanalysis.getNovel(jsonObject2);
+					JSONObject jsonObject = new JSONObject(content);
+					Novel novel=Jsonanalysis.getNovel(jsonObject);
 					if(novel.getError().equals("0")){
 						if (!novel.equals("")) {
 							details_show(novel);
 						}else{
-							Toast.makeText(getApplicationContext(), "没有数据", 0).show();
+							Toast.makeText(getApplicationContext(), "没有数据", Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -563,7 +563,7 @@ public class Details_novel_test extends Activity implements IXListViewListener {
 		}
 		words.setText("字数："+novel.getWordnum());
 		bid=novel.getId();
-		String fan=novel.getTeam_type();
+		String teamType=novel.getTeam_type();
 		uid=novel.getUid();
 		if (novel.getIs_attention().equals("0")) {
 			attentions=true;
@@ -572,9 +572,9 @@ public class Details_novel_test extends Activity implements IXListViewListener {
 		}
 		// "normal" and "seconds" map to their labels. Any other team type, including an empty one,
 		// shows 散文.
-		if (fan.equals("normal")) {
+		if (teamType.equals("normal")) {
 			fiction.setText("短篇");
-		}else if(fan.equals("seconds")) {
+		}else if(teamType.equals("seconds")) {
 			fiction.setText("评论");
 		}else{
 			fiction.setText("散文");
@@ -605,12 +605,12 @@ public class Details_novel_test extends Activity implements IXListViewListener {
 			}
 
 			@Override
-			public void onSuccess(String params) {
-				super.onSuccess(params);
-				Log.d("C4","小说下载 返回值 ："+params.toString());
+			public void onSuccess(String content) {
+				super.onSuccess(content);
+				Log.d("C4","小说下载 返回值 ："+content.toString());
 				try {
-					JSONObject jsonObject2 = new JSONObject(params);
-					NovelText text = Jsonanalysis.getNovelText(jsonObject2);
+					JSONObject jsonObject = new JSONObject(content);
+					NovelText text = Jsonanalysis.getNovelText(jsonObject);
 					final String detial = text.getDetail();
 					final String name = text.getTitle()+".xk";
 					writeFileData(name, detial);
@@ -618,14 +618,14 @@ public class Details_novel_test extends Activity implements IXListViewListener {
 						insert(bookId,details,text.getTitle(),text.getIntroductionauthor(),text.getExtraname(),
 								text.getIntroduction(),text.getAvatar(),text.getPenname());
 						Boolean tag = false;
-						for(Archives bookAdapter:Bookstore.novelList){
-							if(bookAdapter.getId().equals(bookId)){
+						for(Archives archives:Bookstore.novelList){
+							if(archives.getId().equals(bookId)){
 								tag = true;
 							}
 						}
 						if(tag == false){//未添加过
-							Bookstore manager = (Bookstore) MainActivity.manager.getActivity("1");
-							manager.initList(Bookstore.novelList);
+							Bookstore bookstore = (Bookstore) MainActivity.manager.getActivity("1");
+							bookstore.initList(Bookstore.novelList);
 							Archives book = new Archives();
 							book.setId(bookId);
 							book.setTitle(text.getTitle());
@@ -635,16 +635,16 @@ public class Details_novel_test extends Activity implements IXListViewListener {
 							book.setIntroduction(text.getIntroduction());
 							book.setExtraname(text.getExtraname());
 							Bookstore.novelList.add(0,book);
-							manager.initList(Bookstore.novelList);
+							bookstore.initList(Bookstore.novelList);
 						}	
 						TextView name_pen  =(TextView) findViewById(R.id.name_pen);
-						String musicName = name_pen.getText().toString();
+						String penName = name_pen.getText().toString();
 						Intent intent = new Intent(getApplicationContext(),TextActivity.class);
 						intent.putExtra("title", text.getTitle());
 						intent.putExtra("extraname",text.getExtraname());
 						intent.putExtra("introduction", text.getIntroduction());
 						intent.putExtra("introductionauthor", text.getIntroductionauthor());
-						intent.putExtra("name", musicName);
+						intent.putExtra("name", penName);
 						intent.putExtra("text", text.getTitle());
 						intent.putExtra("id", details);
 						startActivity(intent);
@@ -679,12 +679,12 @@ public class Details_novel_test extends Activity implements IXListViewListener {
 				super.onFinish();
 			}
 			@Override
-			public void onSuccess(String params) {
-				super.onSuccess(params);
-				Log.d("C4","小说下载 返回值 ："+params.toString());
+			public void onSuccess(String content) {
+				super.onSuccess(content);
+				Log.d("C4","小说下载 返回值 ："+content.toString());
 				try {
-					JSONObject jsonObject2 = new JSONObject(params);
-					NovelText text = Jsonanalysis.getNovelText(jsonObject2);
+					JSONObject jsonObject = new JSONObject(content);
+					NovelText text = Jsonanalysis.getNovelText(jsonObject);
 					final String detial = text.getDetail();
 					final String name = text.getTitle()+".xk";
 					writeFileData(name, detial);
@@ -694,16 +694,16 @@ public class Details_novel_test extends Activity implements IXListViewListener {
 						insert(bookId,details,text.getTitle(),text.getIntroductionauthor(),text.getExtraname(),
 								text.getIntroduction(),text.getAvatar(),text.getPenname());
 						Boolean tag = false;
-						for(Archives bookAdapter:Bookstore.novelList){//判断书架中是否已有当前小说
-							if(bookAdapter.getId().equals(bookId)){
+						for(Archives archives:Bookstore.novelList){//判断书架中是否已有当前小说
+							if(archives.getId().equals(bookId)){
 								tag = true;
 							}
 						}
 						if(tag == false){//未添加过
 							// The activity registered under "1" is cast to Bookstore, so anything
 							// else registered there throws ClassCastException.
-							Bookstore manager = (Bookstore) MainActivity.manager.getActivity("1");
-							manager.initList(Bookstore.novelList);
+							Bookstore bookstore = (Bookstore) MainActivity.manager.getActivity("1");
+							bookstore.initList(Bookstore.novelList);
 							Archives book = new Archives();
 							book.setId(bookId);
 							book.setTitle(text.getTitle());
@@ -713,16 +713,16 @@ public class Details_novel_test extends Activity implements IXListViewListener {
 							book.setIntroduction(text.getIntroduction());
 							book.setExtraname(text.getExtraname());
 							Bookstore.novelList.add(0,book);
-							manager.initList(Bookstore.novelList);
+							bookstore.initList(Bookstore.novelList);
 						}	
 						TextView name_pen  =(TextView) findViewById(R.id.name_pen);
-						String musicName = name_pen.getText().toString();
+						String penName = name_pen.getText().toString();
 						Intent intent = new Intent(getApplicationContext(),TextActivity.class);
 						intent.putExtra("title", text.getTitle());
 						intent.putExtra("extraname",text.getExtraname());
 						intent.putExtra("introduction", text.getIntroduction());
 						intent.putExtra("introductionauthor", text.getIntroductionauthor());
-						intent.putExtra("name", musicName);
+						intent.putExtra("name", penName);
 						intent.putExtra("text", text.getTitle());
 						intent.putExtra("id", details);
 						startActivity(intent);
@@ -796,25 +796,25 @@ public class Details_novel_test extends Activity implements IXListViewListener {
 	private void getReview(String bid ,String comcontent) {
 		SharedPreferences sp = getSharedPreferences("user_info",Context.MODE_PRIVATE);
 		final  String user_id = sp.getString("user_id", "");
-		com.lidroid.xutils.http.RequestParams ee = new com.lidroid.xutils.http.RequestParams();
-		ee.addBodyParameter("comcontent", comcontent);
-		ee.addBodyParameter("bid", bid);
-		ee.addBodyParameter("xk_login_user_id", user_id);
+		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
+		params.addBodyParameter("comcontent", comcontent);
+		params.addBodyParameter("bid", bid);
+		params.addBodyParameter("xk_login_user_id", user_id);
 		HttpUtils utils = new HttpUtils();
-		utils.send(HttpRequest.HttpMethod.POST, Connector.SEND_MESSAGE , ee,new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, Connector.SEND_MESSAGE , params,new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					JSONObject jsonObject2 = new JSONObject(arg0.result);
-					Standard setandrad=Jsonanalysis.getStandard(jsonObject2);
-					if(setandrad.getStandrad().equals("1")){
-						Toast.makeText(getApplicationContext(), "发布成功", 0).show();	
+					JSONObject jsonObject = new JSONObject(responseInfo.result);
+					Standard standard=Jsonanalysis.getStandard(jsonObject);
+					if(standard.getStandrad().equals("1")){
+						Toast.makeText(getApplicationContext(), "发布成功", Toast.LENGTH_SHORT).show();	
 						Intent intent =new Intent();   
 						intent.setAction("com.elrodex.elrodex.Details_novel");   
 						sendBroadcast(intent); 
 					}else {
-						Toast.makeText(getApplicationContext(), "发布失败", 0).show();	
+						Toast.makeText(getApplicationContext(), "发布失败", Toast.LENGTH_SHORT).show();	
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -831,8 +831,8 @@ public class Details_novel_test extends Activity implements IXListViewListener {
 	}
 
 	/**
-	 * This reloads page 1 after 2000 ms. It does not reset i, so load-more continues from the last
-	 * page number.
+	 * This reloads page 1 after 2000 ms. It does not reset commentPage, so load-more continues from
+	 * the last page number.
 	 */
 	@Override
 	public void onRefresh() {
@@ -855,8 +855,8 @@ public class Details_novel_test extends Activity implements IXListViewListener {
 			@Override
 			public void run() {
 				// The page number advances before the request; a failed request takes it back.
-				i++;
-				getAttentionData(details,i);
+				commentPage++;
+				getAttentionData(details,commentPage);
 				onLoad();
 			}
 		},2000);
@@ -1066,8 +1066,8 @@ public class Details_novel_test extends Activity implements IXListViewListener {
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(views.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(views.get(position));
 		}
 
 		@Override
@@ -1082,28 +1082,28 @@ public class Details_novel_test extends Activity implements IXListViewListener {
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, final int arg1) {
-			((ViewPager) arg0).addView(views.get(arg1), 0);
-			views.get(arg1).setOnClickListener(new OnClickListener() {
+		public Object instantiateItem(View container, final int position) {
+			((ViewPager) container).addView(views.get(position), 0);
+			views.get(position).setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					try {
 						Intent intent = new Intent(Details_novel_test.this,WebViewActivity.class);
-						intent.putExtra("url", myimgList.get(arg1).getHdp_href());
+						intent.putExtra("url", myimgList.get(position).getHdp_href());
 						startActivity(intent);
 					} catch (IndexOutOfBoundsException e) {
 						Log.d("C2", "暂无数据");
 					}
 				}
 			});
-			return views.get(arg1);
+			return views.get(position);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -1139,14 +1139,14 @@ public class Details_novel_test extends Activity implements IXListViewListener {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
 			// 在滑动ViewPager的时候，将当前图的索引赋值给AtomicInterger what
-			what.getAndSet(arg0);    
+			what.getAndSet(position);    
 			for (int i = 0; i < imageViews.length; i++) {
 				// The selected dot is set red on every pass, and every other dot is set grey.
-				imageViews[arg0].setBackgroundResource(R.drawable.round_red);
-				if (arg0 != i) {
+				imageViews[position].setBackgroundResource(R.drawable.round_red);
+				if (position != i) {
 					imageViews[i].setBackgroundResource(R.drawable.select_no);
 				}
 			}
@@ -1193,17 +1193,17 @@ public class Details_novel_test extends Activity implements IXListViewListener {
 		httpu.send(HttpRequest.HttpMethod.GET, Connector.TOPIC_AD , new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				Log.d("C3", "TOPIC_AD 图片地址 HttpException :"+arg1);
+			public void onFailure(HttpException error, String msg) {
+				Log.d("C3", "TOPIC_AD 图片地址 HttpException :"+msg);
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.d("C3", "TOPIC_AD 图片地址 "+arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.d("C3", "TOPIC_AD 图片地址 "+responseInfo.result);
 				imgList.clear();
 				try {
-					JSONObject jsonObject2 = new JSONObject(arg0.result);
-					List<Advertisement> imgList =Jsonanalysis.getaAdvertisements(jsonObject2);
+					JSONObject jsonObject = new JSONObject(responseInfo.result);
+					List<Advertisement> imgList =Jsonanalysis.getaAdvertisements(jsonObject);
 					initViewPager(imgList);
 				} catch (JSONException e) {
 					e.printStackTrace();
