@@ -36,7 +36,7 @@ public class Production extends Activity  implements XListView.IXListViewListene
 	private TextView title_right_btn;
 	private List<UserWorksMoble> works_list;
 	private LinearLayout no_data;
-	private int i;
+	private int page;
 	private BaseAdapter base_adapter;
 	private Handler mHandler;
 
@@ -46,14 +46,14 @@ public class Production extends Activity  implements XListView.IXListViewListene
 		setContentView(R.layout.production);
 		// Page number sent as "paging". It starts at 1, onLoadMore advances it, and onRefresh
 		// reloads from page 1.
-		i = 1;
+		page = 1;
 		mHandler = new Handler();
 		id = getIntent().getStringExtra("id");// 用户id
 		user_name = getIntent().getStringExtra("user_name");
 		works_list = new ArrayList<UserWorksMoble>();
 		initView();
 		initListener();
-		getWorksData(id, i, 1);
+		getWorksData(id, page, 1);
 	}
 
 	private void initView() {
@@ -62,7 +62,7 @@ public class Production extends Activity  implements XListView.IXListViewListene
 		listView.setPullRefreshEnable(true);
 		listView.setXListViewListener(this);
 		// 标头
-		include = (View) findViewById(R.id.main);
+		include = findViewById(R.id.main);
 		title_lift_btn = (TextView) include.findViewById(R.id.title_lift_btn);
 		title_right_btn = (TextView) include.findViewById(R.id.title_right_btn);
 		mTitle = (TextView) include.findViewById(R.id.title);
@@ -96,7 +96,7 @@ public class Production extends Activity  implements XListView.IXListViewListene
 	 * @param userid
 	 * @param paging_type
 	 */
-	private void getWorksData(String userid, int paging_type, final int j) {
+	private void getWorksData(String userid, int paging_type, final int loadType) {
 		AsyncHttpClient client = new AsyncHttpClient();
 		// Timeout is in milliseconds: 20000 gives the request 20 seconds.
 		client.setTimeout(20000);
@@ -117,7 +117,7 @@ public class Production extends Activity  implements XListView.IXListViewListene
 						Log.d("C2", "作品 数量  = " + content);
 						// A null body changes nothing on screen.
 						if (content != null) {
-							if (j == 1) {
+							if (loadType == 1) {
 								// The literal body "NULL" means the user has no works: the list is
 								// hidden and the empty-state layout is shown. The body is still
 								// parsed below.
@@ -154,8 +154,8 @@ public class Production extends Activity  implements XListView.IXListViewListene
 					@Override
 					public void onFailure(Throwable error) {
 						Log.d("C2", "attention error = " + error);
-						if (j == 2) {
-							i--; // 加载失败的页下次重新请求
+						if (loadType == 2) {
+							page--; // 加载失败的页下次重新请求
 						}
 						super.onFailure(error);
 					}
@@ -179,8 +179,8 @@ public class Production extends Activity  implements XListView.IXListViewListene
 				// The header and footer are stopped before the request goes out, not when it
 				// returns.
 				onLoad();
-				i = 1;
-				getWorksData(id, i, 1);
+				page = 1;
+				getWorksData(id, page, 1);
 			}
 
 		}, 2000);
@@ -197,8 +197,8 @@ public class Production extends Activity  implements XListView.IXListViewListene
 				onLoad();
 				// The page advances before the request and goes back if that request fails; while
 				// no first page is shown, page 1 is loaded as the first load.
-				i = base_adapter == null ? 1 : i + 1;
-				getWorksData(id, i, base_adapter == null ? 1 : 2);
+				page = base_adapter == null ? 1 : page + 1;
+				getWorksData(id, page, base_adapter == null ? 1 : 2);
 			}
 		}, 2000);
 	}

@@ -82,7 +82,7 @@ public class SeekActivity extends Activity implements PullToRefreshView.OnFooter
 	 * Page number for search results. A new search resets it to 1, and each footer load or bottom
 	 * hit adds one before it sends the request.
 	 */
-	private int i = 1;
+	private int page = 1;
 	private String result_count;
 	// 涌现的关键字
 	private KeywordsFlow keywordsFlow;
@@ -209,8 +209,8 @@ public class SeekActivity extends Activity implements PullToRefreshView.OnFooter
 	};
 
 	private void init() {
-		// Mode 0 is private. A missing user id is sent as an empty string.
-		SharedPreferences sp = getSharedPreferences("user_info", 0);
+		// A missing user id is sent as an empty string.
+		SharedPreferences sp = getSharedPreferences("user_info", MODE_PRIVATE);
 		listStablers = new ArrayList<Stablers>();
 		/** 获得登录的用户的id */
 		xk_login_user_id = sp.getString("user_id", "");
@@ -330,7 +330,7 @@ public class SeekActivity extends Activity implements PullToRefreshView.OnFooter
 	private void HttpClient_ShouDongSeek(final String seek, final int paging) {
 		// 新的搜索从第一页重新计数
 		if (paging == 1) {
-			i = 1;
+			page = 1;
 		}
 		// 注意事先申明最终
 		if (!NetWorkUtil.isNetwork(this)) {
@@ -376,7 +376,7 @@ public class SeekActivity extends Activity implements PullToRefreshView.OnFooter
 							};
 
 							public void onFailure(Throwable error) {
-								i--; // 失败的页下次重新请求
+								page--; // 失败的页下次重新请求
 								pullToRefreshView.onFooterRefreshComplete();
 							};
 
@@ -492,12 +492,12 @@ public class SeekActivity extends Activity implements PullToRefreshView.OnFooter
 
 			@Override
 			public void run() {
-				i++;
+				page++;
 
 				String lift_edtString = title_lift_edt.getText().toString();
 				// The cursor is kept at the end of the search text.
 				title_lift_edt.setSelection(lift_edtString.length());
-				HttpClient_ShouDongSeek(lift_edtString, i);
+				HttpClient_ShouDongSeek(lift_edtString, page);
 			}
 		}, 2000);
 	}
@@ -508,10 +508,10 @@ public class SeekActivity extends Activity implements PullToRefreshView.OnFooter
 		// only when a touch scroll comes to rest.
 		if (isAutoLoad) {
 			pullToRefreshView.footerRefreshing();
-			i++;
+			page++;
 			String lift_edtString = title_lift_edt.getText().toString();
 			title_lift_edt.setSelection(lift_edtString.length());
-			HttpClient_ShouDongSeek(lift_edtString, i);
+			HttpClient_ShouDongSeek(lift_edtString, page);
 			isAutoLoad = false;
 		}
 	}

@@ -69,7 +69,7 @@ public class Bookstore extends Activity implements PullToRefreshView.OnHeaderRef
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bookstore);
-		userInfo=getSharedPreferences("user_info",0);
+		userInfo=getSharedPreferences("user_info",MODE_PRIVATE);
 		xk_login_user_id=userInfo.getString("user_id","");
 		
 		imageLoader = ImageLoader.getInstance();
@@ -94,7 +94,7 @@ public class Bookstore extends Activity implements PullToRefreshView.OnHeaderRef
 	}//onCreate-END
 	
 	public void initView(){
-		include = (View) findViewById(R.id.main);
+		include = findViewById(R.id.main);
 		bookstore_lin1=(LinearLayout) findViewById(R.id.bookstore_lin1);
 		bookstore_lin2=(LinearLayout) findViewById(R.id.bookstore_lin2);
 		bookstore_lin3=(LinearLayout) findViewById(R.id.bookstore_lin3);
@@ -193,23 +193,23 @@ public class Bookstore extends Activity implements PullToRefreshView.OnHeaderRef
 		}
 	}
 	//加载本地下载文件列表
-	private void initLocalBook(boolean f){
+	private void initLocalBook(boolean showDelete){
 		if (novelList==null||novelList.size()==0) {
 			db= database. getReadableDatabase();
 			Cursor c = db.query("novel", null, null, null, null, null, null);
 			if(c!=null){
 				c.moveToFirst();
 				   while (!c.isAfterLast()){
-				    Archives gdf3=new Archives();
-				       gdf3.setBookid(c.getString(0));
-				       gdf3.setTitle(c.getString(2));
-				       gdf3.setId(c.getString(1));
-				       gdf3.setIntroductionAuthor(c.getString(3));
-				       gdf3.setIntroduction(c.getString(5));
-				       gdf3.setPenname(c.getString(7));
-				       gdf3.setAvatar(c.getString(6));
-				       gdf3.setExtraname(c.getString(4));
-				       novelList.add(0,gdf3);//添加到头部，index 0表示在第一行
+				    Archives book=new Archives();
+				       book.setBookid(c.getString(0));
+				       book.setTitle(c.getString(2));
+				       book.setId(c.getString(1));
+				       book.setIntroductionAuthor(c.getString(3));
+				       book.setIntroduction(c.getString(5));
+				       book.setPenname(c.getString(7));
+				       book.setAvatar(c.getString(6));
+				       book.setExtraname(c.getString(4));
+				       novelList.add(0,book);//添加到头部，index 0表示在第一行
 				       c.moveToNext();
 		    }
 		  }
@@ -220,7 +220,7 @@ public class Bookstore extends Activity implements PullToRefreshView.OnHeaderRef
 			b=(b<3)?3:b;
 			//创建自定义适配器
 			MainActivityMemberBookAdapter memberBookAdapter=new MainActivityMemberBookAdapter(getApplicationContext(),
-					b/1,novelList,f,options,imageLoader);
+					b/1,novelList,showDelete,options,imageLoader);
 			bookstore_list.setAdapter(memberBookAdapter);
 			//调整高度
 			Utility.setListViewHeightBasedOnChildren(bookstore_list);
@@ -234,16 +234,16 @@ public class Bookstore extends Activity implements PullToRefreshView.OnHeaderRef
 			  if(c!=null){
 				   c.moveToFirst();
 					while (!c.isAfterLast()){
-				    Archives gdf3=new Archives();
-				       gdf3.setBookid(c.getString(0));
-				       gdf3.setTitle(c.getString(2));
-				       gdf3.setId(c.getString(1));
-				       gdf3.setIntroductionAuthor(c.getString(3));
-				       gdf3.setIntroduction(c.getString(5));
-				       gdf3.setPenname(c.getString(7));
-				       gdf3.setAvatar(c.getString(6));
-				       gdf3.setExtraname(c.getString(4));
-				        novelList.add(gdf3);
+				    Archives book=new Archives();
+				       book.setBookid(c.getString(0));
+				       book.setTitle(c.getString(2));
+				       book.setId(c.getString(1));
+				       book.setIntroductionAuthor(c.getString(3));
+				       book.setIntroduction(c.getString(5));
+				       book.setPenname(c.getString(7));
+				       book.setAvatar(c.getString(6));
+				       book.setExtraname(c.getString(4));
+				        novelList.add(book);
 				       c.moveToNext();
 				  }  
 			  }
@@ -271,11 +271,11 @@ public class Bookstore extends Activity implements PullToRefreshView.OnHeaderRef
 					super.onStopped();
 				}
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
-					Log.d("bookstore", "Bookstore"+arg0.result);
+				public void onSuccess(ResponseInfo<String> responseInfo) {
+					Log.d("bookstore", "Bookstore"+responseInfo.result);
 					try {
-						JSONObject jo=new JSONObject(arg0.result);
-						if (!arg0.toString().equals("")) {
+						JSONObject jo=new JSONObject(responseInfo.result);
+						if (!responseInfo.toString().equals("")) {
 						List<Archives> list=Jsonanalysis.getArchives(jo);
 						initView(list);
 						pullToRefreshView_bookstore.onHeaderRefreshComplete();
@@ -312,9 +312,9 @@ public class Bookstore extends Activity implements PullToRefreshView.OnHeaderRef
 		bookstore_lin1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				TextView text = (TextView) bookstore_lin1.findViewById(R.id.bookstore_id1);  
-				String musicName =text.getText().toString(); 
+				String bookId =text.getText().toString(); 
 			  	  	Intent intent =new Intent(Bookstore.this, Details_novel_test.class);
-			  	  	intent.putExtra("details_novel", musicName);
+			  	  	intent.putExtra("details_novel", bookId);
 					startActivity(intent);
 			  }
 		});
@@ -322,9 +322,9 @@ public class Bookstore extends Activity implements PullToRefreshView.OnHeaderRef
 		bookstore_lin2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				TextView text = (TextView) bookstore_lin2.findViewById(R.id.bookstore_id2);
-				String musicName =text.getText().toString(); 
+				String bookId =text.getText().toString(); 
 			  	  Intent intent =new Intent(Bookstore.this, Details_novel_test.class);
-			  	  intent.putExtra("details_novel", musicName);
+			  	  intent.putExtra("details_novel", bookId);
 					startActivity(intent);
 			  }
 		});
@@ -332,9 +332,9 @@ public class Bookstore extends Activity implements PullToRefreshView.OnHeaderRef
 		bookstore_lin3.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				TextView text = (TextView) bookstore_lin3.findViewById(R.id.bookstore_id3);
-				String musicName =text.getText().toString(); 
+				String bookId =text.getText().toString(); 
 			  	  Intent intent =new Intent(Bookstore.this, Details_novel_test.class);
-			  	  intent.putExtra("details_novel", musicName);
+			  	  intent.putExtra("details_novel", bookId);
 					startActivity(intent);
 			  }
 		});

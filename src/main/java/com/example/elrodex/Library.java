@@ -58,7 +58,7 @@ public class Library extends Activity implements XListView.IXListViewListener {
 	static final int MENU_DEMO = 3;
 	private int falg = 1; // 标识 1：短片，2：多片，3：散文
 
-	private int i = 1; // 页数
+	private int page = 1; // 页数
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,10 +69,10 @@ public class Library extends Activity implements XListView.IXListViewListener {
 
 		Log.d("create", "..............");
 		// 选中与未选中的字条颜色
-		Resources resource = (Resources) getBaseContext().getResources();
-		ColorStateList white = (ColorStateList) resource
+		Resources resource = getBaseContext().getResources();
+		ColorStateList white = resource
 				.getColorStateList(R.color.white);
-		ColorStateList back1 = (ColorStateList) resource
+		ColorStateList orange = resource
 				.getColorStateList(R.color.orange);
 
 		// 短片点击事件
@@ -87,14 +87,14 @@ public class Library extends Activity implements XListView.IXListViewListener {
 				multichannel_ph.setImageResource(R.drawable.xk_select_w);
 
 				tv_short_film_ph.setTextColor(white);
-				tv_san_wen_ph.setTextColor(back1);
-				tv_multichannel_ph.setTextColor(back1);
+				tv_san_wen_ph.setTextColor(orange);
+				tv_multichannel_ph.setTextColor(orange);
 
 				falg = 1;
 				listView.setSelection(0);
 				listView.clickRefreshing();
-				i = 1;
-				HttpClient("1", i);
+				page = 1;
+				HttpClient("1", page);
 			}
 		});
 		// 散文
@@ -107,15 +107,15 @@ public class Library extends Activity implements XListView.IXListViewListener {
 				short_film_ph.setImageResource(R.drawable.xk_select_w);
 				multichannel_ph.setImageResource(R.drawable.xk_select_w);
 
-				tv_short_film_ph.setTextColor(back1);
+				tv_short_film_ph.setTextColor(orange);
 				tv_san_wen_ph.setTextColor(white);
-				tv_multichannel_ph.setTextColor(back1);
+				tv_multichannel_ph.setTextColor(orange);
 
 				falg = 3;
 				listView.setSelection(0);
 				listView.clickRefreshing();
-				i = 1;
-				HttpClient("3", i);
+				page = 1;
+				HttpClient("3", page);
 
 			}
 		});
@@ -131,14 +131,14 @@ public class Library extends Activity implements XListView.IXListViewListener {
 				multichannel_ph.setImageResource(R.drawable.xk_select_y);
 
 				// 文字颜色切换
-				tv_short_film_ph.setTextColor(back1);
-				tv_san_wen_ph.setTextColor(back1);
+				tv_short_film_ph.setTextColor(orange);
+				tv_san_wen_ph.setTextColor(orange);
 				tv_multichannel_ph.setTextColor(white);
 
 				falg = 2;
 				listView.setSelection(0);
 				listView.clickRefreshing();
-				i = 1;
+				page = 1;
 				HttpClient("2", 1);
 			}
 		});
@@ -155,14 +155,14 @@ public class Library extends Activity implements XListView.IXListViewListener {
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							i++;
+							page++;
 							// 按当前分类加载下一页
 							if (falg == 1) {
-								HttpClient("1", i);
+								HttpClient("1", page);
 							} else if (falg == 2) {
-								HttpClient("2", i);
+								HttpClient("2", page);
 							} else if (falg == 3) {
-								HttpClient("3", i);
+								HttpClient("3", page);
 							}
 							Refresh_date.notifyDataSetChanged();
 							onLoad();
@@ -226,12 +226,12 @@ public class Library extends Activity implements XListView.IXListViewListener {
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
-						JSONObject jsonObject2;
+						JSONObject jsonObject;
 						try {
-							jsonObject2 = new JSONObject(content);
-							if (jsonObject2 != null) {
+							jsonObject = new JSONObject(content);
+							if (jsonObject != null) {
 								List<Books> list = Jsonanalysis
-										.getSeek(jsonObject2);
+										.getSeek(jsonObject);
 
 								if (paging == 1) {
 									listView.setAdapter(null);
@@ -253,7 +253,7 @@ public class Library extends Activity implements XListView.IXListViewListener {
 
 					@Override
 					public void onFailure(Throwable error) {
-						i--; // 失败的页下次重新请求
+						page--; // 失败的页下次重新请求
 					}
 
 					@Override
@@ -298,7 +298,7 @@ public class Library extends Activity implements XListView.IXListViewListener {
 				} else if (falg == 3) {
 					HttpClient("3", 1);
 				}
-				i = 1 ;
+				page = 1 ;
 				if (Refresh_date != null) { // 第一页到达之前还没有适配器
 					Refresh_date.notifyDataSetChanged();
 				}
@@ -311,14 +311,14 @@ public class Library extends Activity implements XListView.IXListViewListener {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				i = Refresh_date == null ? 1 : i + 1; // 还没有第一页时先取第一页
+				page = Refresh_date == null ? 1 : page + 1; // 还没有第一页时先取第一页
 
 				if (falg == 1) {
-					HttpClient("1", i);
+					HttpClient("1", page);
 				} else if (falg == 2) {
-					HttpClient("2", i);
+					HttpClient("2", page);
 				} else if (falg == 3) {
-					HttpClient("3", i);
+					HttpClient("3", page);
 				}
 				if (Refresh_date != null) {
 					Refresh_date.notifyDataSetChanged();
@@ -345,12 +345,12 @@ public class Library extends Activity implements XListView.IXListViewListener {
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
-						JSONObject jsonObject2;
+						JSONObject jsonObject;
 						try {
-							jsonObject2 = new JSONObject(content);
-							if (jsonObject2 != null) {
+							jsonObject = new JSONObject(content);
+							if (jsonObject != null) {
 								List<Books> list = Jsonanalysis
-										.getSeek(jsonObject2);
+										.getSeek(jsonObject);
 
 								if (paging.equals("1")) {
 									listView.setAdapter(null);

@@ -58,7 +58,7 @@ public class Seek extends Activity implements XListView.IXListViewListener {
 	 * Current result page, 1-based; refresh sets it back to 1 and load-more increments it before
 	 * requesting.
 	 */
-	private int i = 1;
+	private int page = 1;
 	/**
 	 * Filled from each result response before initView2 reads it for the hint text; if the field
 	 * is missing it keeps its previous value.
@@ -121,11 +121,11 @@ public class Seek extends Activity implements XListView.IXListViewListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {// 关键字——详细书名
-				String musicName = SeekKeywordList.get(position).getKeyword();
+				String keyword = SeekKeywordList.get(position).getKeyword();
 				// The keyword goes into the input box because refresh, load-more and the result
 				// hint all read the query from there.
-				title_lift_edt.setText(musicName);
-				HttpClient(musicName, 1);
+				title_lift_edt.setText(keyword);
+				HttpClient(keyword, 1);
 			}
 
 		});
@@ -161,13 +161,13 @@ public class Seek extends Activity implements XListView.IXListViewListener {
 		httpClient.get(Connector.SEEK_KEYWORD, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String content) {
 				try {
-					new JSONObject(arg0);
-					SeekKeywordList = Jsonanalysis.getSeekJson(arg0);
+					new JSONObject(content);
+					SeekKeywordList = Jsonanalysis.getSeekJson(content);
 					initView1(SeekKeywordList);
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 			}
 
@@ -197,22 +197,22 @@ public class Seek extends Activity implements XListView.IXListViewListener {
 		httpClient.get(Connector.SEEK, params, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(String arg0) {
-				JSONObject jsonObject2 = null;
+			public void onSuccess(String content) {
+				JSONObject jsonObject = null;
 				try {
-					jsonObject2 = new JSONObject(arg0);
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+					jsonObject = new JSONObject(content);
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
-				if (jsonObject2 != null) {
+				if (jsonObject != null) {
 					List<Books> BooksList = new ArrayList<Books>();
 					try {
-						result_count = jsonObject2
+						result_count = jsonObject
 								.getString("result_count");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					BooksList = Jsonanalysis.getSeek(jsonObject2);
+					BooksList = Jsonanalysis.getSeek(jsonObject);
 					if (paging == 1) {
 						initView2(BooksList);
 					} else {
@@ -225,7 +225,7 @@ public class Seek extends Activity implements XListView.IXListViewListener {
 
 			@Override
 			public void onFailure(Throwable error) {
-				i--; // 失败的页下次重新请求
+				page--; // 失败的页下次重新请求
 			}
 
 			@Override
@@ -282,7 +282,7 @@ public class Seek extends Activity implements XListView.IXListViewListener {
 
 			@Override
 			public void run() {
-				i = 1;
+				page = 1;
 				onLoad();
 				String lift_edtString = title_lift_edt.getText().toString();
 				HttpClient(lift_edtString, 1);
@@ -298,9 +298,9 @@ public class Seek extends Activity implements XListView.IXListViewListener {
 			@Override
 			public void run() {
 				// Incremented first, so the first load-more requests page 2.
-				i++;
+				page++;
 				String lift_edtString = title_lift_edt.getText().toString();
-				HttpClient(lift_edtString, i);
+				HttpClient(lift_edtString, page);
 				Refresh_date.notifyDataSetChanged();
 				onLoad();
 			}

@@ -184,7 +184,7 @@ public class ReadingListsTest extends JobTest {
 		works.onLoadMore();
 		idleFor(2000);
 		failures(2, "attention error");
-		assertEquals("page 2 is asked again", 1, (int) ReflectionHelpers.getField(works, "i"));
+		assertEquals("page 2 is asked again", 1, (int) ReflectionHelpers.getField(works, "page"));
 	}
 
 	@Test
