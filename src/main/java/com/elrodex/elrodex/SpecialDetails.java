@@ -83,7 +83,7 @@ public class SpecialDetails extends Activity implements PullToRefreshView.OnFoot
 		setContentView(R.layout.special_details);
 		
 		special_id = getIntent().getStringExtra("special_id");
-		userInfo = this.getSharedPreferences("user_info", 0);
+		userInfo = this.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		// Empty string when no user id has been stored.
 		xk_login_user_id = userInfo.getString("user_id", "");
 		
@@ -306,8 +306,8 @@ public class SpecialDetails extends Activity implements PullToRefreshView.OnFoot
 		private String user_name;
 		private Context context;
 		private String xk_login_user_id;
-		getUserName(String s, Context context, String id,String xk_login_user_id) {
-		     this.user_name = s;
+		getUserName(String user_name, Context context, String id,String xk_login_user_id) {
+		     this.user_name = user_name;
 		     this.context = context;
 		     this.xk_login_user_id = xk_login_user_id;
 		}
@@ -348,26 +348,26 @@ public class SpecialDetails extends Activity implements PullToRefreshView.OnFoot
 			
 			@SuppressWarnings("deprecation")
 			@Override
-			public void onSuccess(String s) {
-				super.onSuccess(s);
-				JSONObject jsonObject2 = null;
+			public void onSuccess(String content) {
+				super.onSuccess(content);
+				JSONObject jsonObject = null;
 				try {
-					jsonObject2 = new JSONObject(s);
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+					jsonObject = new JSONObject(content);
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
-				Log.d("C2","\u8fd4\u56de\u7684userid -\u300b"+s);
-				Userid userid = Jsonanalysis.getuUserid(jsonObject2);
+				Log.d("C2","\u8fd4\u56de\u7684userid -\u300b"+content);
+				Userid userid = Jsonanalysis.getuUserid(jsonObject);
 				// the server answers with an error text instead of an id when the name is empty or unknown
 				if(userid.getUserid().equals("\u6635\u79f0\u4e0d\u80fd\u4e3a\u7a7a!")||userid.getUserid().equals("\u6635\u79f0\u4e0d\u5b58\u5728")){
-					// The error text is shown as is. 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(context, userid.getUserid(), 0).show();
+					// The error text is shown as is.
+					Toast.makeText(context, userid.getUserid(), Toast.LENGTH_SHORT).show();
 				}else{
 					// When the name resolves to the logged-in user, the own-profile screen opens
 					// with details read from stored preferences. Any other id opens the Attention
 					// screen.
 					if(userid.getUserid().equals(xk_login_user_id)){
-						SharedPreferences userInfo = context.getSharedPreferences("user_info", 0);
+						SharedPreferences userInfo = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 			    		String user_name = userInfo.getString("user_name", "");
 			    		String vip = userInfo.getString("vip", "");
 			    		String avatar = userInfo.getString("avatar", "");
@@ -470,10 +470,10 @@ public class SpecialDetails extends Activity implements PullToRefreshView.OnFoot
 					listview_adapter.setOnClickListener(new View.OnClickListener() {
 							@Override
 						public void onClick(View v) {
-								String musicName = (String) list.get(num).getId();
+								String bookId = list.get(num).getId();
 								Intent intent =new Intent();
 								intent.setClass(SpecialDetails.this, Details_novel_test.class); //activity
-									intent.putExtra("details_novel", musicName);
+									intent.putExtra("details_novel", bookId);
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);						
 									startActivity(intent);
 									
@@ -566,10 +566,10 @@ public class SpecialDetails extends Activity implements PullToRefreshView.OnFoot
 						listview_adapter.setOnClickListener(new View.OnClickListener() {
 							@Override
 						public void onClick(View v) {
-								String musicName = (String) zuopin.get(num).getId();	
+								String bookId = zuopin.get(num).getId();	
 								Intent intent =new Intent();
 								intent.setClass(SpecialDetails.this, Details_novel_test.class); //activity
-									intent.putExtra("details_novel", musicName);
+									intent.putExtra("details_novel", bookId);
 									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);						
 									startActivity(intent);
 							}
@@ -605,10 +605,10 @@ public class SpecialDetails extends Activity implements PullToRefreshView.OnFoot
 						listview_adapter.setOnClickListener(new View.OnClickListener() {
 							@Override
 						public void onClick(View v) {
-								String musicName = (String) list.get(num).getId();	
+								String bookId = list.get(num).getId();	
 								Intent intent =new Intent();
 								intent.setClass(SpecialDetails.this, Details_novel_test.class); //activity
-									intent.putExtra("details_novel", musicName);
+									intent.putExtra("details_novel", bookId);
 									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);						
 									startActivity(intent);
 							}

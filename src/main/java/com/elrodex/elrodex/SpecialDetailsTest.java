@@ -274,27 +274,27 @@ public class SpecialDetailsTest extends Activity implements
 						// appended, so each parse rebuilds the whole line.
 						for (int i = 0; i < mylist.size(); i++) {
 							if (i == 0) {
-								String AA = "@" + list.get(i).getUsername()+",\t\t";
+								String atUser = "@" + list.get(i).getUsername()+",\t\t";
 								special_user_name.setText(Html
-										.fromHtml(StringLink.getSpeclialAT(AA)));
+										.fromHtml(StringLink.getSpeclialAT(atUser)));
 							} else {
-								String BB = "@" + list.get(i).getUsername()+",\t\t";
+								String atUser = "@" + list.get(i).getUsername()+",\t\t";
 								special_user_name.append(Html.fromHtml(StringLink
-										.getSpeclialAT(BB)));
+										.getSpeclialAT(atUser)));
 							}
 						}
 						// Html.fromHtml produced URLSpans. Each one is replaced by a getUserName
 						// span over the same range, and clearSpans removes the originals, so a tap
 						// opens a profile instead of following the URL. getText is Spannable
 						// because a movement method was already set on this view in initView.
-						CharSequence content2 = special_user_name.getText();
-						if (content2 instanceof Spannable) {
-							int end = content2.length();
+						CharSequence userNames = special_user_name.getText();
+						if (userNames instanceof Spannable) {
+							int end = userNames.length();
 							Spannable sp = (Spannable) special_user_name
 									.getText();
 							URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
 							SpannableStringBuilder style = new SpannableStringBuilder(
-									content2);
+									userNames);
 							style.clearSpans();
 							for (URLSpan url : urls) {
 								getUserName myURLSpan = new getUserName(url
@@ -553,12 +553,12 @@ public class SpecialDetailsTest extends Activity implements
 
 								@Override
 								public void onClick(View v) {
-									String musicName = list.get(num).getId();
+									String bookId = list.get(num).getId();
 									Intent intent = new Intent();
 									intent.setClass(
 											SpecialDetailsTest.this,
 											Details_novel_test.class);
-									intent.putExtra("details_novel", musicName);
+									intent.putExtra("details_novel", bookId);
 									intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
 									startActivity(intent);
 								}
@@ -655,7 +655,7 @@ public class SpecialDetailsTest extends Activity implements
 										.setOnClickListener(new View.OnClickListener() {
 											@Override
 											public void onClick(View v) {
-												String musicName = zuopin
+												String bookId = zuopin
 														.get(num).getId();
 												Intent intent = new Intent();
 												intent.setClass(
@@ -663,7 +663,7 @@ public class SpecialDetailsTest extends Activity implements
 														Details_novel_test.class);
 												intent.putExtra(
 														"details_novel",
-														musicName);
+														bookId);
 												intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
 												startActivity(intent);
 											}
@@ -713,7 +713,7 @@ public class SpecialDetailsTest extends Activity implements
 
 											@Override
 											public void onClick(View v) {
-												String musicName = list
+												String bookId = list
 														.get(num).getId();
 												Intent intent = new Intent();
 												intent.setClass(
@@ -721,7 +721,7 @@ public class SpecialDetailsTest extends Activity implements
 														Details_novel_test.class);
 												intent.putExtra(
 														"details_novel",
-														musicName);
+														bookId);
 												intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
 												startActivity(intent);
 											}
