@@ -437,7 +437,7 @@ public class AttentionAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View arg0) {
 					if (!item_state) {
-						Toast.makeText(context, "原帖已删除，无法转发", 0).show();
+						Toast.makeText(context, "原帖已删除，无法转发", Toast.LENGTH_SHORT).show();
 					} else {
 						Intent intent = new Intent(context, Transpond.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -589,7 +589,7 @@ public class AttentionAdapter extends BaseAdapter {
 								context.startActivity(intent);
 							}
 						} else {
-							Toast.makeText(context, userid.getUserid(), 0)
+							Toast.makeText(context, userid.getUserid(), Toast.LENGTH_SHORT)
 									.show();
 						}
 					};

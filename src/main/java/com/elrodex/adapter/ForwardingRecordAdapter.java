@@ -338,7 +338,7 @@ public class ForwardingRecordAdapter extends BaseAdapter {
                     // own profile values from the "user_info" preferences. Any other user opens
                     // Attention.
                     if (userid.getUserid().equals(xk_login_user_id)) {
-                        SharedPreferences sharedPreferences = context.getSharedPreferences("user_info", 0);
+                        SharedPreferences sharedPreferences = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
                         String user_name = sharedPreferences.getString("user_name", "");
                         String vip = sharedPreferences.getString(
                                 "vip", "");

@@ -606,7 +606,7 @@ public class MineRattleAdapter extends BaseAdapter{
 								// mode 0 being MODE_PRIVATE, not from the response.
 								SharedPreferences user_info = context
 										.getSharedPreferences("user_info",
-												0);
+												Context.MODE_PRIVATE);
 								String user_name = user_info.getString("user_name",
 										"");
 								String vip = user_info.getString("vip",

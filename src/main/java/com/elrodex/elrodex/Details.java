@@ -127,7 +127,7 @@ public class Details extends Activity implements XListView.IXListViewListener {
 
 		// The static field is read later by the static span class and by the header click, so
 		// initView must run before any tap.
-		userInfo = getSharedPreferences("user_info", 0);
+		userInfo = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		xk_login_user_id = userInfo.getString("user_id", "");
 
 		imageLoader = ImageLoader.getInstance();
@@ -154,9 +154,9 @@ public class Details extends Activity implements XListView.IXListViewListener {
 		title_right_btn = (TextView) include.findViewById(R.id.title_right_btn);
 		title_right_btn.setBackgroundResource(R.drawable.returna);
 		title_right_btn.setVisibility(View.GONE);
-		Resources resource = (Resources) getBaseContext().getResources();
+		Resources resource = getBaseContext().getResources();
 		mTitle = (TextView) include.findViewById(R.id.title);
-		ColorStateList title = (ColorStateList) resource.getColorStateList(R.color.text_color1);
+		ColorStateList title = resource.getColorStateList(R.color.text_color1);
 		mTitle.setText("正文");
 		mTitle.setTextColor(title);
 		
@@ -413,7 +413,7 @@ public class Details extends Activity implements XListView.IXListViewListener {
 					Toast.makeText(context, userid.getUserid(), Toast.LENGTH_SHORT).show();
 				} else {
 					if (userid.getUserid().equals(xk_login_user_id)) {
-						SharedPreferences userInfo = context.getSharedPreferences("user_info", 0);
+						SharedPreferences userInfo = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 						String user_name = userInfo.getString("user_name", "");
 						String vip = userInfo.getString("vip", "");
 						String avatar = userInfo.getString("avatar", "");

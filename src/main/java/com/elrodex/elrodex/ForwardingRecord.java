@@ -118,17 +118,17 @@ public class ForwardingRecord extends Activity implements XListView.IXListViewLi
 	}
 
 	private void initView() {
-		Resources resource=(Resources)getBaseContext().getResources();
-		include=(View)findViewById(R.id.main);
+		Resources resource=getBaseContext().getResources();
+		include=findViewById(R.id.main);
 		title_lift_btn=(TextView)include.findViewById(R.id.title_lift_btn);
 		title_lift_btn.setVisibility(View.VISIBLE);
 		title_lift_btn.setBackgroundResource(R.drawable.returna);
 		title_right_btn=(TextView)include.findViewById(R.id.title_right_btn);
-		ColorStateList right_btn=(ColorStateList)resource.getColorStateList(R.color.my_orange);
+		ColorStateList right_btn=resource.getColorStateList(R.color.my_orange);
 		title_right_btn.setVisibility(View.GONE);
 		title_right_btn.setTextColor(right_btn);
 		mTitle=(TextView)include.findViewById(R.id.title);
-		ColorStateList title=(ColorStateList)resource.getColorStateList(R.color.text_color1);
+		ColorStateList title=resource.getColorStateList(R.color.text_color1);
 		mTitle.setText("叨叨正文");
 		mTitle.setTextColor(title);
 		/*----------加载标题内容-----------*/

@@ -103,7 +103,7 @@ public class MoreRattle extends Activity implements XListView.IXListViewListener
 	}
 
 	private void initView() {
-		Resources resource = (Resources) getBaseContext().getResources();
+		Resources resource = getBaseContext().getResources();
 		include = findViewById(R.id.main);
 		title_lift_btn = (TextView) include.findViewById(R.id.title_lift_btn);
 		title_lift_btn.setBackgroundResource(R.drawable.returna);

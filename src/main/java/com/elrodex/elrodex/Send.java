@@ -196,8 +196,8 @@ public class Send extends Activity implements OnItemClickListener {
 	}
 
 	private void initView() {
-		Resources resource = (Resources) getBaseContext().getResources();
-		include = (View) findViewById(R.id.main);
+		Resources resource = getBaseContext().getResources();
+		include = findViewById(R.id.main);
 
 		title_lift_btn = (TextView) include.findViewById(R.id.title_lift_btn);
 		ColorStateList lift_btn = resource.getColorStateList(R.color.red);
@@ -286,7 +286,7 @@ public class Send extends Activity implements OnItemClickListener {
 					int count) {
 				// 显示已输入字数，并根据字数是否合法设置发送按钮和字数的颜色
 				text_num.setText(s.length() + "/140");
-				Resources resources = (Resources) getBaseContext()
+				Resources resources = getBaseContext()
 						.getResources();
 				ColorStateList textNumColor = resources
 						.getColorStateList(R.color.red);
@@ -295,7 +295,7 @@ public class Send extends Activity implements OnItemClickListener {
 				// or more than 140 characters disables sending and turns the send button grey.
 				if (s.length() <= 0.5 || s.length() > 140) {// 当没有输入内容或者超过140字时
 					state = false;
-					Resources resource = (Resources) getBaseContext()
+					Resources resource = getBaseContext()
 							.getResources();
 					ColorStateList right_btn = resource
 							.getColorStateList(R.color.text_color2);
@@ -304,7 +304,7 @@ public class Send extends Activity implements OnItemClickListener {
 							.getColorStateList(R.color.red);
 					text_num.setTextColor(text_num_btn);
 				} else {
-					Resources resource = (Resources) getBaseContext()
+					Resources resource = getBaseContext()
 							.getResources();
 					ColorStateList right_btn = resource
 							.getColorStateList(R.color.my_orange);
@@ -381,7 +381,7 @@ public class Send extends Activity implements OnItemClickListener {
 							state = false;
 						}
 					} else {
-						Toast.makeText(getApplicationContext(), "发送失败！请输入合法字符.", 0)
+						Toast.makeText(getApplicationContext(), "发送失败！请输入合法字符.", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
@@ -511,7 +511,7 @@ public class Send extends Activity implements OnItemClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// -1 is Activity.RESULT_OK. Cancelled or failed results are ignored.
-		if (resultCode == -1) {
+		if (resultCode == Activity.RESULT_OK) {
 
 			switch (requestCode) {
 				// 拍照请求码
@@ -556,10 +556,10 @@ public class Send extends Activity implements OnItemClickListener {
 									send(getFilePath, 1);
 								} catch (OutOfMemoryError e) {
 									Toast.makeText(getApplicationContext(),
-											"内存溢出异常", 0).show();
+											"内存溢出异常", Toast.LENGTH_SHORT).show();
 								} catch (Exception e) {
 									Toast.makeText(getApplicationContext(),
-											"Exception", 0).show();
+											"Exception", Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								try {
@@ -577,7 +577,7 @@ public class Send extends Activity implements OnItemClickListener {
 									send(getFilePath, 1);
 								} catch (Exception e) {
 									Toast.makeText(getApplicationContext(),
-											"Exception " + e, 0).show();
+											"Exception " + e, Toast.LENGTH_SHORT).show();
 								}
 
 							}
@@ -616,10 +616,10 @@ public class Send extends Activity implements OnItemClickListener {
 									send(getFilePath, 2);
 								} catch (OutOfMemoryError e) {
 									Toast.makeText(getApplicationContext(),
-											"OutOfMemoryError", 0).show();
+											"OutOfMemoryError", Toast.LENGTH_SHORT).show();
 								} catch (Exception e) {
 									Toast.makeText(getApplicationContext(),
-											"Exception", 0).show();
+											"Exception", Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								try {
@@ -637,7 +637,7 @@ public class Send extends Activity implements OnItemClickListener {
 									send(getFilePath, 2);
 								} catch (Exception e) {
 									Toast.makeText(getApplicationContext(),
-											"Exception " + e, 0).show();
+											"Exception " + e, Toast.LENGTH_SHORT).show();
 								}
 							}
 						}
@@ -676,10 +676,10 @@ public class Send extends Activity implements OnItemClickListener {
 									send(getFilePath, 3);
 								} catch (OutOfMemoryError e) {
 									Toast.makeText(getApplicationContext(),
-											"OutOfMemoryError", 0).show();
+											"OutOfMemoryError", Toast.LENGTH_SHORT).show();
 								} catch (Exception e) {
 									Toast.makeText(getApplicationContext(),
-											"Exception", 0).show();
+											"Exception", Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								try {
@@ -735,10 +735,10 @@ public class Send extends Activity implements OnItemClickListener {
 									send(getFilePath, 3);
 								} catch (OutOfMemoryError e) {
 									Toast.makeText(getApplicationContext(),
-											"OutOfMemoryError", 0).show();
+											"OutOfMemoryError", Toast.LENGTH_SHORT).show();
 								} catch (Exception e) {
 									Toast.makeText(getApplicationContext(),
-											"Exception", 0).show();
+											"Exception", Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								try {
@@ -803,10 +803,10 @@ public class Send extends Activity implements OnItemClickListener {
 										send(getFilePath, 1);
 									} catch (OutOfMemoryError e) {
 										Toast.makeText(getApplicationContext(),
-												"OutOfMemoryError", 0).show();
+												"OutOfMemoryError", Toast.LENGTH_SHORT).show();
 									} catch (Exception e) {
 										Toast.makeText(getApplicationContext(),
-												"Exception", 0).show();
+												"Exception", Toast.LENGTH_SHORT).show();
 									}
 								} else {
 									try {
@@ -819,14 +819,14 @@ public class Send extends Activity implements OnItemClickListener {
 										send(getFilePath, 1);
 									} catch (Exception e) {
 										Toast.makeText(getApplicationContext(),
-												"Exception " + e, 0).show();
+												"Exception " + e, Toast.LENGTH_SHORT).show();
 									}
 
 								}
 							}
 						} catch (OutOfMemoryError e) {
 							Toast.makeText(getApplicationContext(),
-									"OutOfMemoryError", 0).show();
+									"OutOfMemoryError", Toast.LENGTH_SHORT).show();
 						}
 
 					} else if (two_img.getVisibility() == View.GONE) {
@@ -858,10 +858,10 @@ public class Send extends Activity implements OnItemClickListener {
 									send(getFilePath, 2);
 								} catch (OutOfMemoryError e) {
 									Toast.makeText(getApplicationContext(),
-											"OutOfMemoryError", 0).show();
+											"OutOfMemoryError", Toast.LENGTH_SHORT).show();
 								} catch (Exception e) {
 									Toast.makeText(getApplicationContext(),
-											"Exception", 0).show();
+											"Exception", Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								try {
@@ -875,7 +875,7 @@ public class Send extends Activity implements OnItemClickListener {
 									send(getFilePath, 2);
 								} catch (Exception e) {
 									Toast.makeText(getApplicationContext(),
-											"Exception " + e, 0).show();
+											"Exception " + e, Toast.LENGTH_SHORT).show();
 								}
 
 							}
@@ -910,10 +910,10 @@ public class Send extends Activity implements OnItemClickListener {
 									send(getFilePath, 3);
 								} catch (OutOfMemoryError e) {
 									Toast.makeText(getApplicationContext(),
-											"OutOfMemoryError", 0).show();
+											"OutOfMemoryError", Toast.LENGTH_SHORT).show();
 								} catch (Exception e) {
 									Toast.makeText(getApplicationContext(),
-											"Exception", 0).show();
+											"Exception", Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								try {
@@ -925,7 +925,7 @@ public class Send extends Activity implements OnItemClickListener {
 									send(getFilePath, 3);
 								} catch (Exception e) {
 									Toast.makeText(getApplicationContext(),
-											"Exception " + e, 0).show();
+											"Exception " + e, Toast.LENGTH_SHORT).show();
 								}
 
 							}
@@ -960,10 +960,10 @@ public class Send extends Activity implements OnItemClickListener {
 									send(getFilePath, 3);
 								} catch (OutOfMemoryError e) {
 									Toast.makeText(getApplicationContext(),
-											"OutOfMemoryError", 0).show();
+											"OutOfMemoryError", Toast.LENGTH_SHORT).show();
 								} catch (Exception e) {
 									Toast.makeText(getApplicationContext(),
-											"Exception", 0).show();
+											"Exception", Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								try {
@@ -975,7 +975,7 @@ public class Send extends Activity implements OnItemClickListener {
 									send(getFilePath, 3);
 								} catch (Exception e) {
 									Toast.makeText(getApplicationContext(),
-											"Exception " + e, 0).show();
+											"Exception " + e, Toast.LENGTH_SHORT).show();
 								}
 
 							}
@@ -1058,10 +1058,10 @@ public class Send extends Activity implements OnItemClickListener {
 				bitmapUtils.display(one_img, getFilePath);
 				send(getFilePath, state);
 			} catch (OutOfMemoryError e) {
-				Toast.makeText(getApplicationContext(), "OutOfMemoryError", 0)
+				Toast.makeText(getApplicationContext(), "OutOfMemoryError", Toast.LENGTH_SHORT)
 						.show();
 			} catch (Exception e) {
-				Toast.makeText(getApplicationContext(), "Exception", 0).show();
+				Toast.makeText(getApplicationContext(), "Exception", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			try {
@@ -1072,7 +1072,7 @@ public class Send extends Activity implements OnItemClickListener {
 				bitmapUtils.display(one_img, getFilePath);
 				send(getFilePath, state);
 			} catch (Exception e) {
-				Toast.makeText(getApplicationContext(), "Exception " + e, 0)
+				Toast.makeText(getApplicationContext(), "Exception " + e, Toast.LENGTH_SHORT)
 						.show();
 			}
 		}
@@ -1240,7 +1240,7 @@ public class Send extends Activity implements OnItemClickListener {
 									// 关闭页面
 									finish();
 
-									Resources resource = (Resources) getBaseContext()
+									Resources resource = getBaseContext()
 											.getResources();
 									ColorStateList right_btn = resource
 											.getColorStateList(R.color.text_color2);

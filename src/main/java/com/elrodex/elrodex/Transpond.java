@@ -155,24 +155,24 @@ public class Transpond extends Activity implements AdapterView.OnItemClickListen
 	 }
 	 
 	private void initView() {
-		Resources resource = (Resources) getBaseContext().getResources();
+		Resources resource = getBaseContext().getResources();
 		
-		include = (View)findViewById(R.id.main);
+		include = findViewById(R.id.main);
 		
 		title_lift_btn = (TextView)include.findViewById(R.id.title_lift_btn);
-		ColorStateList lift_btn = (ColorStateList) resource.getColorStateList(R.color.red);
+		ColorStateList lift_btn = resource.getColorStateList(R.color.red);
 		title_lift_btn.setText("取消");
 		title_lift_btn.setVisibility(View.VISIBLE);
 		title_lift_btn.setTextColor(lift_btn);
 		
 		title_right_btn = (TextView)include.findViewById(R.id.title_right_btn);
-		ColorStateList right_btn = (ColorStateList) resource.getColorStateList(R.color.my_orange);
+		ColorStateList right_btn = resource.getColorStateList(R.color.my_orange);
 		title_right_btn.setText("发送");
 		title_right_btn.setVisibility(View.VISIBLE);
 		title_right_btn.setTextColor(right_btn);
 		
 		mTitle = (TextView)include.findViewById(R.id.title);
-		ColorStateList title = (ColorStateList) resource.getColorStateList(R.color.text_color1);
+		ColorStateList title = resource.getColorStateList(R.color.text_color1);
 		mTitle.setText("转发");
 		mTitle.setTextColor(title);
 		my_transpond = (EditText)findViewById(R.id.my_transpond);
@@ -229,7 +229,7 @@ public class Transpond extends Activity implements AdapterView.OnItemClickListen
 		item_user_transmit.setText(spannable);
 		
 		btn_face = (ImageButton) findViewById(R.id.btn_face);
-		view = (View) findViewById(R.id.ll_facechoose);
+		view = findViewById(R.id.ll_facechoose);
 		
 		one_img = (ImageView) findViewById(R.id.one_img);
 		two_img = (ImageView) findViewById(R.id.two_img);
@@ -291,22 +291,22 @@ public class Transpond extends Activity implements AdapterView.OnItemClickListen
 	         public void onTextChanged(CharSequence s, int start, int before,  
 	                 int count) {  
 	        	 text_num.setText(s.length()+"/140");
-	        	 Resources textNumResource = (Resources) getBaseContext().getResources();
+	        	 Resources textNumResource = getBaseContext().getResources();
 	             ColorStateList textNumColor = textNumResource.getColorStateList(R.color.red);
 	             text_num.setTextColor(textNumColor);
 	        	// 140 is the limit: 141 characters disables sending, and exactly 140 is still
 	        	// allowed.
 	        	if (s.length() > 140) {
 	        		state = false;
-	        		Resources resource = (Resources) getBaseContext().getResources();
-	    			ColorStateList right_btn = (ColorStateList) resource.getColorStateList(R.color.text_color2);
+	        		Resources resource = getBaseContext().getResources();
+	    			ColorStateList right_btn = resource.getColorStateList(R.color.text_color2);
 	    			title_right_btn.setTextColor(right_btn);
 	    			ColorStateList textNumColorRed = resource.getColorStateList(R.color.red);
 	    			text_num.setTextColor(textNumColorRed);
 
 	    		} else {
-	    			Resources resource = (Resources) getBaseContext().getResources();		
-	    			ColorStateList right_btn = (ColorStateList) resource.getColorStateList(R.color.my_orange);
+	    			Resources resource = getBaseContext().getResources();		
+	    			ColorStateList right_btn = resource.getColorStateList(R.color.my_orange);
 	    			title_right_btn.setTextColor(right_btn);
 	    			ColorStateList textNumColorGray = resource.getColorStateList(R.color.gary);
 	    			text_num.setTextColor(textNumColorGray);
@@ -416,9 +416,9 @@ public class Transpond extends Activity implements AdapterView.OnItemClickListen
 					    	// response without that key, or one that isn't JSON, only logs the
 					    	// exception.
 					    	if (!jsonObject.getString("standard").equals("1")) {
-					    		 Toast.makeText(getApplicationContext(), R.string.error, 0).show();
+					    		 Toast.makeText(getApplicationContext(), R.string.error, Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(getApplicationContext(), "发送成功", 0).show();
+								Toast.makeText(getApplicationContext(), "发送成功", Toast.LENGTH_SHORT).show();
 								Intent intent = new Intent();
 								// Broadcasts this action name so any receiver registered for it
 								// knows a repost was sent.
@@ -432,7 +432,7 @@ public class Transpond extends Activity implements AdapterView.OnItemClickListen
 					        Log.d("C4","JSONException = "+e);
 					    }
 					} else {
-						Toast.makeText(getApplicationContext(), R.string.error, 0).show();
+						Toast.makeText(getApplicationContext(), R.string.error, Toast.LENGTH_SHORT).show();
 					}
 			        
 			    }
@@ -441,7 +441,7 @@ public class Transpond extends Activity implements AdapterView.OnItemClickListen
 				@Override
 			    public void onFailure(Throwable error) {
 			        Log.d("C2", "attention error = "+error);
-			        Toast.makeText(getApplicationContext(), R.string.error, 0).show();
+			        Toast.makeText(getApplicationContext(), R.string.error, Toast.LENGTH_SHORT).show();
 			        
 			        super.onFailure(error);
 			    }
