@@ -537,14 +537,14 @@ public class AttentionAdapter extends BaseAdapter {
 					@Deprecated
 					public void onSuccess(String content) {
 						super.onSuccess(content);
-						JSONObject jsonObject2 = null;
+						JSONObject jsonObject = null;
 						try {
-							jsonObject2 = new JSONObject(content);
+							jsonObject = new JSONObject(content);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 						Log.d("C2", "返回的userid -》" + content);
-						Userid userid = Jsonanalysis.getuUserid(jsonObject2);
+						Userid userid = Jsonanalysis.getuUserid(jsonObject);
 						// The server puts its error text in the userid field. These two messages
 						// are shown as a toast; anything else is taken as a user id.
 						if (!userid.getUserid().equals("昵称不能为空!")
@@ -595,8 +595,8 @@ public class AttentionAdapter extends BaseAdapter {
 					};
 
 					@Override
-					public void onFailure(Throwable arg0) {
-						Log.d("C2", "attention error = " + arg0);
+					public void onFailure(Throwable error) {
+						Log.d("C2", "attention error = " + error);
 					}
 
 					@Override

@@ -247,8 +247,8 @@ public class ForwardingRecordAdapter extends BaseAdapter {
          * The first argument is the link URL, and it is stored as user_name. The id is the row's
          * book id.
          */
-        getUserName(String st, Context context, String id, String xk_login_user_id, String user_id) {
-            user_name = st;
+        getUserName(String url, Context context, String id, String xk_login_user_id, String user_id) {
+            user_name = url;
             this.context = context;
             this.id = id;
             this.xk_login_user_id = xk_login_user_id;
@@ -282,14 +282,14 @@ public class ForwardingRecordAdapter extends BaseAdapter {
         }
     }
 
-    public static String remove(String string, String string1, int i) {
+    public static String remove(String str, String flag, int num) {
 
-        if (i == 1) {
-            int indexOf = string.indexOf(string1);
-            return string.substring(0, indexOf) + string.substring(indexOf + 1);
+        if (num == 1) {
+            int index = str.indexOf(flag);
+            return str.substring(0, index) + str.substring(index + 1);
         } else {
-            int indexOf = string.indexOf(string1);
-            return string.substring(0, indexOf + 1) + remove(string.substring(indexOf + 1), string1, i - 1);
+            int index = str.indexOf(flag);
+            return str.substring(0, index + 1) + remove(str.substring(index + 1), flag, num - 1);
         }
 
     }
@@ -320,14 +320,14 @@ public class ForwardingRecordAdapter extends BaseAdapter {
             public void onSuccess(String content) {
 
                 super.onSuccess(content);
-                JSONObject jsonObject2 = null;
+                JSONObject jsonObject = null;
                 try {
-                    jsonObject2 = new JSONObject(content);
+                    jsonObject = new JSONObject(content);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 Log.d("C2", "返回的userid -》" + content);
-                Userid userid = Jsonanalysis.getuUserid(jsonObject2);
+                Userid userid = Jsonanalysis.getuUserid(jsonObject);
                 // On a failed lookup the server puts its error message in the userid field. Only
                 // these exact strings are caught here, and they are shown to the user as they are.
                 if (userid.getUserid().equals("昵称不能为空!") || userid.getUserid().equals("昵称不存在")) {

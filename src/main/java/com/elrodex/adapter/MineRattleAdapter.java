@@ -584,15 +584,15 @@ public class MineRattleAdapter extends BaseAdapter{
 					@Deprecated
 					public void onSuccess(String content) {
 						super.onSuccess(content);
-						JSONObject jsonObject2 = null;
+						JSONObject jsonObject = null;
 					try {
-						jsonObject2 = new JSONObject(content);
+						jsonObject = new JSONObject(content);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 						Log.d("C2", "返回的userid -》" + content);
 						Userid userid = Jsonanalysis
-								.getuUserid(jsonObject2);
+								.getuUserid(jsonObject);
 						// The server reports errors in the userid field itself; these two messages
 						// are shown as a toast instead of opening a page.
 						if (userid.getUserid().equals("昵称不能为空!")
