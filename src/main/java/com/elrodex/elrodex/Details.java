@@ -215,14 +215,14 @@ public class Details extends Activity implements XListView.IXListViewListener {
 		// Html.fromHtml turns the @ and # markup into URLSpans. They are swapped for getUserName
 		// spans at the same ranges so a tap opens a profile or a novel instead of a URL.
 		// clearSpans drops every other span on the copy too.
-		CharSequence user_content1 = item_user_content.getText();
+		CharSequence user_content = item_user_content.getText();
 		int start1;
 		int end1;
-		if (user_content1 instanceof Spannable) {
-			end1 = user_content1.length();
+		if (user_content instanceof Spannable) {
+			end1 = user_content.length();
 			Spannable sp = (Spannable) item_user_content.getText();
 			URLSpan[] urls = sp.getSpans(0, end1 , URLSpan.class);
-			SpannableStringBuilder style = new SpannableStringBuilder( user_content1);
+			SpannableStringBuilder style = new SpannableStringBuilder( user_content);
 			style.clearSpans();
 			for (int i = 0, l = urls.length; i < l; ++i) {
 				URLSpan span = urls[i];
@@ -244,14 +244,14 @@ public class Details extends Activity implements XListView.IXListViewListener {
 		
 		// If the repost block was hidden, this text was never set, and only Spannable text gets
 		// its links rewritten.
-		CharSequence user_content = item_user_transmit.getText();
+		CharSequence user_transmit = item_user_transmit.getText();
 		int start;
 		int end;
-		if (user_content instanceof Spannable) {
-			end = user_content.length();
+		if (user_transmit instanceof Spannable) {
+			end = user_transmit.length();
 			Spannable sp = (Spannable) item_user_transmit.getText();
 			URLSpan[] urls = sp.getSpans(0, end , URLSpan.class);
-			SpannableStringBuilder style = new SpannableStringBuilder(user_content);
+			SpannableStringBuilder style = new SpannableStringBuilder(user_transmit);
 			style.clearSpans();
 			for (int i = 0, l = urls.length; i < l; ++i) {
 				URLSpan span = urls[i];
@@ -457,12 +457,12 @@ public class Details extends Activity implements XListView.IXListViewListener {
 	 * Page 1 clears the list and installs a new adapter over it. Later pages pass the same list to
 	 * the parser and only notify the adapter kept in Refresh_date, once a page-1 reply has made it.
 	 */
-	private void getForwardingRecordData(String id,final int i){
+	private void getForwardingRecordData(String id,final int page){
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		httpClient.setTimeout(20000);
 		RequestParams params = new RequestParams();
 		params.put("frist_nvitation_id", id);
-		params.put("paging", i+"");
+		params.put("paging", page+"");
 		httpClient.get(Connector.FORWARDING_RECORD, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
@@ -474,7 +474,7 @@ public class Details extends Activity implements XListView.IXListViewListener {
 			public void onSuccess(String content) {
 				Log.d("C2", "我的转发界面数据="+content);
 				if (content!=null) {
-					if (i==1) {
+					if (page==1) {
 						list.clear();
 						List<ForwardingRecordModel> fr_list=ForwardingRecordParse.getForwardingRecordParse(content, list);
 						ForwardingRecordAdapter recordAdapter=new ForwardingRecordAdapter(Details.this, fr_list, xk_login_user_id, options, imageLoader);

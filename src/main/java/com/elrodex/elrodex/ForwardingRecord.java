@@ -248,11 +248,11 @@ public class ForwardingRecord extends Activity implements XListView.IXListViewLi
 		private String user_name;
 		private Context context;
 		private String bookid,xk_login_user_id;
-		getUserName(String name, Context context,String id,String xk_login_user_id_) {
+		getUserName(String name, Context context,String id,String xk_login_user_id) {
 			user_name = name;
 			this.context = context;
 			this.bookid=id;
-			this.xk_login_user_id=xk_login_user_id_;
+			this.xk_login_user_id=xk_login_user_id;
 		}
 		@Override
 		public void updateDrawState(TextPaint ds) {
@@ -371,14 +371,14 @@ public class ForwardingRecord extends Activity implements XListView.IXListViewLi
 		});
 	}
 	/*--------获取我的转发界面-----------*/
-	 private void getForwardingRecordData(String id,final int i) {	 
+	 private void getForwardingRecordData(String id,final int page) {	 
 		AsyncHttpClient httpClient=new AsyncHttpClient();
 		//设置连接超时时间  
 		httpClient.setTimeout(20000);
 		final RequestParams params = new RequestParams(); 
 		params.put("frist_nvitation_id", id);
 		// paging is 1-based. Page 1 replaces the list and later pages append to it.
-		params.put("paging", ""+i);
+		params.put("paging", ""+page);
 		httpClient.get(Connector.FORWARDING_RECORD, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
@@ -391,7 +391,7 @@ public class ForwardingRecord extends Activity implements XListView.IXListViewLi
 				Log.d("tag", "我的转发界面数据="+content);
 				if (content!=null) {
 					// Page 1 clears the list and builds a new adapter.
-					if(i==1){
+					if(page==1){
 						list.clear();
 						List<ForwardingRecordModel> fr_list=ForwardingRecordParse.getForwardingRecordParse(content,list);
 						ForwardingRecordAdapter recordAdapter = new ForwardingRecordAdapter(ForwardingRecord.this,fr_list,xk_login_user_id,options,imageLoader);

@@ -81,10 +81,10 @@ public class ImageViewDetails extends Activity{
 	}
 	
 	/**
-	 * Builds one page and loads imageUrls[i] through BitmapUtils. i must therefore be a valid
-	 * index into imageUrls.
+	 * Builds one page and loads imageUrls[position] through BitmapUtils. position must therefore be a
+	 * valid index into imageUrls.
 	 */
-	public View getView(MPicture mPicture,final int i){
+	public View getView(MPicture mPicture,final int position){
 		
 		// The field is overwritten for every page built, so it refers only to the most recent one.
 		imageView = new DragImageView(this);
@@ -92,7 +92,7 @@ public class ImageViewDetails extends Activity{
 		ImageViewDetails.this.getWindowManager().getDefaultDisplay().getMetrics(dm);				 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 		imageView.setLayoutParams(params);
-		bitmapUtils.display(imageView, imageUrls[i].toString());
+		bitmapUtils.display(imageView, imageUrls[position].toString());
 		
 		LinearLayout llayout = new LinearLayout(this);
         llayout.addView(imageView);

@@ -187,12 +187,12 @@ public class MoreRattle extends Activity implements XListView.IXListViewListener
 	}
 
 	// 访问网络线程
-	private void getMyRattleData(final int i,final int j) {
+	private void getMyRattleData(final int page,final int mode) {
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		// 设置超时时间
 		httpClient.setTimeout(20000);
 		RequestParams params = new RequestParams();
-		params.put("paging", i+"");
+		params.put("paging", page+"");
 		params.put("xk_login_user_id",user_id);
 		httpClient.post(Connector.MINE_RATTLE,
 				params, new AsyncHttpResponseHandler() {
@@ -205,14 +205,14 @@ public class MoreRattle extends Activity implements XListView.IXListViewListener
 					@SuppressWarnings("deprecation")
 					@Override
 					public void onSuccess(String content) {
-						Log.d("tag", "我的叨叨数据"+content+"\ni = "+i);
+						Log.d("tag", "我的叨叨数据"+content+"\ni = "+page);
 						
 						if (content != null) {
 							// Every response is parsed into rattle_list. Callers that reload page
 							// 1 clear it first so rows are not duplicated.
 							List<MyRattleModle> myatten_list = Mine_MyRattleParse.getRattleParseParse(content,
 									rattle_list);
-							if (j==1) {
+							if (mode==1) {
 								// A literal "NULL" means no posts; state_i goes back to 1.
 								if (content.equals("NULL")) {
 									state_i = 1;
@@ -304,8 +304,8 @@ public class MoreRattle extends Activity implements XListView.IXListViewListener
 	
     private class MyBroadcastReciver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			if(arg1.getAction().equals("com.elrodex.elrodex.Transpond")){
+		public void onReceive(Context context, Intent intent) {
+			if(intent.getAction().equals("com.elrodex.elrodex.Transpond")){
 				// Same reload as a refresh, but without the 2-second delay or resetting flag.
 				rattle_list.clear();
 				getMyRattleData(1,1);				

@@ -602,8 +602,8 @@ public class Transpond extends Activity implements AdapterView.OnItemClickListen
 			// cursor at 5, start is 2 and delete(2, 5) leaves "ab". With no "[" before it, only
 			// one character is removed.
 			if (selection > 0) {
-				String text2 = text.substring(selection - 1, selection);
-				if ("]".equals(text2)) {
+				String lastChar = text.substring(selection - 1, selection);
+				if ("]".equals(lastChar)) {
 					int start = text.lastIndexOf("[", selection - 1);
 					int end = selection;
 					if (start >= 0) {
