@@ -269,8 +269,8 @@ public class Send extends Activity implements OnItemClickListener {
 			public boolean onTouch(View v, MotionEvent event) {
 				// The emoji panel is hidden only when the keyboard request is accepted. Returning
 				// false lets the EditText still handle the touch, for example to place the cursor.
-				boolean bool = imm.showSoftInput(v, InputMethodManager.SHOW_FORCED);
-				if (bool) {
+				boolean shown = imm.showSoftInput(v, InputMethodManager.SHOW_FORCED);
+				if (shown) {
 					if (view.getVisibility() == View.VISIBLE) {// 当软键盘弹起时，隐藏表情选择
 						view.setVisibility(View.GONE);
 					}
@@ -1032,12 +1032,12 @@ public class Send extends Activity implements OnItemClickListener {
 	 * <li>函数名称:HandleImageBeforeSend
 	 * <li>功能说明:处理图片后显示并上传
 	 * <li>参数说明:@param url 图片路径
-	 * <li>参数说明:@param one_img 显示图片的控件
-	 * <li>参数说明:@param state 图片位置
+	 * <li>参数说明:@param imageView 显示图片的控件
+	 * <li>参数说明:@param slot 图片位置
 	 * <li>返回类型:void
 	 */
-	private void HandleImageBeforeSend(String url, ImageView one_img, int state) {
-		// Same shrink, rotate and upload steps as for camera and gallery images. state is the slot
+	private void HandleImageBeforeSend(String url, ImageView imageView, int slot) {
+		// Same shrink, rotate and upload steps as for camera and gallery images. slot is the slot
 		// number 1 to 3, which chooses the preview and loading label.
 		String getFilePath = url;
 		Log.d("ddd", "1个图片--------getFilePath=" + getFilePath);
@@ -1054,9 +1054,9 @@ public class Send extends Activity implements OnItemClickListener {
 				delFilePhoto(getFilePath);
 				getFilePath = newFilePath;
 				Log.d("ddd", "getFilePath if = " + getFilePath);
-				one_img.setVisibility(View.VISIBLE);
-				bitmapUtils.display(one_img, getFilePath);
-				send(getFilePath, state);
+				imageView.setVisibility(View.VISIBLE);
+				bitmapUtils.display(imageView, getFilePath);
+				send(getFilePath, slot);
 			} catch (OutOfMemoryError e) {
 				Toast.makeText(getApplicationContext(), "OutOfMemoryError", Toast.LENGTH_SHORT)
 						.show();
@@ -1068,9 +1068,9 @@ public class Send extends Activity implements OnItemClickListener {
 				int degree = readPictureDegree(getFilePath);
 				getFilePath = getThumbUploadPath(getFilePath, App.PIC_WIDTH);
 				Log.d("C5", "getFilePath else = " + getFilePath);
-				one_img.setVisibility(View.VISIBLE);
-				bitmapUtils.display(one_img, getFilePath);
-				send(getFilePath, state);
+				imageView.setVisibility(View.VISIBLE);
+				bitmapUtils.display(imageView, getFilePath);
+				send(getFilePath, slot);
 			} catch (Exception e) {
 				Toast.makeText(getApplicationContext(), "Exception " + e, Toast.LENGTH_SHORT)
 						.show();
@@ -1082,9 +1082,9 @@ public class Send extends Activity implements OnItemClickListener {
 	 * 上传图片
 	 * 
 	 * @param url
-	 * @param state
+	 * @param slot
 	 */
-	private void send(String url, final int state) {
+	private void send(String url, final int slot) {
 		File file = new File(url);
 		RequestParams params = new RequestParams();
 		// The file goes up as the multipart field "myFile". The server's JSON reply must hold the
@@ -1102,15 +1102,15 @@ public class Send extends Activity implements OnItemClickListener {
 						Log.d("C4", "上传头像 HttpException :" + message);
 						// On failure the slot's loading label stays visible with the failure text,
 						// and that visible label blocks posting.
-						if (state == 1) {
+						if (slot == 1) {
 							Toast.makeText(getApplicationContext(), "上传失败!",
 									Toast.LENGTH_SHORT).show();
 							one_loading.setText("上传失败!");
-						} else if (state == 2) {
+						} else if (slot == 2) {
 							Toast.makeText(getApplicationContext(), "上传失败!",
 									Toast.LENGTH_SHORT).show();
 							two_loading.setText("上传失败!");
-						} else if (state == 3) {
+						} else if (slot == 3) {
 							Toast.makeText(getApplicationContext(), "上传失败!",
 									Toast.LENGTH_SHORT).show();
 							three_loading.setText("上传失败!");
@@ -1122,23 +1122,23 @@ public class Send extends Activity implements OnItemClickListener {
 						try {
 							JSONObject jsPath = new JSONObject(response.result);
 							ImagePath = jsPath.getString("url");
-							if (state == 1) {
+							if (slot == 1) {
 								ImagePath_one = ImagePath;
 								one_loading.setVisibility(View.GONE);
-							} else if (state == 2) {
+							} else if (slot == 2) {
 								ImagePath_two = ImagePath;
 								two_loading.setVisibility(View.GONE);
-							} else if (state == 3) {
+							} else if (slot == 3) {
 								ImagePath_three = ImagePath;
 								three_loading.setVisibility(View.GONE);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							if (state == 1) {
+							if (slot == 1) {
 								one_loading.setVisibility(View.GONE);
-							} else if (state == 2) {
+							} else if (slot == 2) {
 								two_loading.setVisibility(View.GONE);
-							} else if (state == 3) {
+							} else if (slot == 3) {
 								three_loading.setVisibility(View.GONE);
 							}
 						}
@@ -1147,11 +1147,11 @@ public class Send extends Activity implements OnItemClickListener {
 					@Override
 					public void onStart() {
 						super.onStart();
-						if (state == 1) {
+						if (slot == 1) {
 							one_loading.setVisibility(View.VISIBLE);
-						} else if (state == 2) {
+						} else if (slot == 2) {
 							two_loading.setVisibility(View.VISIBLE);
-						} else if (state == 3) {
+						} else if (slot == 3) {
 							three_loading.setVisibility(View.VISIBLE);
 						}
 					}
@@ -1165,19 +1165,19 @@ public class Send extends Activity implements OnItemClickListener {
 							// 25.00%.
 							double temp = (double) current / total * 100;
 							DecimalFormat format = new DecimalFormat("#.00");
-							String price = String.valueOf(format.format(temp));
-							String percent = price + "%";
+							String value = String.valueOf(format.format(temp));
+							String percent = value + "%";
 							// The "#.00" pattern writes values below 1 without a leading zero
 							// (".50"). A "0" is added so it reads "0.50%".
 							if (".".equals(percent.substring(0, 1))) {
 								percent = "0" + percent;
 							}
 
-							if (state == 1) {
+							if (slot == 1) {
 								one_loading.setText(percent);
-							} else if (state == 2) {
+							} else if (slot == 2) {
 								two_loading.setText(percent);
-							} else if (state == 3) {
+							} else if (slot == 3) {
 								three_loading.setText(percent);
 							}
 						}
@@ -1403,19 +1403,19 @@ public class Send extends Activity implements OnItemClickListener {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Turns the page index into the faceAdapters index that onItemClick uses.
-				current = arg0 - 1;
+				current = position - 1;
 				// 描绘分页点
-				draw_Point(arg0);
+				draw_Point(position);
 				// 如果是第一屏或者是最后一屏禁止滑动，其实这里实现的是如果滑动的是第一屏则跳转至第二屏，如果是最后一屏则跳转到倒数第二屏.
-				if (arg0 == pointViews.size() - 1 || arg0 == 0) {
-					if (arg0 == 0) {
-						vp_face.setCurrentItem(arg0 + 1);// 第二屏 会再次实现该回调方法实现跳转.
+				if (position == pointViews.size() - 1 || position == 0) {
+					if (position == 0) {
+						vp_face.setCurrentItem(position + 1);// 第二屏 会再次实现该回调方法实现跳转.
 						pointViews.get(1).setBackgroundResource(R.drawable.d2);
 					} else {
-						vp_face.setCurrentItem(arg0 - 1);// 倒数第二屏
-						pointViews.get(arg0 - 1).setBackgroundResource(
+						vp_face.setCurrentItem(position - 1);// 倒数第二屏
+						pointViews.get(position - 1).setBackgroundResource(
 								R.drawable.d2);
 					}
 				}
@@ -1461,8 +1461,8 @@ public class Send extends Activity implements OnItemClickListener {
 			int selection = my_send.getSelectionStart();
 			String text = my_send.getText().toString();
 			if (selection > 0) {
-				String text2 = text.substring(selection - 1);
-				if ("]".equals(text2)) {
+				String tail = text.substring(selection - 1);
+				if ("]".equals(tail)) {
 					int start = text.lastIndexOf("[");
 					int end = selection;
 					my_send.getText().delete(start, end);
@@ -1580,15 +1580,15 @@ public class Send extends Activity implements OnItemClickListener {
 
 			try {
 
-				Bitmap b2 = Bitmap.createBitmap(bitmap, 0, 0,
+				Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0,
 
 				bitmap.getWidth(), bitmap.getHeight(), m, true);
 
-				if (bitmap != b2) {
+				if (bitmap != rotated) {
 
 					bitmap.recycle();
 
-					bitmap = b2;
+					bitmap = rotated;
 
 				}
 
@@ -1622,13 +1622,11 @@ public class Send extends Activity implements OnItemClickListener {
 
 		// 创建新的图片
 
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+		return Bitmap.createBitmap(bitmap, 0, 0,
 
 		bitmap.getWidth(), bitmap.getHeight(),
 
 		matrix, true);
-
-		return resizedBitmap;
 
 	}
 
@@ -1666,10 +1664,10 @@ public class Send extends Activity implements OnItemClickListener {
 		int w = options.outWidth;
 
 		// 重新设置width和height;
-		int wight = bitmapMaxWidth;
+		int width = bitmapMaxWidth;
 		// Keeps the aspect ratio at the fixed target width. For example, a 4000x3000 source with a
 		// width of 600 gives a height of 600*3000/4000 = 450.
-		int height = wight * h / w;
+		int height = width * h / w;
 		// The sample size only makes the first decode smaller. createScaledBitmap below still
 		// forces the exact target size, and it also enlarges sources narrower than the target.
 		options.inSampleSize = calculateInSampleSize(options,
@@ -1677,7 +1675,7 @@ public class Send extends Activity implements OnItemClickListener {
 		options.inJustDecodeBounds = false;
 
 		bitmap = BitmapFactory.decodeFile(oldPath, options);
-		bitmap = Bitmap.createScaledBitmap(bitmap, wight, height, false);
+		bitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
 		bitmap = compressImage(bitmap);
 		// The file name comes from the current time to the second. Two calls in the same second
 		// produce the same path, and the later one writes over the earlier.
@@ -1727,19 +1725,18 @@ public class Send extends Activity implements OnItemClickListener {
 		// encoded JPEG is 100 KB or smaller.
 		image.compress(Bitmap.CompressFormat.JPEG, 80, baos);
 		// 循环判断如果压缩后图片是否大于100kb,大于继续压缩
-		int options = 100;
+		int quality = 100;
 		while (baos.toByteArray().length / 1024 > 100) {
 			// 重置baos即清空baos
 			baos.reset();
-			options -= 10;
-			// 这里压缩options%，把压缩后的数据存放到baos中
-			image.compress(Bitmap.CompressFormat.JPEG, options, baos);
+			quality -= 10;
+			// 这里压缩quality%，把压缩后的数据存放到baos中
+			image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 		}
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
 		// The result is decoded back from the compressed bytes, so it carries the JPEG loss.
 		// Callers then save it again as a file.
-		image = BitmapFactory.decodeStream(isBm, null, null);
-		return image;
+		return BitmapFactory.decodeStream(isBm, null, null);
 	}
 
 	/**

@@ -132,8 +132,7 @@ public class ImageUtils {
 		// 质量压缩方法，把压缩后的数据存放到baos中
 		image.compress(Bitmap.CompressFormat.JPEG, 80, baos);
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());//把压缩后的数据baos存放到ByteArrayInputStream中
-		Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);//把ByteArrayInputStream数据生成图片
-		return bitmap;
+		return BitmapFactory.decodeStream(isBm, null, null);//把ByteArrayInputStream数据生成图片
 	}
 	
 	
