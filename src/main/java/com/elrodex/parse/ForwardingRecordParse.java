@@ -26,16 +26,16 @@ public class ForwardingRecordParse {
 			JSONArray array = jsb.getJSONArray("comment");
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject object = array.getJSONObject(i);
-				ForwardingRecordModel mention = new ForwardingRecordModel();
-				mention.setNvitation_id(object.getString("nvitation_id"));
-				mention.setBookId(object.optString("bid"));
-				mention.setComcontent(object.getString("comcontent"));
-				mention.setCdate(object.getString("cdate"));
-				mention.setUsername(object.getString("username"));
-				mention.setUser_id(object.getString("user_id"));
-				mention.setAvatar(object.getString("avatar"));
-				mention.setVip(object.getString("vip"));
-				mention.setIs_writer(object.getString("is_writer"));
+				ForwardingRecordModel record = new ForwardingRecordModel();
+				record.setNvitation_id(object.getString("nvitation_id"));
+				record.setBookId(object.optString("bid"));
+				record.setComcontent(object.getString("comcontent"));
+				record.setCdate(object.getString("cdate"));
+				record.setUsername(object.getString("username"));
+				record.setUser_id(object.getString("user_id"));
+				record.setAvatar(object.getString("avatar"));
+				record.setVip(object.getString("vip"));
+				record.setIs_writer(object.getString("is_writer"));
 				
 				/**
 				 * urllist 里面的解析
@@ -52,8 +52,8 @@ public class ForwardingRecordParse {
 					// add(urlModel).
 					ulm.add(j, urlModel);
 				}
-				mention.setUrl_list(ulm);
-				forwarding_record_list.add(mention);
+				record.setUrl_list(ulm);
+				forwarding_record_list.add(record);
 			}
 			return forwarding_record_list;
 		} catch (JSONException e) {
