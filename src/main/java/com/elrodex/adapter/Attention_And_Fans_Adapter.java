@@ -73,12 +73,12 @@ public class Attention_And_Fans_Adapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -239,7 +239,7 @@ public class Attention_And_Fans_Adapter extends BaseAdapter {
 	/**
 	 * 添加关注
 	 */
-	private void Add_Attention(String id, final Button button, final int state_id) {
+	private void Add_Attention(String id, final Button button, final int position) {
 		// With no network this returns without showing the dialog or giving any feedback.
 		if (NetWorkUtil.isNetwork(context)) {
 			TextView dialog_tv = (TextView) dialog.findViewById(R.id.dialog_tv);
@@ -283,22 +283,22 @@ public class Attention_And_Fans_Adapter extends BaseAdapter {
 												Toast.LENGTH_SHORT).show();
 									} else if (returnState.equals("1")) {
 										if (user_state.equals("is_me")) {
-											// state_id is the list index captured when the button
+											// position is the list index captured when the button
 											// was clicked, so the result is written to whatever
 											// item sits at that index now.
-											list.get(state_id).setIs_attention(
+											list.get(position).setIs_attention(
 													"1");
 										} else {
-											list.get(state_id).setMy_attention(
+											list.get(position).setMy_attention(
 													"1");
 										}
 										notifyDataSetChanged();
 									} else if (returnState.equals("2")) {
 										if (user_state.equals("is_me")) {
-											list.get(state_id).setIs_attention(
+											list.get(position).setIs_attention(
 													"2");
 										} else {
-											list.get(state_id).setMy_attention(
+											list.get(position).setMy_attention(
 													"2");
 										}
 										notifyDataSetChanged();
@@ -335,7 +335,7 @@ public class Attention_And_Fans_Adapter extends BaseAdapter {
 	 * 删除关注
 	 */
 	private void Delete_Attention(String id, final Button button,
-			final int state_id) {
+			final int position) {
 		// Unfollowing follows the same pattern as following. A "standard" value of "1" resets the
 		// state to "0", and every other value is treated as a failure.
 		if (NetWorkUtil.isNetwork(context)) {
@@ -373,10 +373,10 @@ public class Attention_And_Fans_Adapter extends BaseAdapter {
 												Toast.LENGTH_SHORT).show();
 									} else if (returnState.equals("1")) {
 										if (user_state.equals("is_me")) {
-											list.get(state_id).setIs_attention(
+											list.get(position).setIs_attention(
 													"0");
 										} else {
-											list.get(state_id).setMy_attention(
+											list.get(position).setMy_attention(
 													"0");
 										}
 										notifyDataSetChanged();
@@ -416,7 +416,7 @@ public class Attention_And_Fans_Adapter extends BaseAdapter {
 	 * 关注取消弹出窗口
 	 */
 	private void AttintionWindow(View v, final String id,
-			final Button button, final int state_id) {
+			final Button button, final int position) {
 		// A new confirmation dialog is created on every click. "Yes" sends the unfollow request
 		// and closes the dialog; "no" only closes it.
 		final Dialog popupWindowView = new MyDialog(context, R.style.My_Dialog);
@@ -429,7 +429,7 @@ public class Attention_And_Fans_Adapter extends BaseAdapter {
 		dialog_yes.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Delete_Attention(id, button, state_id);
+				Delete_Attention(id, button, position);
 				popupWindowView.dismiss();
 			}
 		});

@@ -175,10 +175,10 @@ public class FriendCommunicationAdapter extends BaseAdapter {
 			my_message.setOnLongClickListener(new View.OnLongClickListener() {
 
 				@Override
-				public boolean onLongClick(View arg0) {
+				public boolean onLongClick(View v) {
 					// showAsDropDown places the popup below the anchor. Shifting it up by the
 					// anchor's height plus the popup's height puts it just above the bubble.
-					pop.showAsDropDown(arg0, 0, -(arg0.getHeight() + popview
+					pop.showAsDropDown(v, 0, -(v.getHeight() + popview
 							.getHeight()));
 
 					message = my_message.getText().toString();
@@ -360,32 +360,32 @@ public class FriendCommunicationAdapter extends BaseAdapter {
 	 * 1 maps to Sunday through 7 to Saturday; any other value returns an empty string.
 	 */
 	private String getWeek(int day_of_week) {
-		String ss = "";
+		String week = "";
 		switch (day_of_week) {
 		case 1:
-			ss = "星期日";
+			week = "星期日";
 			break;
 		case 2:
-			ss = "星期一";
+			week = "星期一";
 			break;
 		case 3:
-			ss = "星期二";
+			week = "星期二";
 			break;
 		case 4:
-			ss = "星期三";
+			week = "星期三";
 			break;
 		case 5:
-			ss = "星期四";
+			week = "星期四";
 			break;
 		case 6:
-			ss = "星期五";
+			week = "星期五";
 			break;
 
 		case 7:
-			ss = "星期六";
+			week = "星期六";
 			break;
 		}
-		return ss;
+		return week;
 	}
 	
 	/**
@@ -395,18 +395,18 @@ public class FriendCommunicationAdapter extends BaseAdapter {
 		// Only standard "1" counts as success. Then the handler receives the deleted message as the
 		// message object, and the adapter refreshes.
 		final GetPrivateMessageModel item = list.get(item_id);
-		RequestParams ee = new RequestParams();
-		ee.addBodyParameter("xk_login_user_id", xk_login_user_id);
-		ee.addBodyParameter("mid", mid);
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("xk_login_user_id", xk_login_user_id);
+		params.addBodyParameter("mid", mid);
 		HttpUtils utils = new HttpUtils();
 		// 发送http请求
 		utils.send(HttpRequest.HttpMethod.POST,
-				Connector.REMORE_ONE_PRIVATE_MESSAGES, ee,
+				Connector.REMORE_ONE_PRIVATE_MESSAGES, params,
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						final String json = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						final String json = responseInfo.result;
 						Log.d("C3", "删除单条数据返回值：= " + json);
 						// A reply that is not JSON or lacks "standard" ends in the catch with no
 						// toast. A network failure also does nothing.
@@ -428,7 +428,7 @@ public class FriendCommunicationAdapter extends BaseAdapter {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 
 					}
 				});

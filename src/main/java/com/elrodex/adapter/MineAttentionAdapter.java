@@ -107,13 +107,13 @@ public class MineAttentionAdapter extends BaseAdapter
 	 * Items and ids are not exposed; callers read list by position.
 	 */
 	@Override
-	public Object getItem(int arg0)
+	public Object getItem(int position)
 	{
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0)
+	public long getItemId(int position)
 	{
 		return 0;
 	}
@@ -706,13 +706,13 @@ public class MineAttentionAdapter extends BaseAdapter
 		         public void onSuccess(String content)
 		         {
 		             super.onSuccess(content);
-		             JSONObject jsonObject2 = null;
+		             JSONObject jsonObject = null;
 					try {
-						jsonObject2 = new JSONObject(content);
+						jsonObject = new JSONObject(content);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-		             Userid userid = Jsonanalysis.getuUserid(jsonObject2);
+		             Userid userid = Jsonanalysis.getuUserid(jsonObject);
 		             // The server reports these errors in the userid field itself, so only other
 		             // values are treated as ids.
 		             if(!userid.getUserid().equals("昵称不能为空!") && !userid.getUserid().equals("昵称不存在"))
@@ -721,7 +721,7 @@ public class MineAttentionAdapter extends BaseAdapter
 		            	 // cached in the "user_info" preferences.
 		            	 if(userid.getUserid().equals(xk_login_user_id))
 		 		        {
-		            			SharedPreferences userInfo = context.getSharedPreferences("user_info", 0);
+		            			SharedPreferences userInfo = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		            			String user_name = userInfo.getString("user_name", "");
 		            			String vip = userInfo.getString("vip", "");
 		            			String avatar = userInfo.getString("avatar", "");

@@ -344,25 +344,25 @@ public class MineMentionAdapter extends BaseAdapter {
 				for (int j = 0; j < ja.length(); j++) {
 
 					JSONObject my_url = ja.getJSONObject(j);
-					String string = my_url.getString("url");
+					String url = my_url.getString("url");
 					if (j == 0) {
 						holder.original_one_img.setVisibility(View.VISIBLE);
 						holder.original_two_img.setVisibility(View.GONE);
 						holder.original_three_img.setVisibility(View.GONE);
-						bitmapUtils.display(holder.original_one_img, string);
+						bitmapUtils.display(holder.original_one_img, url);
 
-						original_imageUrls[0] = string;
+						original_imageUrls[0] = url;
 					}
 					if (j == 1) {
 						holder.original_two_img.setVisibility(View.VISIBLE);
 						holder.original_three_img.setVisibility(View.GONE);
-						bitmapUtils.display(holder.original_two_img, string);
-						original_imageUrls[1] = string;
+						bitmapUtils.display(holder.original_two_img, url);
+						original_imageUrls[1] = url;
 					}
 					if (j == 2) {
 						holder.original_three_img.setVisibility(View.VISIBLE);
-						bitmapUtils.display(holder.original_three_img, string);
-						original_imageUrls[2] = string;
+						bitmapUtils.display(holder.original_three_img, url);
+						original_imageUrls[2] = url;
 					}
 				}
 
@@ -509,21 +509,21 @@ public class MineMentionAdapter extends BaseAdapter {
 				// Re-read from list at click time. A plain post ("0") opens nothing; if original
 				// fails to parse, the record screen still opens, with a null id.
 				String original = list.get(position).getOriginal();
-				String a = null;
+				String original_id = null;
 				try {
 					if (original.equals("0")) {
 						Log.d("C2", "original = 0");
 						return;
 					} else {
-						a = new JSONObject(original).getString("id");
-						Log.d("C2", "a = " + a);
+						original_id = new JSONObject(original).getString("id");
+						Log.d("C2", "a = " + original_id);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Log.d("C2", "JSONException = " + e);
 				}
 
-				intent.putExtra("id", a);
+				intent.putExtra("id", original_id);
 				intent.putExtra("zf_count", list.get(position).getZf_count());
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
@@ -533,13 +533,13 @@ public class MineMentionAdapter extends BaseAdapter {
 		// Html.fromHtml returns a Spannable carrying URLSpans. Each URLSpan is replaced over the
 		// same range by a getUserName span. clearSpans drops every other span from the copy first,
 		// and then expression strings are turned into images.
-		CharSequence text = holder.item_user_content.getText();
+		CharSequence content_text = holder.item_user_content.getText();
 
-		if (text instanceof Spannable) {
-			int end = text.length();
+		if (content_text instanceof Spannable) {
+			int end = content_text.length();
 			Spannable sp = (Spannable) holder.item_user_content.getText();
 			URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
-			SpannableStringBuilder style = new SpannableStringBuilder(text);
+			SpannableStringBuilder style = new SpannableStringBuilder(content_text);
 			style.clearSpans();
 			for (URLSpan url : urls) {
 				MineMentionAdapter.getUserName myURLSpan = new MineMentionAdapter.getUserName(
@@ -558,13 +558,13 @@ public class MineMentionAdapter extends BaseAdapter {
 
 		// Same span replacement for the repost text; every span there gets the same id and
 		// original_name.
-		CharSequence text1 = holder.item_user_transmit.getText();
+		CharSequence transmit_text = holder.item_user_transmit.getText();
 
-		if (text1 instanceof Spannable) {
-			int end = text1.length();
+		if (transmit_text instanceof Spannable) {
+			int end = transmit_text.length();
 			Spannable sp = (Spannable) holder.item_user_transmit.getText();
 			URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
-			SpannableStringBuilder style = new SpannableStringBuilder(text1);
+			SpannableStringBuilder style = new SpannableStringBuilder(transmit_text);
 			style.clearSpans();
 			for (URLSpan url : urls) {
 				MineMentionAdapter.getUserName myURLSpan = new MineMentionAdapter.getUserName(
@@ -795,9 +795,9 @@ public class MineMentionAdapter extends BaseAdapter {
 
 						super.onSuccess(content);
 
-						JSONObject jsonObject2 = null;
+						JSONObject jsonObject = null;
 						try {
-							jsonObject2 = new JSONObject(content);
+							jsonObject = new JSONObject(content);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -805,7 +805,7 @@ public class MineMentionAdapter extends BaseAdapter {
 						Log.d("C2", "返回的userid -》" + content);
 
 						final Userid userid = Jsonanalysis
-								.getuUserid(jsonObject2);
+								.getuUserid(jsonObject);
 
 						// These two messages come back in place of an id for an empty or unknown
 						// name; they are only shown as a toast.
@@ -820,7 +820,7 @@ public class MineMentionAdapter extends BaseAdapter {
 							if (userid.getUserid().equals(xk_login_user_id)) {
 
 								SharedPreferences preferences = context
-										.getSharedPreferences("user_info", 0);
+										.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 								String user_name = preferences.getString(
 										"user_name", "");
 								String vip = preferences.getString("vip", "");

@@ -64,7 +64,7 @@ public class NewFansAdapter extends BaseAdapter {
 			// showing it. A touch outside can close it early; onFinish dismisses it again either
 			// way.
 			dialog = new Dialog(context,R.style.AlertDialgWriteBg);
-			View dialog_view = (View)LayoutInflater.from(context).inflate(R.layout.layout_dialog_loading, null);
+			View dialog_view = LayoutInflater.from(context).inflate(R.layout.layout_dialog_loading, null);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(dialog_view);
 			dialog.setCanceledOnTouchOutside(true);
@@ -104,13 +104,13 @@ public class NewFansAdapter extends BaseAdapter {
 			// does nothing.
 			String state = list.get(position).getIs_attention();
 			RelativeLayout xk_icon = (RelativeLayout) view.findViewById(R.id.xk_icon);
-			LinearLayout contest = (LinearLayout)view.findViewById(R.id.context);
+			LinearLayout context_layout = (LinearLayout)view.findViewById(R.id.context);
 			// The icon and the text area open the same Attention screen with identical extras, so
 			// keep the two listeners in step.
 			xk_icon.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(context,Attention.class);
 					intent.putExtra("user_name", list.get(position).getUsername());
 					intent.putExtra("id", list.get(position).getUser_id());
@@ -120,10 +120,10 @@ public class NewFansAdapter extends BaseAdapter {
 					context.startActivity(intent);
 				}
 			});
-			contest.setOnClickListener(new OnClickListener() {
+			context_layout.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(context,Attention.class);
 					intent.putExtra("user_name", list.get(position).getUsername());
 					intent.putExtra("id", list.get(position).getUser_id());
@@ -166,10 +166,10 @@ public class NewFansAdapter extends BaseAdapter {
 		}
 		
 		/**
-		 * state_id is a list position, not a follow state. Only the yes button sends the unfollow
+		 * position is a list index, not a follow state. Only the yes button sends the unfollow
 		 * request; both buttons close the dialog.
 		 */
-		private void AttintionWindow(View view,final String id,final Button button,final int state_id){
+		private void AttintionWindow(View view,final String id,final Button button,final int position){
         	final Dialog popupWindowView = new MyDialog(context, R.style.My_Dialog);
         	popupWindowView.setContentView(R.layout.my_dialog);
         	popupWindowView.show();
@@ -178,15 +178,15 @@ public class NewFansAdapter extends BaseAdapter {
         	dialog_yes.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
-					Delete_Attention(id,button,  state_id);
+				public void onClick(View v) {
+					Delete_Attention(id,button,  position);
 					 popupWindowView.dismiss();
 				}
 			});
         	 dialog_no.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					popupWindowView.dismiss();
 				}
 			});
@@ -195,7 +195,7 @@ public class NewFansAdapter extends BaseAdapter {
 		 /**
 			 * 类表内容，添加关注操作
 			 */
-			private void Add_Attention(String id,final Button button,final int state_id){
+			private void Add_Attention(String id,final Button button,final int position){
 				// When there is no network, nothing happens: no dialog, no request and no message.
 				if(NetWorkUtil.isNetwork(context)){
 					TextView dialog_tv = (TextView) dialog.findViewById(R.id.dialog_tv);
@@ -234,12 +234,12 @@ public class NewFansAdapter extends BaseAdapter {
 									Toast.makeText(context, R.string.request_failure, Toast.LENGTH_SHORT).show();
 								}else if(returnState.equals("1")){
 									/**改变状态*/
-									list.get(state_id).setIs_attention("1");
+									list.get(position).setIs_attention("1");
 									notifyDataSetChanged();
 									
 								}else if(returnState.equals("2")){
 									/**改变状态*/
-									list.get(state_id).setIs_attention("2");
+									list.get(position).setIs_attention("2");
 									notifyDataSetChanged();
 								}else{
 									Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT).show();
@@ -272,7 +272,7 @@ public class NewFansAdapter extends BaseAdapter {
 			/**
 			 * 类表内容，取消关注操作
 			 */
-			private void Delete_Attention(String id,final Button button,final int state_id){
+			private void Delete_Attention(String id,final Button button,final int position){
 				if(NetWorkUtil.isNetwork(context)){
 					TextView dialog_tv = (TextView) dialog.findViewById(R.id.dialog_tv);
 					dialog_tv.setText("正在取消···");
@@ -308,7 +308,7 @@ public class NewFansAdapter extends BaseAdapter {
 									Toast.makeText(context, R.string.request_failure, Toast.LENGTH_SHORT).show();
 								}else if(returnState.equals("1")){
 									/**改变状态*/
-									list.get(state_id).setIs_attention("0");
+									list.get(position).setIs_attention("0");
 									notifyDataSetChanged();
 								}else{
 									Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT).show();

@@ -102,9 +102,9 @@ public class PrivateLetterAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View convertview, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		   ViewHolder holder = null;  
-	        View view = convertview;  
+	        View view = convertView;  
 	        // Views are recycled through the tag holder, so every field set below overwrites what
 	        // the view showed for its last position.
 	        if (view == null) {  
@@ -169,10 +169,10 @@ public class PrivateLetterAdapter extends BaseAdapter {
 				int current_year = c.get(Calendar.YEAR);
 				int current_day = c.get(Calendar.DAY_OF_YEAR);
 				
-				Calendar country = Calendar.getInstance();
-				country.setTimeInMillis(Long.valueOf(list.get(position).getMdate())*1000);
-				int year = country.get(Calendar.YEAR);
-				int day = country.get(Calendar.DAY_OF_YEAR);
+				Calendar message_time = Calendar.getInstance();
+				message_time.setTimeInMillis(Long.valueOf(list.get(position).getMdate())*1000);
+				int year = message_time.get(Calendar.YEAR);
+				int day = message_time.get(Calendar.DAY_OF_YEAR);
 				
 				// Same year and same day of the year show HH:mm. The previous day shows "昨天",
 				// other days MM-dd, and other years yyyy-MM-dd. For example, day 44 on day 45
@@ -198,7 +198,7 @@ public class PrivateLetterAdapter extends BaseAdapter {
 			view.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// While the delete button is showing, a click only hides it and does not open
 					// the chat.
 					if(btn.isShown()){
@@ -214,10 +214,9 @@ public class PrivateLetterAdapter extends BaseAdapter {
 									// The broadcast tells listeners to remove this sender's unread
 									// count, sent as siliao_total_num with state "gone".
 									in.setAction("com.example.elrodex.siliao");  
-									int  n=siliaonum;
 									String state="gone";
 								    in.putExtra("state", state);
-									in.putExtra("siliao_total_num", n);
+									in.putExtra("siliao_total_num", siliaonum);
 						        	mContext.sendBroadcast(in);
 						        }
 							}
@@ -239,7 +238,7 @@ public class PrivateLetterAdapter extends BaseAdapter {
 			view.setOnLongClickListener(new OnLongClickListener() {
 
 				@Override
-				public boolean onLongClick(View arg0) {
+				public boolean onLongClick(View v) {
 					btn.setVisibility(View.VISIBLE);
 					return true;
 				}
@@ -249,7 +248,7 @@ public class PrivateLetterAdapter extends BaseAdapter {
 			holder.delete_show.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					btn.setVisibility(View.GONE);
 					remore_privateMessage(xk_login_user_id, list.get(position).getResuserid(), position);
 				}
