@@ -186,7 +186,7 @@ public class AtMeActivity extends Activity implements XListView.IXListViewListen
 		mNewFansList = (ListView) findViewById(R.id.message_newfans_list);
 		mNoNewFansTv = (TextView) findViewById(R.id.new_fans_tv);
 		mOldFansTv = (TextView) findViewById(R.id.all_fans_tv);
-		mFansLine = (View) findViewById(R.id.fans_line);
+		mFansLine = findViewById(R.id.fans_line);
 		mTitle = (TextView) findViewById(R.id.title);
 		mLeftTitleTv = (TextView) findViewById(R.id.title_lift_btn);
 		// 设置返回按钮 事件
@@ -290,7 +290,7 @@ public class AtMeActivity extends Activity implements XListView.IXListViewListen
 							// notified.
 							if (i == 1) {
 								mention_list.clear();
-								List<MyMentionModel> atten_list = Mine_MentionParse
+								List<MyMentionModel> mentions = Mine_MentionParse
 										.getMentionParse(content, mention_list);
 
 								// The server answers with the literal text "NULL" when there is
@@ -308,7 +308,7 @@ public class AtMeActivity extends Activity implements XListView.IXListViewListen
 								}
 
 								mentionAdapter = new MineMentionAdapter(
-										AtMeActivity.this, 0, atten_list,
+										AtMeActivity.this, 0, mentions,
 										xk_login_user_id, options, imageLoader);
 
 								Refresh_date = mentionAdapter;
@@ -390,12 +390,12 @@ public class AtMeActivity extends Activity implements XListView.IXListViewListen
 								}
 
 								private_message_list.clear();
-								List<MyPrivateMessageModel> atten_list = Mine_PrivateMessageParse
+								List<MyPrivateMessageModel> messages = Mine_PrivateMessageParse
 										.getPrivateMessageParse(content,
 												private_message_list);
 
 								PrivateLetterAdapter privateLetterAdapter = new PrivateLetterAdapter(
-										getApplicationContext(), atten_list,
+										getApplicationContext(), messages,
 										xk_login_user_id, options, imageLoader);
 								mListView.setAdapter(privateLetterAdapter);
 								Refresh_date = privateLetterAdapter;
@@ -466,14 +466,14 @@ public class AtMeActivity extends Activity implements XListView.IXListViewListen
 									mNewFansList.setVisibility(View.VISIBLE);
 								}
 								newfans_list.clear();
-								List<MyNewFansModel> atten_list = Mine_MyNewFansParse
+								List<MyNewFansModel> new_fans = Mine_MyNewFansParse
 										.getNewFansParse(content, newfans_list);
 
 								Log.d("tag", "atten_list.size-----"
-										+ atten_list.size());
+										+ new_fans.size());
 
 								NewFansAdapter newfangsAdapter = new NewFansAdapter(
-										AtMeActivity.this, atten_list,
+										AtMeActivity.this, new_fans,
 										xk_login_user_id, options, imageLoader);
 								Refresh_date_newfans = newfangsAdapter;
 								mNewFansList.setAdapter(newfangsAdapter);

@@ -124,7 +124,7 @@ public class Attention extends Activity implements XListView.IXListViewListener 
 
 	@SuppressLint("CutPasteId")
 	private void initView() {
-		include = (View) findViewById(R.id.main);
+		include = findViewById(R.id.main);
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -157,8 +157,8 @@ public class Attention extends Activity implements XListView.IXListViewListener 
 		title_right_btn = (TextView) include.findViewById(R.id.title_right_btn);
 		title_right_btn.setText("私聊");
 		henderview = getLayoutInflater().inflate(R.layout.attention_head, null);
-		Resources resource = (Resources) getBaseContext().getResources();
-		ColorStateList csl = (ColorStateList) resource
+		Resources resource = getBaseContext().getResources();
+		ColorStateList csl = resource
 				.getColorStateList(R.color.orange);
 		title_right_btn.setTextColor(csl);
 		
@@ -170,7 +170,7 @@ public class Attention extends Activity implements XListView.IXListViewListener 
 		}
 		
 		mTitle = (TextView) include.findViewById(R.id.title);
-		ColorStateList csl_ = (ColorStateList) resource
+		ColorStateList csl_ = resource
 				.getColorStateList(R.color.text_color1);
 		mTitle.setText(userName + "的醒客");
 		mTitle.setTextColor(csl_);
@@ -226,7 +226,7 @@ public class Attention extends Activity implements XListView.IXListViewListener 
 
 		// 跟他聊天
 		title_right_btn.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Here "not logged in" means an empty xk_login_user_id extra. The fans and
 				// attention lists check the stored user_id instead.
 				if(xk_login_user_id.equals("")){
@@ -271,9 +271,9 @@ public class Attention extends Activity implements XListView.IXListViewListener 
 			public void onClick(View v) {
 				SharedPreferences share = getSharedPreferences("user_info",
 						Activity.MODE_PRIVATE);
-				String s1 = share.getString("user_id", "");
-				if (s1.equals("")) {
-					Toast.makeText(getApplicationContext(), "请先登录", 0).show();
+				String user_id = share.getString("user_id", "");
+				if (user_id.equals("")) {
+					Toast.makeText(getApplicationContext(), "请先登录", Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent = new Intent(Attention.this,
 							MoreAttention.class);
@@ -292,9 +292,9 @@ public class Attention extends Activity implements XListView.IXListViewListener 
 			public void onClick(View v) {
 				SharedPreferences share = getSharedPreferences("user_info",
 						Activity.MODE_PRIVATE);
-				String s1 = share.getString("user_id", "");
-				if (s1.equals("")) {
-					Toast.makeText(getApplicationContext(), "请先登录", 0).show();
+				String user_id = share.getString("user_id", "");
+				if (user_id.equals("")) {
+					Toast.makeText(getApplicationContext(), "请先登录", Toast.LENGTH_SHORT).show();
 				} else {
 					Log.d("C5", "id = " + id);
 					Intent intent = new Intent(Attention.this,
@@ -316,14 +316,14 @@ public class Attention extends Activity implements XListView.IXListViewListener 
 
 		// 添加或取消关注
 		add_attention.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// isAttenttion is true only when the server reported "0", meaning the follow image
 				// is shown. In that state a tap follows at once. In every other state a
 				// confirmation dialog must be accepted before unfollowing.
 				if (isAttenttion) {
 					Add_Attention(id, add_attention);
 				} else {
-					AttintionWindow(arg0, id, add_attention);
+					AttintionWindow(v, id, add_attention);
 				}
 			}
 		});
@@ -383,7 +383,7 @@ public class Attention extends Activity implements XListView.IXListViewListener 
 							}
 						} else {
 							Toast.makeText(getApplicationContext(),
-									R.string.error, 0).show();
+									R.string.error, Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -404,21 +404,21 @@ public class Attention extends Activity implements XListView.IXListViewListener 
 	 * @param loadType
 	 *            1 刷新, 2 加载更多
 	 */
-	private void getMyRattleData(String id, final int p, final int loadType) {
+	private void getMyRattleData(String id, final int page, final int loadType) {
 		SharedPreferences share = getSharedPreferences("user_info",
 				Activity.MODE_PRIVATE);
-		String s = share.getString("user_id", "");
+		String user_id = share.getString("user_id", "");
 		// A visitor who is not logged in is sent as user "0" so the request still carries a viewer
 		// id.
-		if (s.equals("")) {
-			s = "0";
+		if (user_id.equals("")) {
+			user_id = "0";
 		}
 		AsyncHttpClient client_ = new AsyncHttpClient();
 		client_.setTimeout(20000);
 		RequestParams params_ = new RequestParams();
 		params_.put("userid", id);
-		params_.put("paging", p + "");
-		params_.put("xk_login_user_id", s);
+		params_.put("paging", page + "");
+		params_.put("xk_login_user_id", user_id);
 		client_.get(Connector.FRIEND_RATTLE, params_,
 				new AsyncHttpResponseHandler() {
 					public void onStart() {
@@ -559,7 +559,7 @@ public class Attention extends Activity implements XListView.IXListViewListener 
 							}
 						} else {
 							Toast.makeText(getApplicationContext(),
-									R.string.error, 0).show();
+									R.string.error, Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -586,8 +586,8 @@ public class Attention extends Activity implements XListView.IXListViewListener 
 		if (NetWorkUtil.isNetwork(Attention.this)) {
 			SharedPreferences share = getSharedPreferences("user_info",
 					Activity.MODE_PRIVATE);
-			String s = share.getString("user_id", "");
-			if (s.equals("")) {
+			String user_id = share.getString("user_id", "");
+			if (user_id.equals("")) {
 				Toast.makeText(getApplicationContext(), "无法添加关注，请先登录",
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -600,7 +600,7 @@ public class Attention extends Activity implements XListView.IXListViewListener 
 				client_.setTimeout(20000);
 				RequestParams params_ = new RequestParams();
 				params_.put("id", id + "");
-				params_.put("xk_login_user_id", s);
+				params_.put("xk_login_user_id", user_id);
 				client_.post(Connector.ADD_ATTENTION, params_,
 						new AsyncHttpResponseHandler() {
 							public void onStart() {
@@ -624,7 +624,7 @@ public class Attention extends Activity implements XListView.IXListViewListener 
 											Toast.makeText(
 													getApplicationContext(),
 													R.string.request_failure,
-													0).show();
+													Toast.LENGTH_SHORT).show();
 										} else if (returnState.equals("1") || returnState.equals("2")) {
 											isAttenttion = false;
 											button.setText("");
@@ -636,14 +636,14 @@ public class Attention extends Activity implements XListView.IXListViewListener 
 										} else {
 											Toast.makeText(
 													getApplicationContext(),
-													R.string.error, 0).show();
+													R.string.error, Toast.LENGTH_SHORT).show();
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
 								} else {
 									Toast.makeText(getApplicationContext(),
-											R.string.error, 0).show();
+											R.string.error, Toast.LENGTH_SHORT).show();
 								}
 							}
 
@@ -673,8 +673,8 @@ public class Attention extends Activity implements XListView.IXListViewListener 
 		if (NetWorkUtil.isNetwork(Attention.this)) {
 			SharedPreferences share = getSharedPreferences("user_info",
 					Activity.MODE_PRIVATE);
-			String s = share.getString("user_id", "");
-			if (s.equals("")) {
+			String user_id = share.getString("user_id", "");
+			if (user_id.equals("")) {
 				Toast.makeText(getApplicationContext(), "无法取消关注，请先登录",
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -685,7 +685,7 @@ public class Attention extends Activity implements XListView.IXListViewListener 
 				client_.setTimeout(20000);
 				RequestParams params_ = new RequestParams();
 				params_.put("id", id + "");
-				params_.put("xk_login_user_id", s);
+				params_.put("xk_login_user_id", user_id);
 				client_.post(Connector.DELETE_ATTENTION, params_,
 						new AsyncHttpResponseHandler() {
 							public void onStart() {
@@ -705,7 +705,7 @@ public class Attention extends Activity implements XListView.IXListViewListener 
 											Toast.makeText(
 													getApplicationContext(),
 													R.string.request_failure,
-													0).show();
+													Toast.LENGTH_SHORT).show();
 										} else if (returnState.equals("1")) {
 											// On success the screen goes back to the follow state,
 											// so the next tap follows directly without
@@ -719,14 +719,14 @@ public class Attention extends Activity implements XListView.IXListViewListener 
 										} else {
 											Toast.makeText(
 													getApplicationContext(),
-													R.string.error, 0).show();
+													R.string.error, Toast.LENGTH_SHORT).show();
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
 								} else {
 									Toast.makeText(getApplicationContext(),
-											R.string.error, 0).show();
+											R.string.error, Toast.LENGTH_SHORT).show();
 								}
 							}
 
@@ -768,13 +768,13 @@ public class Attention extends Activity implements XListView.IXListViewListener 
 		TextView dialog_yes = (TextView) popupWindowView.findViewById(R.id.dialog_yes);
 		TextView dialog_no = (TextView) popupWindowView.findViewById(R.id.dialog_no);
 		dialog_yes.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Delete_Attention(id, button);
 				popupWindowView.dismiss();
 			}
 		});
 		dialog_no.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindowView.dismiss();
 			}
 		});

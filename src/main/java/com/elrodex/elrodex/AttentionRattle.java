@@ -104,8 +104,8 @@ public class AttentionRattle extends Activity implements
 		unregisterReceiver(broadcastReciver);
 	}
 	private void initView() {
-		Resources resource = (Resources) getBaseContext().getResources();
-		include = (View) findViewById(R.id.main);
+		Resources resource = getBaseContext().getResources();
+		include = findViewById(R.id.main);
 		title_lift_btn = (TextView) include.findViewById(R.id.title_lift_btn);
 		title_lift_btn.setBackgroundResource(R.drawable.returna);
 		title_lift_btn.setVisibility(View.VISIBLE);
@@ -114,7 +114,7 @@ public class AttentionRattle extends Activity implements
 
 		mTitle = (TextView) include.findViewById(R.id.title);
 		// 设置颜色
-		ColorStateList title = (ColorStateList) resource
+		ColorStateList title = resource
 				.getColorStateList(R.color.text_color1);
 		mTitle.setText("叨叨");
 		mTitle.setTextColor(title);
@@ -163,9 +163,9 @@ public class AttentionRattle extends Activity implements
 	}
 
 	// 我的好友叨叨
-	private void getMyRattleData(String userid, final int i) {
+	private void getMyRattleData(String userid, final int page) {
 		// An empty stored user id means no one is logged in. It is then sent to the server as "0".
-		String xk_user_id = getSharedPreferences("user_info", 0).getString(
+		String xk_user_id = getSharedPreferences("user_info", Context.MODE_PRIVATE).getString(
 				"user_id", "");
 		if (xk_user_id.equals("")) {
 			xk_user_id = "0";
@@ -176,7 +176,7 @@ public class AttentionRattle extends Activity implements
 		httpClient.setTimeout(20000);
 		RequestParams params = new RequestParams();
 		params.put("userid", userid);
-		params.put("paging", i + "");
+		params.put("paging", page + "");
 		params.put("xk_login_user_id", xk_user_id);
 		
 		httpClient.get(Connector.FRIEND_RATTLE,params, new AsyncHttpResponseHandler() {
@@ -194,7 +194,7 @@ public class AttentionRattle extends Activity implements
 							// Page 1 clears the list and builds a fresh adapter over the list the
 							// parser returns. Later pages are parsed into rattle_list and only ask
 							// the existing adapter to redraw.
-							if (i == 1) {
+							if (page == 1) {
 								rattle_list.clear();
 								List<MyRattleModle> myatten_list = FriendRattleParse
 										.getFriendRattleParse(json, rattle_list);

@@ -189,7 +189,7 @@ public class FriendCommunication extends Activity implements CommunicationListVi
 		bitmapUtils.configDefaultLoadingImage(R.drawable.avatar_);
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.avatar_);
 		bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
-		Resources resource = (Resources) getBaseContext().getResources();
+		Resources resource = getBaseContext().getResources();
 		include = this.findViewById(R.id.main); // 标题栏
 		title_lift_btn = (TextView)include.findViewById(R.id.title_lift_btn);
 		title_lift_btn.setBackgroundResource(R.drawable.returna);
@@ -408,20 +408,20 @@ public class FriendCommunication extends Activity implements CommunicationListVi
 								}
 							else {
 										try {
-											JSONObject js = new JSONObject(content);
-											JSONArray ar = js.getJSONArray("messagelist");
+											JSONObject json = new JSONObject(content);
+											JSONArray array = json.getJSONArray("messagelist");
 											// Walks the array backwards and inserts each item at
 											// 0, so the page keeps its server order at the front.
 											// For example, [a,b,c] becomes [a,b,c,old...].
-											for (int i=ar.length()-1; i>=0; i--) {
-												JSONObject js1 = ar.getJSONObject(i);
+											for (int i=array.length()-1; i>=0; i--) {
+												JSONObject object = array.getJSONObject(i);
 												GetPrivateMessageModel gm = new GetPrivateMessageModel();
-												gm.setMid(js1.getString("mid"));
-												gm.setSenduserid(js1.getString("senduserid"));
-												gm.setResuserid(js1.getString("resuserid"));
-												gm.setMessages(js1.getString("messages"));
-												gm.setMdate(js1.getString("mdate"));
-												Log.d("tag", "442-----gm.setMdate="+js1.getString("mdate"));
+												gm.setMid(object.getString("mid"));
+												gm.setSenduserid(object.getString("senduserid"));
+												gm.setResuserid(object.getString("resuserid"));
+												gm.setMessages(object.getString("messages"));
+												gm.setMdate(object.getString("mdate"));
+												Log.d("tag", "442-----gm.setMdate="+object.getString("mdate"));
 												list.add(0, gm);
 											}
 											if (baseAdapter != null) {
@@ -429,7 +429,7 @@ public class FriendCommunication extends Activity implements CommunicationListVi
 											}
 											// Positions just past the inserted rows. For example,
 											// 10 new rows select position 11.
-											message_list.setSelection(ar.length()+1);
+											message_list.setSelection(array.length()+1);
 											
 								} catch (JSONException e) {
 									e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.elrodex.elrodex;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
@@ -56,7 +57,7 @@ public class MoreAttention extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.more_attention);
-		userInfo = getSharedPreferences("user_info", 0);
+		userInfo = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		// Empty when no user_id is stored; it is still sent as xk_login_user_id.
 		xk_login_user_id = userInfo.getString("user_id", "");
 		id = getIntent().getStringExtra("id");
@@ -85,7 +86,7 @@ public class MoreAttention extends Activity implements
 
 	private void initView() {
 		mHandler = new Handler();
-		Resources resource = (Resources) getBaseContext().getResources();
+		Resources resource = getBaseContext().getResources();
 		include = findViewById(R.id.main);
 		title_lift_btn = (TextView) include.findViewById(R.id.title_lift_btn);
 		title_lift_btn.setBackgroundResource(R.drawable.returna);
@@ -113,7 +114,7 @@ public class MoreAttention extends Activity implements
 		title_lift_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

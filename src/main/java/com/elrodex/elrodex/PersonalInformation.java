@@ -104,7 +104,7 @@ public class PersonalInformation extends Activity {
 
 	@SuppressLint("NewApi")
 	private void initView(int user_type) {
-		Resources resource = (Resources) getBaseContext().getResources();
+		Resources resource = getBaseContext().getResources();
 
 		include = findViewById(R.id.main);
 
@@ -147,9 +147,9 @@ public class PersonalInformation extends Activity {
 		iv_penname = (ImageView) findViewById(R.id.iv4);
 		iv_sex = (ImageView) findViewById(R.id.iv5);
 		iv_email = (ImageView) findViewById(R.id.iv6);
-		iv_phone_line = (View) findViewById(R.id.user_phone_line);
-		iv_password_line = (View) findViewById(R.id.password_line);
-		iv_email_line = (View) findViewById(R.id.email_line);
+		iv_phone_line = findViewById(R.id.user_phone_line);
+		iv_password_line = findViewById(R.id.password_line);
+		iv_email_line = findViewById(R.id.email_line);
 
 		if (user_type == 1) {
 			userInfo = getSharedPreferences("user_info", Context.MODE_PRIVATE);
@@ -258,7 +258,7 @@ public class PersonalInformation extends Activity {
 	private void initListener() {
 		title_lift_btn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -267,7 +267,7 @@ public class PersonalInformation extends Activity {
 			rl_phone.setOnClickListener(new OnClickListener() {
 				@SuppressLint("NewApi")
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (userInfo.getString("mobile", "").equals("")) {
 						changeType = 2;
 					} else {
@@ -333,7 +333,7 @@ public class PersonalInformation extends Activity {
 
 			rl_penname.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (user_penname.getText().toString().trim().equals("")) {
 						changeType = 2;
 					} else {
@@ -359,7 +359,7 @@ public class PersonalInformation extends Activity {
 
 			rl_sex.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (user_gender.getText().toString().trim().equals("")) {
 						changeType = 2;
 					} else {
@@ -383,7 +383,7 @@ public class PersonalInformation extends Activity {
 
 			rl_email.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (user_Email.getText().toString().trim().equals("")) {
 						changeType = 2;
 					} else {
