@@ -15,10 +15,10 @@ import org.json.JSONObject;
 public class Mine_MyNewFansParse {
 
 	/**
-	 * Appends a MyNewFansModel per "newfanslist" element to mention_list and returns it. A missing
+	 * Appends a MyNewFansModel per "newfanslist" element to newfans_list and returns it. A missing
 	 * key in any element ends the loop, and earlier entries are kept.
 	 */
-	public static List<MyNewFansModel> getNewFansParse(String jsonString, List<MyNewFansModel> mention_list) {
+	public static List<MyNewFansModel> getNewFansParse(String jsonString, List<MyNewFansModel> newfans_list) {
 		try {
 			JSONObject jsb = new JSONObject(jsonString);
 			JSONArray array = jsb.getJSONArray("newfanslist");
@@ -30,13 +30,13 @@ public class Mine_MyNewFansParse {
 				newFans.setAvatar(object.getString("avatar"));
 				newFans.setFanscount(object.getString("fanscount"));
 				newFans.setIs_attention(object.getString("is_attention"));
-				mention_list.add(newFans);
+				newfans_list.add(newFans);
 			}
-			return mention_list;
+			return newfans_list;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return mention_list;
+		return newfans_list;
 
 	}
 }
