@@ -200,7 +200,7 @@ public class RecUserAdapter extends BaseAdapter implements RecomentUserActivity.
     }
 
 
-    private void Add_Attention(String id, final TextView tv, final int state_id){
+    private void Add_Attention(String id, final TextView tv, final int position){
         // With no network the call returns silently: no dialog, no toast, no request.
         if (NetWorkUtil.isNetwork(context)) {
             showMyDialog();
@@ -239,8 +239,8 @@ public class RecUserAdapter extends BaseAdapter implements RecomentUserActivity.
                                 // unchanged "0" state.
                                 tv.setBackgroundResource(R.drawable.attention_btn_click);
                             } else if (returnState.equals("1")) {
-                                mList.get(state_id).setIs_attention("1");
-                                add_id_list(state_id);
+                                mList.get(position).setIs_attention("1");
+                                add_id_list(position);
                                 // Follow and unfollow both send what = 0; the receiver tells them
                                 // apart only by the num and id_list in the bundle.
                                 Message msg = myHandler.obtainMessage();
@@ -257,8 +257,8 @@ public class RecUserAdapter extends BaseAdapter implements RecomentUserActivity.
                             } else if (returnState.equals("2")) {
                                 // Stored as "2" rather than "1", so the hufen drawable appears
                                 // after the refresh.
-                                mList.get(state_id).setIs_attention("2");
-                                add_id_list(state_id);
+                                mList.get(position).setIs_attention("2");
+                                add_id_list(position);
                                 Message msg = myHandler.obtainMessage();
                                 msg.what = 0;
                                 msg.obj = id_list;
@@ -299,7 +299,7 @@ public class RecUserAdapter extends BaseAdapter implements RecomentUserActivity.
         }
     }
 
-    private void Delete_Attention(String id, final TextView tv, final int state_id){
+    private void Delete_Attention(String id, final TextView tv, final int position){
         if (NetWorkUtil.isNetwork(context)) {
             showMyDialog();
             TextView tv_dialog = (TextView) dialog.findViewById(R.id.dialog_tv);
@@ -336,12 +336,12 @@ public class RecUserAdapter extends BaseAdapter implements RecomentUserActivity.
                                         Toast.makeText(context, R.string.request_failure, Toast.LENGTH_SHORT).show();
                                     } else if (returnState.equals("1")) {
                                         // 取消关注成功
-                                        mList.get(state_id).setIs_attention("0");
+                                        mList.get(position).setIs_attention("0");
                                         // num is lowered before it is stored, so the handler sees
                                         // the count after the removal, e.g. 4 becomes 3.
                                         --num;
                                         // 移除关注id的列表
-                                        remore_id_list(state_id);
+                                        remore_id_list(position);
                                         Message msg = myHandler.obtainMessage();
                                         msg.what = 0;
                                         msg.obj = id_list;
@@ -403,7 +403,7 @@ public class RecUserAdapter extends BaseAdapter implements RecomentUserActivity.
      * Confirmation dialog before unfollowing. "Yes" starts the request and closes the dialog, "no"
      * only closes it. v is not used.
      */
-    private void AttintionWindow(View v, final String id, final TextView tv, final int state_id){
+    private void AttintionWindow(View v, final String id, final TextView tv, final int position){
         final Dialog popupWindowView = new MyDialog(context,R.style.My_Dialog);
         popupWindowView.setContentView(R.layout.my_dialog);
         popupWindowView.show();
@@ -412,7 +412,7 @@ public class RecUserAdapter extends BaseAdapter implements RecomentUserActivity.
         dialog_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Delete_Attention(id,tv,state_id);
+                Delete_Attention(id,tv,position);
                 popupWindowView.dismiss();
             }
         });

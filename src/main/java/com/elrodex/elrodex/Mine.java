@@ -1080,16 +1080,16 @@ public class Mine extends Activity implements
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
-						JSONObject jsonObject2;
+						JSONObject jsonObject;
 						try {
-							jsonObject2 = new JSONObject(content);
-							if (jsonObject2.getString("error").equals("1")) {
+							jsonObject = new JSONObject(content);
+							if (jsonObject.getString("error").equals("1")) {
 								Toast.makeText(getApplicationContext(),
 										"账户或者密码不存在，请核对后重新输入",
 										Toast.LENGTH_SHORT).show();
 							} else {
 								LoginModel loginModel = Jsonanalysis
-										.getLoginModels(jsonObject2);
+										.getLoginModels(jsonObject);
 								phone_no.setText("");
 								password.setText("");
 								String id = loginModel.getId();
@@ -1866,9 +1866,9 @@ public class Mine extends Activity implements
 						Log.d("tag", "imglist------" + imgList.toString());
 						imgList.clear();
 						try {
-							JSONObject jsonObject2 = new JSONObject(response.result);
+							JSONObject jsonObject = new JSONObject(response.result);
 							
-							List<Advertisement> imgList = Jsonanalysis.getaAdvertisements(jsonObject2);
+							List<Advertisement> imgList = Jsonanalysis.getaAdvertisements(jsonObject);
 							initViewPager(imgList);
 						} catch (org.json.JSONException e) {
 							e.printStackTrace();
