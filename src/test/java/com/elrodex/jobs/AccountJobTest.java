@@ -1,10 +1,8 @@
 package com.elrodex.jobs;
 
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -14,10 +12,6 @@ import com.example.elrodex.R;
 
 /** Shared steps of the account job tests (J2-J8); abstract, so it is not run itself. */
 public abstract class AccountJobTest extends JobTest {
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
 	/** The user leaves a field: runs the check the screen does on focus loss. */
 	static void leave(Activity a, int id) {

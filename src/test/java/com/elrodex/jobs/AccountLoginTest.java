@@ -15,7 +15,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.elrodex.elrodex.Details_novel_test;
 import com.elrodex.elrodex.MainActivity;
@@ -151,9 +150,5 @@ public class AccountLoginTest extends AccountJobTest {
 		waitFor("the refusal", () -> "账户或者密码不存在，请核对后重新输入".equals(toast()));
 		assertFalse(login.isFinishing());
 		assertEquals("", userInfo().getString("user_id", ""));
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -1,13 +1,7 @@
 package com.elrodex.jobs;
 
-import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
-
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.elrodex.Bookstore;
 
@@ -45,26 +38,6 @@ public abstract class BooksJobTest extends JobTest {
 				.putString("is_writer", u[5]).putString("openid", "").commit();
 	}
 
-	/** The intent of the activity the app asked for last, which must be of the given type. */
-	static Intent started(Class<?> type) {
-		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull("nothing started, expected " + type.getSimpleName(), i);
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
-
-	static String text(android.app.Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	static String text(View root, int id) {
-		View v = root.findViewById(id);
-		if (v == null) {
-			fail("no view " + id);
-		}
-		return ((TextView) v).getText().toString();
-	}
 
 	/** The adapter a list view shows, under its header and footer rows (null before any). */
 	static ListAdapter shown(ListView list) {

@@ -39,12 +39,6 @@ public class BooksPageTest extends BooksJobTest {
 		return shown(list) == null ? 0 : shown(list).getCount();
 	}
 
-	/** Taps the list's footer (查看更多), which asks for the next page after 2 s. */
-	static void loadMore(ListView list) {
-		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-		idleFor(2000);
-	}
-
 	@Test
 	public void theBookPageShowsItsDetailsAndPagesItsComments() {
 		for (int n = 1; n <= 11; n++) {

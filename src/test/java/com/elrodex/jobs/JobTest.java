@@ -28,6 +28,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elrodex.elrodex.MainActivity;
 import com.elrodex.util.MD5Utils;
@@ -168,5 +170,36 @@ public abstract class JobTest {
 		}
 		v.performClick();
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The intent of the activity the app asked for last, which must be of the given type. */
+	protected static Intent started(Class<?> type) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+			fail("expected " + type.getSimpleName() + " to start, got " + intent);
+		}
+		return intent;
+	}
+
+	protected static String text(View root, int id) {
+		View v = root.findViewById(id);
+		if (v == null) {
+			fail("no view " + id);
+		}
+		return ((TextView) v).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** Taps a list's last row, its load-more footer, and gives the next page time to come. */
+	protected static void loadMore(ListView list) {
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		idleFor(2000);
 	}
 }

@@ -22,7 +22,6 @@ import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.elrodex.elrodex.MainActivity;
 import com.elrodex.elrodex.Mine;
@@ -105,14 +104,6 @@ public abstract class PeopleTest extends JobTest {
 	/** Row view of data position i, as the list binds it. */
 	protected static View row(ListView list, int i) {
 		return data(list).getView(i, null, list);
-	}
-
-	protected static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	protected static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The drawable resource a view's background was set from. */

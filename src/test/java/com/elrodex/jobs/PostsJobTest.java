@@ -86,10 +86,6 @@ public abstract class PostsJobTest extends JobTest {
 		return shown != null ? shown : a.getView(position, null, (ViewGroup) list);
 	}
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** Taps the link span covering the given text: the span, then the TextView, get the tap. */
 	static void tapLink(TextView tv, String linked) {
 		Spanned s = (Spanned) tv.getText();

@@ -1,7 +1,5 @@
 package com.elrodex.jobs;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -9,9 +7,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.TextView;
 
 import com.elrodex.elrodex.Mine;
 import com.elrodex.elrodex.More;
@@ -70,23 +66,6 @@ public abstract class SettingsJobTest extends JobTest {
 	static <T extends Activity> T open(Activity from, int row, Class<T> type) {
 		click(from, row);
 		return next(from, type);
-	}
-
-	/** The intent of the activity started last, which must be of the given type. */
-	static Intent started(Class<? extends Activity> type) {
-		Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
-			fail("expected " + type.getSimpleName() + " to start, got " + intent);
-		}
-		return intent;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
 	}
 
 	/** Waits for a toast with the given text. */

@@ -113,12 +113,6 @@ public class SettingsMoreTest extends SettingsJobTest {
 		assertFalse(feedback.isFinishing());
 	}
 
-	/** A tap on the list's footer, then the list's two-second delay. */
-	static void loadMore(ListView list) {
-		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-		idleFor(2000);
-	}
-
 	/** J18: help pages on (10 a page), a refresh starts again at page 1, an item opens its page. */
 	@Test
 	public void helpPagesOnAndOpensAnItem() throws Exception {
