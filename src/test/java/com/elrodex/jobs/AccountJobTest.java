@@ -3,8 +3,6 @@ package com.elrodex.jobs;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.elrodex.elrodex.MainActivity;
@@ -44,8 +42,7 @@ public abstract class AccountJobTest extends JobTest {
 		if (list == null || list.getAdapter() == null) {
 			return -1;
 		}
-		ListAdapter a = list.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter().getCount() : a.getCount();
+		return shown(list).getCount();
 	}
 
 	static boolean showsLoginForm(Activity mine) {

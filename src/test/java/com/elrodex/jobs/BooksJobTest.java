@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -36,13 +35,6 @@ public abstract class BooksJobTest extends JobTest {
 				.putString("penname", u[2]).putString("vip", u[4]).putString("user_id", u[0]).putString("gender", "")
 				.putString("createTime", "").putString("email", "").putString("avatar", "").putString("mobile", u[3])
 				.putString("is_writer", u[5]).putString("openid", "").commit();
-	}
-
-
-	/** The adapter a list view shows, under its header and footer rows (null before any). */
-	static ListAdapter shown(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}
 
 	/** A finger pulling the view down (or up) by 600 px, then letting go. */

@@ -65,7 +65,7 @@ public class PeopleJobsTest extends PeopleTest {
 
 	private static FriendCommunication chat(FriendCommunication c, int count) {
 		ListView list = c.findViewById(R.id.message_list);
-		waitFor(count + " messages", () -> data(list) != null && data(list).getCount() == count);
+		waitFor(count + " messages", () -> shown(list) != null && shown(list).getCount() == count);
 		return c;
 	}
 
@@ -84,7 +84,7 @@ public class PeopleJobsTest extends PeopleTest {
 		assertEquals("1", text(page, R.id.more_rattle_count));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.mine_xk_vip).getVisibility());
 		ListView posts = page.findViewById(R.id.listView);
-		waitFor("her posts", () -> data(posts) != null && data(posts).getCount() == 1);
+		waitFor("her posts", () -> shown(posts) != null && shown(posts).getCount() == 1);
 		assertEquals("新的短篇写完了，关于一家只在雨天开门的旧书店。", text(row(posts, 0), R.id.item_user_content));
 		row(posts, 0).findViewById(R.id.mine_transpond).performClick(); // a repost of a post with no book
 		assertEquals("no_id", next(page, Transpond.class).getIntent().getStringExtra("book_id"));
@@ -101,7 +101,7 @@ public class PeopleJobsTest extends PeopleTest {
 		click(page, R.id.rattle);
 		AttentionRattle theirs = next(page, AttentionRattle.class);
 		ListView all = theirs.findViewById(R.id.more_rattle_list);
-		waitFor("their posts", () -> data(all) != null && data(all).getCount() == 1);
+		waitFor("their posts", () -> shown(all) != null && shown(all).getCount() == 1);
 
 		tapLink(row(feed, 0).findViewById(R.id.item_user_content), "林间"); // my repost of her
 		assertEquals("1", opened(mine, Attention.class).getIntent().getStringExtra("id"));
@@ -120,7 +120,7 @@ public class PeopleJobsTest extends PeopleTest {
 		click(more, R.id.more_fans);
 		MoreAttention fans = next(more, MoreAttention.class);
 		ListView list = fans.findViewById(R.id.more_attention_list);
-		waitFor("my fans", () -> data(list) != null && data(list).getCount() == 4);
+		waitFor("my fans", () -> shown(list) != null && shown(list).getCount() == 4);
 		assertEquals("小满", text(row(list, 3), R.id.new_fans_name));
 		assertEquals(R.drawable.attention_btn_click, background(row(list, 3), R.id.user_Attention));
 		assertEquals(R.drawable.hufen, background(row(list, 2), R.id.user_Attention)); // 青禾
@@ -153,7 +153,7 @@ public class PeopleJobsTest extends PeopleTest {
 		MoreAttention fans = next(page, MoreAttention.class);
 		assertEquals("粉丝", text(fans, R.id.title));
 		ListView list = fans.findViewById(R.id.more_attention_list);
-		waitFor("her fans", () -> data(list) != null && data(list).getCount() == 4);
+		waitFor("her fans", () -> shown(list) != null && shown(list).getCount() == 4);
 		String[] names = { "白鹭", "远山", "青禾", "小满" };
 		for (int i = 0; i < 4; i++) {
 			assertEquals(names[i], text(row(list, i), R.id.new_fans_name));
@@ -170,7 +170,7 @@ public class PeopleJobsTest extends PeopleTest {
 		MoreAttention following = next(page, MoreAttention.class);
 		assertEquals("关注", text(following, R.id.title));
 		ListView hers = following.findViewById(R.id.more_attention_list);
-		waitFor("whom she follows", () -> data(hers) != null && data(hers).getCount() == 1);
+		waitFor("whom she follows", () -> shown(hers) != null && shown(hers).getCount() == 1);
 		assertEquals("青禾", text(row(hers, 0), R.id.new_fans_name));
 	}
 
@@ -181,7 +181,7 @@ public class PeopleJobsTest extends PeopleTest {
 		MainActivity main = startMain();
 		Mine mine = mineTab(main);
 		ListView list = mineList(mine, R.id.pop_new_fans);
-		assertEquals(1, data(list).getCount());
+		assertEquals(1, shown(list).getCount());
 		assertEquals("晚风", text(row(list, 0), R.id.new_fans_name));
 		assertEquals(R.drawable.attention_btn_click, background(row(list, 0), R.id.user_Attention));
 		row(list, 0).findViewById(R.id.user_Attention).performClick();
@@ -191,7 +191,7 @@ public class PeopleJobsTest extends PeopleTest {
 		mine.onLoadMore(); // pulling up: there is no second page
 		idleFor(2000);
 		settle();
-		assertEquals(1, data(list).getCount());
+		assertEquals(1, shown(list).getCount());
 		mineList(mine, R.id.pop_new_fans); // seen: no new fans any more
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.no_data).getVisibility());
 	}
@@ -203,7 +203,7 @@ public class PeopleJobsTest extends PeopleTest {
 		MainActivity main = startMain();
 		Mine mine = mineTab(main);
 		ListView list = mineList(mine, R.id.pop_wode);
-		assertEquals(2, data(list).getCount());
+		assertEquals(2, shown(list).getCount());
 		assertTrue(text(row(list, 0), R.id.item_user_content).contains("新书的封面你来挑"));
 		assertEquals("林间", text(row(list, 0), R.id.item_user_name));
 		assertTrue(text(row(list, 1), R.id.item_user_content).contains("推荐你读读"));
@@ -215,7 +215,7 @@ public class PeopleJobsTest extends PeopleTest {
 		MainActivity main = startMain();
 		Mine mine = mineTab(main);
 		ListView list = mineList(mine, R.id.pop_sixin);
-		assertEquals(1, data(list).getCount());
+		assertEquals(1, shown(list).getCount());
 		View conversation = row(list, 0);
 		assertEquals("林间", text(conversation, R.id.item_user_name));
 		assertEquals("下周就能在书城里看到啦。", text(conversation, R.id.item_user_content));
@@ -225,7 +225,7 @@ public class PeopleJobsTest extends PeopleTest {
 		conversation.performLongClick();
 		assertEquals(View.VISIBLE, conversation.findViewById(R.id.del).getVisibility());
 		conversation.findViewById(R.id.del).performClick();
-		waitFor("the conversation gone", () -> data(list).getCount() == 0);
+		waitFor("the conversation gone", () -> shown(list).getCount() == 0);
 		assertEquals("NULL", api("private_message", "xk_login_user_id", "3", "paging", "1"));
 		mineList(mine, R.id.pop_sixin);
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.no_data).getVisibility());
@@ -246,10 +246,10 @@ public class PeopleJobsTest extends PeopleTest {
 		assertEquals("一直在等你的新书[微笑]", text(row(list, 1), R.id.my_message));
 
 		((EditText) c.findViewById(R.id.et_sendmessage)).setText("周末见");
-		Adapter echo = data(list);
+		Adapter echo = shown(list);
 		c.findViewById(R.id.btn_send).performClick(); // shown at once, stamped now
 		assertTrue(text(row(list, 3), R.id.my_data).matches("\\d\\d:\\d\\d"));
-		waitFor("the conversation reloaded", () -> data(list) != echo && data(list).getCount() == 4);
+		waitFor("the conversation reloaded", () -> shown(list) != echo && shown(list).getCount() == 4);
 		assertEquals("周末见", text(row(list, 3), R.id.my_message));
 		assertTrue(api("get_private_message", "xk_login_user_id", "1", "userid", "3", "paging", "1").contains("周末见"));
 

@@ -73,7 +73,7 @@ public class PeopleRulesTest extends PeopleTest {
 	private static void pull(Runnable pull, ListView list, int count) {
 		pull.run();
 		idleFor(2000);
-		waitFor(count + " rows", () -> data(list) != null && data(list).getCount() == count);
+		waitFor(count + " rows", () -> shown(list) != null && shown(list).getCount() == count);
 	}
 
 	/** 0 follow, 1 following, 2 mutual, -1 not logged in, "" (my own row) no button state. */
@@ -160,13 +160,13 @@ public class PeopleRulesTest extends PeopleTest {
 		waitFor("the chat to start", () -> shadowOf(mine).peekNextStartedActivity() != null);
 		FriendCommunication c = next(mine, FriendCommunication.class);
 		ListView list = c.findViewById(R.id.message_list);
-		waitFor("page 1", () -> data(list) != null && data(list).getCount() == 10);
+		waitFor("page 1", () -> shown(list) != null && shown(list).getCount() == 10);
 		for (int i = 0; i < 10; i++) {
 			assertEquals("第" + (i + 3) + "封", text(row(list, i), R.id.friend_message));
 		}
 		c.onRefresh();
 		idleFor(2000);
-		waitFor("page 2", () -> data(list).getCount() == 15);
+		waitFor("page 2", () -> shown(list).getCount() == 15);
 		String[] top = { "谢谢你的转发！", "一直在等你的新书[微笑]", "下周就能在书城里看到啦。", "第1封", "第2封", "第3封" };
 		for (int i = 0; i < top.length; i++) {
 			View r = row(list, i);
@@ -175,19 +175,19 @@ public class PeopleRulesTest extends PeopleTest {
 		c.onRefresh();
 		idleFor(2000);
 		settle(500); // the empty page 3
-		assertEquals(15, data(list).getCount());
+		assertEquals(15, shown(list).getCount());
 
 		click(c, R.id.btn_send);
 		assertEquals("请编辑发送内容", ShadowToast.getTextOfLatestToast());
-		assertEquals(15, data(list).getCount());
+		assertEquals(15, shown(list).getCount());
 		((EditText) c.findViewById(R.id.et_sendmessage)).setText("收到");
-		Adapter shown = data(list);
+		Adapter shown = shown(list);
 		c.findViewById(R.id.btn_send).performClick(); // the reply is not read yet: the local echo shows
 		assertEquals(16, shown.getCount());
 		View echo = row(list, 15);
 		assertEquals("收到", text(echo, R.id.my_message));
 		assertEquals(View.GONE, echo.findViewById(R.id.my_data).getVisibility()); // within 10 minutes of 第12封
-		waitFor("page 1 reloaded", () -> data(list) != shown && data(list).getCount() == 10);
+		waitFor("page 1 reloaded", () -> shown(list) != shown && shown(list).getCount() == 10);
 		pull(c::onRefresh, list, 16); // page 2 again
 	}
 
@@ -238,24 +238,24 @@ public class PeopleRulesTest extends PeopleTest {
 		FriendCommunication c = open(FriendCommunication.class, "username", "林间", "xk_login_user_id", "3", "resuserid", "1",
 				"friend_avatar", "", "friend_vip", "1", "friend_is_writer", "1");
 		ListView chat = c.findViewById(R.id.message_list);
-		waitFor("the letters", () -> data(chat) != null && data(chat).getCount() == 3);
+		waitFor("the letters", () -> shown(chat) != null && shown(chat).getCount() == 3);
 		row(chat, 0).findViewById(R.id.friend_message).performLongClick();
 		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		pop.findViewById(R.id.delete).performClick();
 		Thread.sleep(500); // the first reply arrives but is not read yet
 		row(chat, 1).findViewById(R.id.my_message).performLongClick();
 		pop.findViewById(R.id.delete).performClick();
-		waitFor("two letters gone", () -> data(chat).getCount() == 1);
+		waitFor("two letters gone", () -> shown(chat).getCount() == 1);
 		assertEquals("下周就能在书城里看到啦。", text(row(chat, 0), R.id.friend_message));
 
 		Mine mine = mineTab(startMain());
 		ListView list = mineList(mine, R.id.pop_sixin);
-		assertEquals(2, data(list).getCount());
+		assertEquals(2, shown(list).getCount());
 		View second = row(list, 1);
 		row(list, 0).findViewById(R.id.del).performClick();
 		Thread.sleep(500); // the first reply arrives but is not read yet
 		second.findViewById(R.id.del).performClick();
-		waitFor("both gone", () -> data(list).getCount() == 0);
+		waitFor("both gone", () -> shown(list).getCount() == 0);
 		assertEquals("NULL", api("private_message", "xk_login_user_id", "3", "paging", "1"));
 	}
 
@@ -286,7 +286,7 @@ public class PeopleRulesTest extends PeopleTest {
 		((EditText) c.findViewById(R.id.et_sendmessage)).setText("在吗");
 		c.findViewById(R.id.btn_send).performClick();
 		ListView chat = c.findViewById(R.id.message_list);
-		waitFor("the conversation", () -> data(chat) != null && data(chat).getCount() == 10);
+		waitFor("the conversation", () -> shown(chat) != null && shown(chat).getCount() == 10);
 		assertEquals("在吗", text(row(chat, 9), R.id.my_message));
 	}
 
@@ -299,7 +299,7 @@ public class PeopleRulesTest extends PeopleTest {
 		logIn("3");
 		Attention page = open(Attention.class, "id", "1", "user_name", "林间", "type", "mine", "xk_login_user_id", "3");
 		ListView list = page.findViewById(R.id.listView);
-		waitFor("page 1", () -> data(list) != null && data(list).getCount() == 10);
+		waitFor("page 1", () -> shown(list) != null && shown(list).getCount() == 10);
 		pull(page::onLoadMore, list, 20);
 		pull(page::onRefresh, list, 10);
 		pull(page::onLoadMore, list, 20);
@@ -308,10 +308,10 @@ public class PeopleRulesTest extends PeopleTest {
 		AttentionRattle posts = open(AttentionRattle.class, "user_id", "1", "user_name", "林间", "xk_login_user_id", "3",
 				"avater", "", "vip", "1", "is_writer", "1");
 		ListView all = posts.findViewById(R.id.more_rattle_list);
-		waitFor("page 1", () -> data(all) != null && data(all).getCount() == 10);
+		waitFor("page 1", () -> shown(all) != null && shown(all).getCount() == 10);
 		pull(posts::onLoadMore, all, 20);
 		posts.sendBroadcast(new Intent("com.elrodex.elrodex.Transpond"));
-		waitFor("page 1 again", () -> data(all).getCount() == 10);
+		waitFor("page 1 again", () -> shown(all).getCount() == 10);
 		pull(posts::onLoadMore, all, 20);
 	}
 

@@ -19,7 +19,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Adapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -60,7 +59,7 @@ public abstract class PeopleTest extends JobTest {
 	protected static Mine mineTab(MainActivity main) {
 		Mine mine = (Mine) openTab(main, "5");
 		ListView list = mine.findViewById(R.id.ming_list);
-		waitFor("the feed", () -> data(list) != null && data(list).getCount() > 0);
+		waitFor("the feed", () -> shown(list) != null && shown(list).getCount() > 0);
 		return mine;
 	}
 
@@ -78,14 +77,14 @@ public abstract class PeopleTest extends JobTest {
 	/** Picks one of Mine's lists from the title popup (R.id.pop_wode, pop_sixin, pop_new_fans...). */
 	protected static ListView mineList(Mine mine, int item) {
 		ListView list = mine.findViewById(R.id.ming_list);
-		Adapter before = data(list);
+		Adapter before = shown(list);
 		click(mine, R.id.title);
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		if (pop == null || !pop.isShowing()) {
 			fail("Mine's title shows no list popup");
 		}
 		pop.getContentView().findViewById(item).performClick();
-		waitFor("Mine's list", () -> data(list) != before && data(list) != null || mine.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+		waitFor("Mine's list", () -> shown(list) != before && shown(list) != null || mine.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
 		return list;
 	}
 
@@ -95,15 +94,9 @@ public abstract class PeopleTest extends JobTest {
 		idleFor(100);
 	}
 
-	/** The list's own adapter, under any header wrapper. */
-	protected static Adapter data(ListView list) {
-		Adapter a = list.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
 	/** Row view of data position i, as the list binds it. */
 	protected static View row(ListView list, int i) {
-		return data(list).getView(i, null, list);
+		return shown(list).getView(i, null, list);
 	}
 
 	/** The drawable resource a view's background was set from. */

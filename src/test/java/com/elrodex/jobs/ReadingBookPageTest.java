@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -98,8 +97,7 @@ public class ReadingBookPageTest extends JobTest {
 	}
 
 	static ListAdapter comments(Details_novel_test page) {
-		ListAdapter a = ((ListView) page.findViewById(R.id.listView)).getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+		return shown((ListView) page.findViewById(R.id.listView));
 	}
 
 	static String comment(Details_novel_test page, int i) {

@@ -22,7 +22,6 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,15 +58,15 @@ public class ReadingListsTest extends JobTest {
 		Production works = start(more, Production.class).get();
 		assertEquals("林间的作品", ((TextView) works.findViewById(R.id.title)).getText().toString());
 		ListView list = works.findViewById(R.id.my_production);
-		waitFor("the works", () -> rows(list) != null && rows(list).getCount() == 3);
+		waitFor("the works", () -> shown(list) != null && shown(list).getCount() == 3);
 		assertEquals("[散文] 河岸随笔", text(list, 0, R.id.book_name)); // newest first: 303, 203, 102
 
 		andWait("page 1 again", list, works::onRefresh);
-		assertEquals(3, rows(list).getCount());
+		assertEquals(3, shown(list).getCount());
 		andWait("page 2, past the last", list, works::onLoadMore);
-		assertEquals(3, rows(list).getCount());
+		assertEquals(3, shown(list).getCount());
 
-		rows(list).getView(1, null, list).findViewById(R.id.my_linearLayout).performClick();
+		shown(list).getView(1, null, list).findViewById(R.id.my_linearLayout).performClick();
 		assertEquals("203", start(works, Details_novel_test.class).get().getIntent().getStringExtra("details_novel"));
 	}
 
@@ -115,17 +114,17 @@ public class ReadingListsTest extends JobTest {
 		MainActivity main = startMain();
 		ShiDianActivity shidian = (ShiDianActivity) openTab(main, "4");
 		ListView list = shidian.findViewById(R.id.xlv_shidian);
-		waitFor("the articles", () -> rows(list) != null && rows(list).getCount() == 3);
+		waitFor("the articles", () -> shown(list) != null && shown(list).getCount() == 3);
 
 		andWait("page 1 again", list, shidian::onRefresh);
-		assertEquals(3, rows(list).getCount());
+		assertEquals(3, shown(list).getCount());
 		ShadowToast.reset();
 		shidian.onLoadMore();
 		idleFor(2000);
 		waitFor("the end of the list", () -> "最后一页".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(3, rows(list).getCount());
+		assertEquals(3, shown(list).getCount());
 
-		rows(list).getView(0, null, list).findViewById(R.id.item).performClick();
+		shown(list).getView(0, null, list).findViewById(R.id.item).performClick();
 		ShiDianDetailActivity article = start(main, ShiDianDetailActivity.class).get();
 		assertEquals("散文的温度", article.getIntent().getStringExtra("title"));
 		assertEquals("读《四季的窗》与《河岸随笔》", article.getIntent().getStringExtra("summary"));
@@ -137,7 +136,7 @@ public class ReadingListsTest extends JobTest {
 
 	/** Runs a pull (refresh or load-more, sent 2 s later) and waits for the list to be replaced or notified. */
 	static void andWait(String what, ListView list, Runnable pull) {
-		ListAdapter before = rows(list);
+		ListAdapter before = shown(list);
 		boolean[] changed = { false };
 		DataSetObserver o = new DataSetObserver() {
 			@Override
@@ -148,17 +147,12 @@ public class ReadingListsTest extends JobTest {
 		before.registerDataSetObserver(o);
 		pull.run();
 		idleFor(2000);
-		waitFor(what, () -> changed[0] || rows(list) != before);
+		waitFor(what, () -> changed[0] || shown(list) != before);
 		before.unregisterDataSetObserver(o);
 	}
 
-	static ListAdapter rows(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
 	static String text(ListView list, int row, int id) {
-		View v = rows(list).getView(row, null, list);
+		View v = shown(list).getView(row, null, list);
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
@@ -178,7 +172,7 @@ public class ReadingListsTest extends JobTest {
 		startBackend();
 		works.onLoadMore(); // nothing shown yet: page 1
 		idleFor(2000);
-		waitFor("page 1", () -> rows(list) != null && rows(list).getCount() == 3);
+		waitFor("page 1", () -> shown(list) != null && shown(list).getCount() == 3);
 
 		stopBackend();
 		works.onLoadMore();
