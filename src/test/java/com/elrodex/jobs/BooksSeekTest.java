@@ -111,6 +111,8 @@ public class BooksSeekTest extends BooksJobTest {
 
 	static SeekActivity search(String word) {
 		SeekActivity seek = Robolectric.buildActivity(SeekActivity.class).setup().get();
+		// The keywords asked for on opening come first, so their reply can't hide the results.
+		waitFor("the hot keywords", () -> seek.findViewById(R.id.reci_li).getVisibility() == View.VISIBLE);
 		((EditText) seek.findViewById(R.id.title_lift_edt)).setText(word);
 		click(seek, R.id.xk_seek);
 		waitFor("the results for " + word, () -> shown((ListView) seek.findViewById(R.id.xk_seek_listview)) != null);
