@@ -56,10 +56,11 @@ public class PeopleJobsTest extends PeopleTest {
 		fail("no link " + word + " in " + s);
 	}
 
-	private static Attention pageOf(Activity a, String penname) {
+	/** The name and the fans count come in two replies; the count shows 0 until its own. */
+	private static Attention pageOf(Activity a, String penname, String fans) {
 		Attention page = (Attention) a;
-		waitFor("the page of " + penname, () -> text(page, R.id.tea_stall_pen_name).equals(penname)
-				&& !text(page, R.id.more_fans_count).isEmpty());
+		waitFor("the page of " + penname + " with " + fans + " fans", () -> text(page, R.id.tea_stall_pen_name).equals(penname)
+				&& text(page, R.id.more_fans_count).equals(fans));
 		return page;
 	}
 
@@ -76,9 +77,8 @@ public class PeopleJobsTest extends PeopleTest {
 		Mine mine = mineTab(main);
 		ListView feed = mine.findViewById(R.id.ming_list);
 		row(feed, 2).findViewById(R.id.mine_picture).performClick(); // 林间's post
-		Attention page = pageOf(opened(mine, Attention.class), "林间听雨");
+		Attention page = pageOf(opened(mine, Attention.class), "林间听雨", "4");
 		assertEquals("林间的醒客", text(page, R.id.title));
-		assertEquals("4", text(page, R.id.more_fans_count));
 		assertEquals("1", text(page, R.id.more_attention_count));
 		assertEquals("3", text(page, R.id.more_works_count));
 		assertEquals("1", text(page, R.id.more_rattle_count));
@@ -107,7 +107,7 @@ public class PeopleJobsTest extends PeopleTest {
 		assertEquals("1", opened(mine, Attention.class).getIntent().getStringExtra("id"));
 
 		Activity seek = tapFirstWriterFound(main, "林间");
-		pageOf(opened(seek, Attention.class), "林间听雨");
+		pageOf(opened(seek, Attention.class), "林间听雨", "4");
 	}
 
 	@Test
@@ -128,9 +128,8 @@ public class PeopleJobsTest extends PeopleTest {
 		waitFor("following back", () -> background(row(list, 3), R.id.user_Attention) == R.drawable.hufen);
 
 		row(list, 3).findViewById(R.id.new_fans_name).performClick();
-		Attention page = pageOf(next(fans, Attention.class), "小满");
+		Attention page = pageOf(next(fans, Attention.class), "小满", "1");
 		assertEquals(R.drawable.hufen, background(page, R.id.add_attention));
-		assertEquals("1", text(page, R.id.more_fans_count));
 		click(page, R.id.add_attention);
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.dialog_yes).performClick();
@@ -148,7 +147,7 @@ public class PeopleJobsTest extends PeopleTest {
 		MainActivity main = startMain();
 		Mine mine = mineTab(main);
 		row(mine.findViewById(R.id.ming_list), 2).findViewById(R.id.mine_picture).performClick();
-		Attention page = pageOf(opened(mine, Attention.class), "林间听雨");
+		Attention page = pageOf(opened(mine, Attention.class), "林间听雨", "4");
 		click(page, R.id.more_fans);
 		MoreAttention fans = next(page, MoreAttention.class);
 		assertEquals("粉丝", text(fans, R.id.title));
@@ -237,7 +236,7 @@ public class PeopleJobsTest extends PeopleTest {
 		MainActivity main = startMain();
 		Mine mine = mineTab(main);
 		row(mine.findViewById(R.id.ming_list), 2).findViewById(R.id.mine_picture).performClick();
-		Attention page = pageOf(opened(mine, Attention.class), "林间听雨");
+		Attention page = pageOf(opened(mine, Attention.class), "林间听雨", "4");
 		click(page, R.id.title_right_btn); // 私聊
 		FriendCommunication c = chat(next(page, FriendCommunication.class), 3);
 		ListView list = c.findViewById(R.id.message_list);
