@@ -175,8 +175,12 @@ public class BooksPageTest extends BooksJobTest {
 		ActivityController<Details_novel_test> page = Robolectric.buildActivity(Details_novel_test.class, i).setup();
 		ViewPager banner = (ViewPager) page.get().findViewById(R.id.adv_pager);
 		waitFor("the banner", () -> banner.getAdapter() != null);
-		Set<Thread> mine = bannerThreads();
-		mine.removeAll(before);
+		Set<Thread> mine = new HashSet<>();
+		waitFor("the banner's thread to run", () -> { // a thread just started has no frames yet
+			mine.addAll(bannerThreads());
+			mine.removeAll(before);
+			return !mine.isEmpty();
+		});
 		assertEquals(1, mine.size());
 		page.pause().stop().destroy();
 		waitFor("the banner's end", () -> !mine.iterator().next().isAlive());
