@@ -58,7 +58,32 @@ public abstract class JobTest {
 		System.setProperty("elrodex.server", BackendServer.baseUrl(port));
 	}
 
+	/** Requests still under way end first, while the backend answers, so none answers into the next test. */
 	@After
+	public void endRequests() {
+		long end = System.currentTimeMillis() + 10000;
+		while (requesting() && System.currentTimeMillis() < end) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		stopBackend();
+	}
+
+	private static boolean requesting() {
+		for (StackTraceElement[] frames : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement f : frames) {
+				if (f.getClassName().startsWith("com.loopj.android.http.AsyncHttpRequest")
+						|| f.getClassName().startsWith("com.lidroid.xutils.HttpUtils")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	public void stopBackend() {
 		if (server != null) {
 			server.stop();
