@@ -3,7 +3,6 @@ package com.elrodex.jobs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.After;
@@ -68,15 +67,7 @@ public class AccountLoginTest extends AccountJobTest {
 
 	/** Threads running Mine's ad rotation loop. */
 	static Set<Thread> adRotations() {
-		Set<Thread> rotations = new HashSet<>();
-		Thread.getAllStackTraces().forEach((t, frames) -> {
-			for (StackTraceElement f : frames) {
-				if (f.getClassName().startsWith(Mine.class.getName() + "$") && f.getMethodName().equals("run")) {
-					rotations.add(t);
-				}
-			}
-		});
-		return rotations;
+		return threads(f -> f.getClassName().startsWith(Mine.class.getName() + "$") && f.getMethodName().equals("run"));
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.elrodex.jobs;
 import static org.junit.Assert.*;
 
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
@@ -157,15 +156,7 @@ public class BooksPageTest extends BooksJobTest {
 	}
 
 	static Set<Thread> bannerThreads() {
-		Set<Thread> l = new HashSet<>();
-		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-			for (StackTraceElement f : t.getValue()) {
-				if (f.getClassName().startsWith(Details_novel_test.class.getName())) {
-					l.add(t.getKey());
-				}
-			}
-		}
-		return l;
+		return threads(f -> f.getClassName().startsWith(Details_novel_test.class.getName()));
 	}
 
 	@Test

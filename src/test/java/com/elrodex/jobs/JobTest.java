@@ -10,7 +10,10 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,15 +76,21 @@ public abstract class JobTest {
 	}
 
 	private static boolean requesting() {
-		for (StackTraceElement[] frames : Thread.getAllStackTraces().values()) {
+		return !threads(f -> f.getClassName().startsWith("com.loopj.android.http.AsyncHttpRequest")
+				|| f.getClassName().startsWith("com.lidroid.xutils.HttpUtils")).isEmpty();
+	}
+
+	/** The threads that are in a frame the test picks out, such as a screen's own loop. */
+	protected static Set<Thread> threads(Predicate<StackTraceElement> frame) {
+		Set<Thread> found = new HashSet<>();
+		Thread.getAllStackTraces().forEach((t, frames) -> {
 			for (StackTraceElement f : frames) {
-				if (f.getClassName().startsWith("com.loopj.android.http.AsyncHttpRequest")
-						|| f.getClassName().startsWith("com.lidroid.xutils.HttpUtils")) {
-					return true;
+				if (frame.test(f)) {
+					found.add(t);
 				}
 			}
-		}
-		return false;
+		});
+		return found;
 	}
 
 	public void stopBackend() {
