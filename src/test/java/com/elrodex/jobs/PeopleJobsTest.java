@@ -56,14 +56,6 @@ public class PeopleJobsTest extends PeopleTest {
 		fail("no link " + word + " in " + s);
 	}
 
-	/** The name and the fans count come in two replies; the count shows 0 until its own. */
-	private static Attention pageOf(Activity a, String penname, String fans) {
-		Attention page = (Attention) a;
-		waitFor("the page of " + penname + " with " + fans + " fans", () -> text(page, R.id.tea_stall_pen_name).equals(penname)
-				&& text(page, R.id.more_fans_count).equals(fans));
-		return page;
-	}
-
 	private static FriendCommunication chat(FriendCommunication c, int count) {
 		ListView list = c.findViewById(R.id.message_list);
 		waitFor(count + " messages", () -> shown(list) != null && shown(list).getCount() == count);

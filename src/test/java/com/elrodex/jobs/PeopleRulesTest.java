@@ -118,9 +118,7 @@ public class PeopleRulesTest extends PeopleTest {
 		Mine mine = mineTab(main);
 		row(mine.findViewById(R.id.ming_list), 2).findViewById(R.id.mine_picture).performClick();
 		waitFor("Attention to start", () -> shadowOf(mine).peekNextStartedActivity() != null);
-		Attention page = next(mine, Attention.class);
-		waitFor("her page", () -> text(page, R.id.tea_stall_pen_name).equals("林间听雨")
-				&& text(page, R.id.more_fans_count).equals("4"));
+		Attention page = pageOf(next(mine, Attention.class), "林间听雨", "4");
 		click(page, R.id.add_attention);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_no).performClick();
 		idleFor(500);
@@ -130,9 +128,7 @@ public class PeopleRulesTest extends PeopleTest {
 
 		userInfo().edit().clear().commit();
 		Activity seek = tapFirstWriterFound(main, "林间");
-		Attention visit = next(seek, Attention.class);
-		waitFor("her page", () -> text(visit, R.id.tea_stall_pen_name).equals("林间听雨")
-				&& text(visit, R.id.more_fans_count).equals("4"));
+		Attention visit = pageOf(next(seek, Attention.class), "林间听雨", "4");
 		assertEquals(R.drawable.attention_btn_click, background(visit, R.id.add_attention));
 		click(visit, R.id.add_attention);
 		assertEquals("无法添加关注，请先登录", ShadowToast.getTextOfLatestToast());

@@ -22,6 +22,7 @@ import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.elrodex.elrodex.Attention;
 import com.elrodex.elrodex.MainActivity;
 import com.elrodex.elrodex.Mine;
 import com.elrodex.tool.Connector;
@@ -52,6 +53,14 @@ public abstract class PeopleTest extends JobTest {
 			}
 		}
 		fail("no seed user " + id);
+	}
+
+	/** The name and the fans count come in two replies; the count shows 0 until its own. */
+	protected static Attention pageOf(Activity a, String penname, String fans) {
+		Attention page = (Attention) a;
+		waitFor("the page of " + penname + " with " + fans + " fans", () -> text(page, R.id.tea_stall_pen_name).equals(penname)
+				&& text(page, R.id.more_fans_count).equals(fans));
+		return page;
 	}
 
 
